@@ -1,0 +1,109 @@
+package britevan.measurement;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Random;
+
+/**
+ * A Measurement Generator for Insertion Loss measurements.
+ */
+public class InsertionLossMeasurementGenerator extends MeasurementGenerator
+{
+   private Random rand = new Random();
+   /**
+    * 1 means calibrated, 0 uncalibrated; -1 makes each payload pick 0 or 1 at random.
+    */
+   private int calibratedState = 1;
+
+   protected Measurement unpack(DataInput dataInput) throws IOException
+   {
+      return TwoPortInsertionLossMeasurement.unpack(dataInput);
+   }
+
+
+   /**
+    * Writes 256 fake trace points with a peak around point 175, followed by
+    * trailer values including the calibration state.
+    * 
+    * @param dataOutput
+    * @throws IOException
+    */
+   protected void writePayload(DataOutput dataOutput) throws IOException
+   {
+      int numFakeDataPoints = 256;
+      for (int i = 0; i < numFakeDataPoints; i++)
+      {
+         // Points 151 to 174 rise by 2000 each and 175 to 199 fall, giving a peak near 175 on a
+         // baseline of 5000 plus i*10 with noise.
+         if (i > 150 && i < 175)
+            dataOutput.writeInt(5000 + ((i-150) * 2000) + nextInt(2000));
+         else if (i >= 175 && i < 200)
+            dataOutput.writeInt(5000 + ((200-i) * 2000) + nextInt(2000));
+         else
+            dataOutput.writeInt(5000 + (i*10) + nextInt(1000));
+      }
+      
+      // A fixed value, the calibration state (random when -1), then fixed values.
+      dataOutput.writeInt(9000);
+      if (calibratedState == -1)
+         dataOutput.writeInt(rand.nextInt() & 1);
+      else
+         dataOutput.writeInt(calibratedState);
+      dataOutput.writeInt(1);
+      dataOutput.writeInt(2);
+      dataOutput.writeInt(3);
+      dataOutput.writeInt(4);
+      dataOutput.writeInt(5);
+      dataOutput.writeInt(6);
+      dataOutput.writeInt(7);
+      dataOutput.writeInt(8);
+      dataOutput.writeInt(9);
+      dataOutput.writeInt(10);
+   }
+
+
+   /**
+    * Random value reduced modulo the given modulus.
+    */
+   private int nextInt(int modulus)
+   {
+      // Math.abs of Integer.MIN_VALUE stays negative, so the result can be negative in that one
+      // case.
+      return Math.abs(rand.nextInt()) % modulus;
+   }
+
+
+   public void setCalibrated()
+   {
+      calibratedState = 1;
+   }
+
+
+   public void setUncalibrated()
+   {
+      calibratedState = 0;
+   }
+   
+   
+   public void setCommandChannelEmulator(CommandChannelEmulator ccEmulator)
+   {
+      // A set of antInsLoss with mode 1 in the emulator marks later payloads as uncalibrated.
+      Command c = Command.makeSetCommand("antInsLoss");
+      c.addProperty("mode", 1L);
+      ccEmulator.addListener(c, new UncalibratedListener());
+   }
+
+   
+   
+   private class UncalibratedListener implements CommandChannelEmulator.EmulatorCommandListener
+   {
+      public Command processCommand(Command c)
+      {
+         setUncalibrated();
+         // No reply command is returned for the handled command.
+         return null;
+      }
+      
+   }
+}
