@@ -32,7 +32,7 @@ public class ImageIcon extends JComponent {
         }
         // The leading slash resolves the name from the classpath root rather than from this
         // class's package. A missing resource throws MissingResourceException.
-        URL iconURL = owner.getClass().getResource("/" + imageName);
+        URL iconURL = ImageIcon.class.getResource("/" + imageName);
         if (iconURL == null) {
             throw new MissingResourceException("Could not load image", imageName, null);
         }

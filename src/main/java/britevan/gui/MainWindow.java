@@ -15,7 +15,9 @@ import britevan.measurement.CommandChannelEmulator;
 import britevan.measurement.CommandProcessor;
 import britevan.measurement.DefaultMeasurementFactory;
 import britevan.measurement.DisplayGlobalMeasurementSettings;
+import britevan.measurement.Measurement;
 import britevan.measurement.MeasurementFactory;
+import britevan.measurement.MeasurementListener;
 import britevan.measurement.SettingsModel;
 import britevan.measurement.StubMeasurementFactory;
 import britevan.measurement.SystemMeasurementSettings;
@@ -58,7 +60,7 @@ import javax.swing.SwingUtilities;
 /**
  * Root container for the application UI.
  */
-public class MainWindow extends JFrame implements ScreenManager, ScrollWheelListener {
+public class MainWindow extends JFrame implements ScreenManager, ScrollWheelListener, MeasurementListener {
     private static final Logger logger = LogManager.getLogger(MainWindow.class);
     private static final Resources res = Resources.getResources(MainWindow.class.getName());
     
@@ -250,6 +252,10 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
         freqRefState.referenceFreq = tfrm.getFrequencyReference();
         freqRefState.externalFrequencyLocked = tfrm.isExternalFrequencyLocked();
         updateFreqRefDisplay();
+    }
+
+    public void measurementReceived(Measurement m) {
+        updateStateAndDisplay((TimeFreqRefMeasurement) m);
     }
 
     /** Initialize application menus. */

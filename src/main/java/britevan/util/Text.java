@@ -299,6 +299,9 @@ public final class Text {
     public static final String Cust = get("Cust" );
     public static final String Cust_Format = get("Cust_Format" );
     public static final String Custom = get("Custom" );
+    public static final String CUSTOM = get("CUSTOM" );
+    public static final String RG_across = get("RG_across" );
+    public static final String HELIAX_across = get("HELIAX_across" );
     public static final String Custom_n_Full_n_Brightness = get("Custom_n_Full_n_Brightness" );
     public static final String Custom_n_Half_n_Brightness = get("Custom_n_Half_n_Brightness" );
     public static final String CW = get("CW" );

@@ -1,0 +1,120 @@
+package britevan.gui.power;
+
+import britevan.gui.BorderWrapper;
+import britevan.gui.DynamicLabel;
+import britevan.gui.MeasurementScreen;
+import britevan.gui.WattStrategy;
+import britevan.gui.analyzer.TraceAnalyzer;
+import britevan.gui.menu.Menu;
+import britevan.gui.menu.MenuItem;
+import britevan.gui.menu.MenuPanel;
+import britevan.measurement.Measurement;
+import britevan.measurement.MeasurementListener;
+import britevan.measurement.PowerMeterMeasurement;
+import britevan.measurement.PowerMeterMeasurementSettings;
+import britevan.util.EventDispatchThread;
+import britevan.util.Text;
+import britevan.util.UIHelper;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.GridLayout;
+import java.util.Vector;
+
+import javax.swing.JPanel;
+
+/**
+ * Power meter: the power the sensor reads, in dBm and in watts. The loss (offset) is set from
+ * the left menu.
+ */
+public class PowerMeterScreen extends MeasurementScreen {
+	private static final Font FONT = new Font("SansSerif", Font.BOLD, 24);
+
+	private ReadingPanel panel;
+
+	protected Menu buildLeftMenu() {
+		PowerMeterMeasurementSettings settings = PowerMeterMeasurementSettings.instance();
+		return new Menu(Text.Power_Meter, new MenuItem[] {
+			createLossButton(settings.getStashedLoss(), settings.getPwrOffset(), settings.getLossToggle(),
+				getContextString("pm.loss"))
+		});
+	}
+
+	/**
+	 * The power in watts formatted with the engineering prefix that keeps 1 to 999 units, for a
+	 * power in thousandths of a dBm: 30000 (30 dBm) gives "1.00 W", -30000 (-30 dBm) "1.00 uW".
+	 */
+	static String formatWatts(int thousandthsDbm) {
+		double watts = Math.pow(10, (thousandthsDbm / 1000.0 - 30) / 10);
+		int power = (int)Math.floor(Math.log(watts) / Math.log(1000) + 1e-9) * 3;
+		power = Math.max(-15, Math.min(6, power));
+		long thousandths = Math.round(watts / Math.pow(10, power) * 1000);
+		return new WattStrategy(2, power).format(thousandths);
+	}
+
+	protected String getMeasurementName() {
+		return "pwrMeter";
+	}
+
+	protected void setupAnalyzer() {
+		panel = new ReadingPanel();
+	}
+
+	protected Component getAnalyzerPanel() {
+		return new BorderWrapper(panel, TraceAnalyzer.getChartBorder(), true);
+	}
+
+	protected Class getMeasurementClass() {
+		return PowerMeterMeasurement.class;
+	}
+
+	protected void refreshMeasurementSettings() {
+		PowerMeterMeasurementSettings.instance().refresh();
+	}
+
+	public void measurementReceived(Measurement m) {
+		panel.measurementReceived(m);
+	}
+
+	/**
+	 * The power in dBm over the power in watts; without a sensor, a notice instead.
+	 */
+	private static class ReadingPanel extends JPanel implements MeasurementListener {
+		private final Vector labels = new Vector();
+
+		ReadingPanel() {
+			super(new GridLayout(0, 1));
+			setBackground(MenuPanel.BG_COLOR);
+			add(label(new DynamicLabel(2, Color.white, FONT) {
+				protected String formatValue(Measurement m) {
+					PowerMeterMeasurement p = (PowerMeterMeasurement)m;
+					if (!p.isSensorPresent()) {
+						return Text.No_Power_Sensor_Installed;
+					}
+					return UIHelper.formatFixed(p.getPower(), 2) + " dBm";
+				}
+			}));
+			add(label(new DynamicLabel(2, Color.white, FONT) {
+				protected String formatValue(Measurement m) {
+					PowerMeterMeasurement p = (PowerMeterMeasurement)m;
+					return p.isSensorPresent() ? formatWatts(p.getPower()) : "";
+				}
+			}));
+		}
+
+		private DynamicLabel label(DynamicLabel label) {
+			labels.addElement(label);
+			return label;
+		}
+
+		public void measurementReceived(final Measurement m) {
+			EventDispatchThread.invokeLater(new Runnable() {
+				public void run() {
+					DynamicLabel.updateLabelsForMeasurement(labels, m);
+					repaint();
+				}
+			}, "PowerMeterScreen.measurementReceived");
+		}
+	}
+}

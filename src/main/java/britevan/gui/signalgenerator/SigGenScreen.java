@@ -1,0 +1,113 @@
+package britevan.gui.signalgenerator;
+
+import britevan.gui.ActuatorEditor;
+import britevan.gui.BorderWrapper;
+import britevan.gui.DynamicLabel;
+import britevan.gui.FrequencyStrategy;
+import britevan.gui.MeasurementScreen;
+import britevan.gui.MultiStateActuatorButton;
+import britevan.gui.analyzer.TraceAnalyzer;
+import britevan.gui.menu.Menu;
+import britevan.gui.menu.MenuItem;
+import britevan.gui.menu.MenuPanel;
+import britevan.measurement.Measurement;
+import britevan.measurement.MeasurementListener;
+import britevan.measurement.SigGenMeasurement;
+import britevan.measurement.SigGenMeasurementSettings;
+import britevan.util.EventDispatchThread;
+import britevan.util.Text;
+import britevan.util.UIHelper;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.GridLayout;
+import java.util.Vector;
+
+import javax.swing.JPanel;
+
+/**
+ * Signal generator: the output frequency, level, RF output on/off and output loss are set from
+ * the left menu; the display shows the state the instrument reports.
+ */
+public class SigGenScreen extends MeasurementScreen {
+	private static final Font FONT = new Font("SansSerif", Font.BOLD, 20);
+
+	private ReadingPanel panel;
+
+	protected Menu buildLeftMenu() {
+		SigGenMeasurementSettings settings = SigGenMeasurementSettings.instance();
+		return new Menu(Text.Sig_Gen, new MenuItem[] {
+			new ActuatorEditor(settings.getCenterFrequency(), getContextString("frequency")),
+			new MultiStateActuatorButton(settings.getRfOut(), getContextString("rf.out")),
+			createLossButton(settings.getStashedLoss(), settings.getRfOutLoss(), settings.getLossToggle(),
+				getContextString("rf.out.loss"))
+		});
+	}
+
+	protected String getMeasurementName() {
+		return "source";
+	}
+
+	protected void setupAnalyzer() {
+		panel = new ReadingPanel();
+	}
+
+	protected Component getAnalyzerPanel() {
+		return new BorderWrapper(panel, TraceAnalyzer.getChartBorder(), true);
+	}
+
+	protected Class getMeasurementClass() {
+		return SigGenMeasurement.class;
+	}
+
+	protected void refreshMeasurementSettings() {
+		SigGenMeasurementSettings.instance().refresh();
+	}
+
+	public void measurementReceived(Measurement m) {
+		panel.measurementReceived(m);
+	}
+
+	/**
+	 * Frequency, level and output state, one per row.
+	 */
+	private static class ReadingPanel extends JPanel implements MeasurementListener {
+		private final Vector labels = new Vector();
+
+		ReadingPanel() {
+			super(new GridLayout(0, 1));
+			setBackground(MenuPanel.BG_COLOR);
+			add(label(new DynamicLabel(2, Color.white, FONT) {
+				protected String formatValue(Measurement m) {
+					return Text.Frequency + " " + new FrequencyStrategy().format(((SigGenMeasurement)m).getFrequency());
+				}
+			}));
+			add(label(new DynamicLabel(2, Color.white, FONT) {
+				protected String formatValue(Measurement m) {
+					return Text.Level + " " + UIHelper.formatFixed(((SigGenMeasurement)m).getLevel(), 1) + " dBm";
+				}
+			}));
+			add(label(new DynamicLabel(2, Color.white, FONT) {
+				protected String formatValue(Measurement m) {
+					SigGenMeasurement s = (SigGenMeasurement)m;
+					return "RF Out " + (s.isOutputOn() ? Text.On : Text.Off) + (s.isUnleveled() ? "  UNLEVELED" : "");
+				}
+			}));
+		}
+
+		private DynamicLabel label(DynamicLabel label) {
+			labels.addElement(label);
+			return label;
+		}
+
+		public void measurementReceived(final Measurement m) {
+			EventDispatchThread.invokeLater(new Runnable() {
+				public void run() {
+					DynamicLabel.updateLabelsForMeasurement(labels, m);
+					repaint();
+				}
+			}, "SigGenScreen.measurementReceived");
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package britevan.gui.spectrum;
+
+import britevan.gui.DynamicLabel;
+import britevan.gui.FrequencyStrategy;
+import britevan.measurement.Measurement;
+import britevan.measurement.SpectrumMeasurement;
+import britevan.util.Text;
+
+import java.awt.Color;
+import java.awt.Font;
+
+/**
+ * The start frequency of the sweep shown.
+ */
+class StartFrequencyDynamicLabel extends DynamicLabel {
+	StartFrequencyDynamicLabel(int alignment, Color color, Font font) {
+		super(alignment, color, font);
+	}
+
+	protected String formatValue(Measurement measurement) {
+		return Text.Start_Freq + " " + new FrequencyStrategy().format(
+			((SpectrumMeasurement)measurement).getStartFrequency());
+	}
+}

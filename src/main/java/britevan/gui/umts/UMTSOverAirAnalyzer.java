@@ -1,0 +1,85 @@
+package britevan.gui.umts;
+
+import britevan.gui.BorderWrapper;
+import britevan.gui.DecibelStrategy;
+import britevan.gui.ELabel;
+import britevan.gui.analyzer.TraceChart;
+import britevan.gui.metrics.BasicMeasurementMetrics;
+import britevan.gui.tablelayout.TableLayout;
+import britevan.gui.tablelayout.TableLayoutConstraints;
+import britevan.measurement.CommonUMTSMeasurementSettings;
+import britevan.measurement.umts.UMTSOverAirMeasurement;
+import britevan.util.Resources;
+import britevan.util.Text;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+
+import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+
+/**
+ * Over-air W-CDMA analyzer: the code domain analyzer with the over-air metrics and, right of the
+ * chart, the pilot dominance and multipath power (coloured pass or fail against their limits)
+ * above the top N pilots chart.
+ */
+class UMTSOverAirAnalyzer extends UMTSAnalyzer {
+	private static final DecibelStrategy dbStrategy0 = new DecibelStrategy(0, false);
+
+	/** Assigned in createEastPanel during the superclass constructor, so it has no initializer. */
+	private UMTSTopNChart topNChart;
+
+	UMTSOverAirAnalyzer(CommonUMTSMeasurementSettings settings) {
+		super(settings);
+	}
+
+	protected BasicMeasurementMetrics createMetrics() {
+		return new UMTSOverAirMetrics();
+	}
+
+	protected int getActuatorIDBase() {
+		return UMTSOverAirMeasurement.ACTUATOR_ID_BASE;
+	}
+
+	protected TraceChart getTopNChart() {
+		return topNChart;
+	}
+
+	/**
+	 * Title, dominance value and unit, multipath value and unit, then the chart filling the rest.
+	 */
+	protected Component createEastPanel() {
+		Resources res = Resources.getResources("britevan.gui.topn");
+		Color labelColor = res.getColor("label.color");
+		Font labelFont = res.getFont("label.font");
+		Font valueFont = res.getFont("value.font");
+
+		topNChart = new UMTSTopNChart();
+		topNChart.setVerticalRange(0, -30000);
+
+		JPanel panel = new JPanel(new TableLayout(new float[][]{
+			{-1, 16},
+			{5, -2, -2, -2, 5, -2, -2, -2, 5, -1}}));
+		panel.setBackground(null);
+		panel.add(new ELabel(Text.Pilot, labelColor, labelFont, SwingConstants.LEFT, SwingConstants.LEFT),
+			TableLayoutConstraints.newSpan(0, 1, 1, 1));
+		panel.add(new ELabel(Text.Dominance, labelColor, labelFont, SwingConstants.LEFT, SwingConstants.LEFT),
+			TableLayoutConstraints.newSpan(0, 2, 1, 2));
+		panel.add(addLabel(new UMTSOverAirAnalyzer$1(this, SwingConstants.RIGHT, labelColor, valueFont, res)),
+			TableLayoutConstraints.newCell(0, 3));
+		panel.add(addLabel(new UMTSOverAirAnalyzer$2(this, 3, labelColor, valueFont, dbStrategy0)),
+			TableLayoutConstraints.newCell(1, 3));
+		panel.add(new ELabel(Text.Multipath, labelColor, labelFont, SwingConstants.LEFT, SwingConstants.LEFT),
+			TableLayoutConstraints.newSpan(0, 5, 1, 5));
+		panel.add(new ELabel(Text.Power, labelColor, labelFont, SwingConstants.LEFT, SwingConstants.LEFT),
+			TableLayoutConstraints.newSpan(0, 6, 1, 6));
+		panel.add(addLabel(new UMTSOverAirAnalyzer$3(this, SwingConstants.RIGHT, labelColor, valueFont, res)),
+			TableLayoutConstraints.newCell(0, 7));
+		panel.add(addLabel(new UMTSOverAirAnalyzer$4(this, 3, labelColor, valueFont, dbStrategy0)),
+			TableLayoutConstraints.newCell(1, 7));
+		panel.add(topNChart, TableLayoutConstraints.newSpan(0, 9, 1, 9));
+
+		return new BorderWrapper(panel, Resources.getResources("britevan.gui.cdma.topn").getBorderConfig("border"), true);
+	}
+}

@@ -1,0 +1,44 @@
+package britevan.measurement;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Stands in for the instrument in stub mode: writes a simulated measurement payload in the form
+ * the measurement's unpack() reads, and reads it back into a measurement.
+ */
+public abstract class MeasurementGenerator
+{
+    protected abstract void writePayload(DataOutput out) throws IOException;
+
+    protected abstract Measurement unpack(DataInput in) throws IOException;
+
+    public byte[] createPayload() throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        writePayload(new DataOutputStream(bytes));
+        return bytes.toByteArray();
+    }
+
+    /** A measurement packet as UDPMeasurementReader reads it: the type name, then the payload. */
+    public byte[] createPacket(String type) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF(type);
+        writePayload(out);
+        out.flush();
+        return bytes.toByteArray();
+    }
+
+    /** Writes a new payload and unpacks it. */
+    public Measurement generate() throws IOException
+    {
+        return unpack(new DataInputStream(new ByteArrayInputStream(createPayload())));
+    }
+}

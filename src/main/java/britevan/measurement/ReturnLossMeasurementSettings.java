@@ -1,0 +1,30 @@
+package britevan.measurement;
+
+/**
+ * Singleton with the return loss settings.
+ */
+public class ReturnLossMeasurementSettings extends CommonLossMeasurementSettings
+{
+    public static final String TOPIC = "antRetLoss";
+
+    private static ReturnLossMeasurementSettings instance;
+
+    private ReturnLossMeasurementSettings()
+    {
+        super(TOPIC);
+    }
+
+    public static ReturnLossMeasurementSettings instance()
+    {
+        if (instance == null)
+        {
+            instance = new ReturnLossMeasurementSettings();
+        }
+        return instance;
+    }
+
+    public static void clearInstance()
+    {
+        instance = null;
+    }
+}

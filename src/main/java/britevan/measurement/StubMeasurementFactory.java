@@ -1,0 +1,172 @@
+package britevan.measurement;
+
+import britevan.measurement.cdma.CdmaMeasurement;
+import britevan.measurement.cdma.CdmaMeasurementGenerator;
+import britevan.measurement.cdma.CdmaOverAirMeasurement;
+import britevan.measurement.cdma.CdmaOverAirMeasurementGenerator;
+import britevan.measurement.gsm.GsmMeasurement;
+import britevan.measurement.gsm.GsmMeasurementGenerator;
+import britevan.measurement.umts.UMTSMeasurement;
+import britevan.measurement.umts.UMTSMeasurementGenerator;
+import britevan.measurement.umts.UMTSOverAirMeasurement;
+import britevan.measurement.umts.UMTSOverAirMeasurementGenerator;
+import britevan.util.LogManager;
+import britevan.util.Logger;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * The measurement factory of stub mode: commands go over TCP to the CommandChannelEmulator, and
+ * measurements come from the generators instead of the instrument. Like a sweep, every
+ * SWEEP_MILLIS the reader produces one measurement of each class some listener waits for.
+ */
+public class StubMeasurementFactory extends DefaultMeasurementFactory
+{
+    private static final Logger logger = LogManager.getLogger(StubMeasurementFactory.class);
+
+    static final long SWEEP_MILLIS = 250;
+
+    private final CommandChannelEmulator emulator;
+    private CommandProcessor commandProcessor;
+    private final GeneratorReader reader = new GeneratorReader();
+
+    public StubMeasurementFactory(CommandChannelEmulator emulator)
+    {
+        this.emulator = emulator;
+
+        final DistanceToFaultMeasurementGenerator dtf = new DistanceToFaultMeasurementGenerator();
+        dtf.setCommandChannelEmulator(emulator);
+        final InsertionLossMeasurementGenerator insertionLoss = new InsertionLossMeasurementGenerator();
+        insertionLoss.setCommandChannelEmulator(emulator);
+
+        // The last calibration step (open/short/load for DTF, through for insertion loss) makes
+        // the generator write calibrated results again.
+        Command dtfCalibrated = Command.makeSetCommand("antDtf");
+        dtfCalibrated.addProperty("calStep", 3);
+        emulator.addListener(dtfCalibrated, new CommandChannelEmulator.EmulatorCommandListener()
+        {
+            public Command processCommand(Command command)
+            {
+                dtf.setCalibrated();
+                return null;
+            }
+        });
+        Command insertionLossCalibrated = Command.makeSetCommand("antInsLoss");
+        insertionLossCalibrated.addProperty("calStep", 1);
+        emulator.addListener(insertionLossCalibrated, new CommandChannelEmulator.EmulatorCommandListener()
+        {
+            public Command processCommand(Command command)
+            {
+                insertionLoss.setCalibrated();
+                return null;
+            }
+        });
+
+        reader.add(TwoPortInsertionLossMeasurement.class, insertionLoss);
+        reader.add(DistanceToFaultMeasurement.class, dtf);
+        reader.add(OnePortInsertionLossMeasurement.class, new OnePortInsertionLossMeasurementGenerator());
+        reader.add(ReturnLossMeasurement.class, new ReturnLossMeasurementGenerator());
+        reader.add(SpectrumMeasurement.class, new SpectrumMeasurementGenerator());
+        reader.add(ChannelScannerMeasurement.class, new ChannelScannerMeasurementGenerator());
+        reader.add(ACPMeasurement.class, new ACPMeasurementGenerator());
+        reader.add(PowerMeterMeasurement.class, new PowerMeterMeasurementGenerator());
+        reader.add(SigGenMeasurement.class, new SigGenMeasurementGenerator());
+        reader.add(T1Measurement.class, new T1MeasurementGenerator());
+        reader.add(E1Measurement.class, new E1MeasurementGenerator());
+        reader.add(UMTSMeasurement.class, new UMTSMeasurementGenerator());
+        reader.add(UMTSOverAirMeasurement.class, new UMTSOverAirMeasurementGenerator());
+        reader.add(CdmaMeasurement.class, new CdmaMeasurementGenerator());
+        reader.add(CdmaOverAirMeasurement.class, new CdmaOverAirMeasurementGenerator());
+        reader.add(GsmMeasurement.class, new GsmMeasurementGenerator());
+        reader.add(TimeFreqRefMeasurement.class, new TimeFreqRefMeasurementGenerator());
+        reader.add(PowerSupplyMeasurement.class, new PowerSupplyMeasurementGenerator());
+    }
+
+    /** A command processor connected to the emulator's port. */
+    public synchronized CommandProcessor getCommandProcessor()
+    {
+        if (commandProcessor == null)
+        {
+            commandProcessor = new DefaultCommandProcessor("localhost", emulator.getPort());
+        }
+        return commandProcessor;
+    }
+
+    public MeasurementReader getMeasurementReader()
+    {
+        return reader;
+    }
+
+    /**
+     * Hands out generated measurements: each sweep, one of every class that has listeners.
+     */
+    private static class GeneratorReader extends MeasurementReader
+    {
+        private final Vector classes = new Vector();
+        private final Vector generators = new Vector();
+        private Thread thread;
+
+        void add(Class measurementClass, MeasurementGenerator generator)
+        {
+            classes.addElement(measurementClass);
+            generators.addElement(generator);
+        }
+
+        public synchronized void start()
+        {
+            if (thread != null)
+            {
+                return;
+            }
+            thread = new Thread("StubMeasurementReader")
+            {
+                public void run()
+                {
+                    sweep();
+                }
+            };
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        private void sweep()
+        {
+            while (true)
+            {
+                for (int i = 0; i < classes.size(); i++)
+                {
+                    if (hasListeners((Class) classes.elementAt(i)))
+                    {
+                        generate((MeasurementGenerator) generators.elementAt(i));
+                    }
+                }
+                try
+                {
+                    Thread.sleep(SWEEP_MILLIS);
+                }
+                catch (InterruptedException e)
+                {
+                    return;
+                }
+            }
+        }
+
+        /** A generator that fails is logged; the sweep goes on with the others. */
+        private void generate(MeasurementGenerator generator)
+        {
+            try
+            {
+                dispatch(generator.generate());
+            }
+            catch (IOException e)
+            {
+                logger.error("Generator " + generator.getClass().getName() + " failed", e);
+            }
+            catch (RuntimeException e)
+            {
+                logger.error("Generator " + generator.getClass().getName() + " failed", e);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package britevan.gui.power;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PowerMeterScreenTest
+{
+	/** Powers are in thousandths of a dBm; watts take the prefix that keeps 1 to 999 units. */
+	@Test
+	public void dbmIsShownInWattsWithItsPrefix()
+	{
+		assertEquals("1.00 W", PowerMeterScreen.formatWatts(30000));
+		assertEquals("2.00 W", PowerMeterScreen.formatWatts(33010));
+		assertEquals("1.00 mW", PowerMeterScreen.formatWatts(0));
+		assertEquals("100.00 mW", PowerMeterScreen.formatWatts(20000));
+		assertEquals("1.00 uW", PowerMeterScreen.formatWatts(-30000));
+		assertEquals("501.19 nW", PowerMeterScreen.formatWatts(-33000));
+	}
+}
