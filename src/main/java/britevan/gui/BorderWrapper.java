@@ -8,11 +8,13 @@ import java.awt.Graphics;
 import java.awt.Insets;
 
 import javax.swing.JPanel;
+import javax.swing.plaf.UIResource;
 
 /**
  * Holds one component inside a rounded border painted from a HydroBorderPainterConfig. When
  * fillBackground is set, the area outside the border line is filled with the configured
- * background.
+ * background; wrapped content left on the look-and-feel default background sits on the configured
+ * background too.
  */
 public class BorderWrapper extends JPanel {
 
@@ -25,6 +27,11 @@ public class BorderWrapper extends JPanel {
 		this.config = config;
 		this.fillBackground = fillBackground;
 		setOpaque(fillBackground);
+		setBackground(config.getBackground());
+		// content left on the look-and-feel default takes the border's background
+		if (component.getBackground() instanceof UIResource) {
+			component.setBackground(null);
+		}
 		add(component, BorderLayout.CENTER);
 	}
 

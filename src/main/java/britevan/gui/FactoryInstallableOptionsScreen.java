@@ -8,10 +8,10 @@ import java.util.Vector;
  * Lists the options not installed on the instrument, with how to obtain them.
  */
 public class FactoryInstallableOptionsScreen extends Screen {
-	private final ScreenManager screenManager;
-
+	/**
+	 * @param screenManager the screen manager it will be shown in (it is given again on install)
+	 */
 	public FactoryInstallableOptionsScreen(ScreenManager screenManager) {
-		this.screenManager = screenManager;
 	}
 
 	/**

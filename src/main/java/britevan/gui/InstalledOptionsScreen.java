@@ -10,10 +10,10 @@ import britevan.util.Text;
  * Lists the options the instrument reports as licensed.
  */
 public class InstalledOptionsScreen extends Screen {
-	private final ScreenManager screenManager;
-
+	/**
+	 * @param screenManager the screen manager it will be shown in (it is given again on install)
+	 */
 	public InstalledOptionsScreen(ScreenManager screenManager) {
-		this.screenManager = screenManager;
 	}
 
 	public void installScreen(ScreenManager manager) {

@@ -17,11 +17,13 @@ public class SystemStatisticsScreen extends Screen {
 	static final int BATTERY = 3;
 	static final int COPYRIGHTS = 4;
 
-	private final ScreenManager screenManager;
 	private final int page;
 
+	/**
+	 * @param screenManager the screen manager it will be shown in (it is given again on install)
+	 * @param page MEMORY, REVISION_INFO, BATTERY or COPYRIGHTS
+	 */
 	public SystemStatisticsScreen(ScreenManager screenManager, int page) {
-		this.screenManager = screenManager;
 		this.page = page;
 	}
 

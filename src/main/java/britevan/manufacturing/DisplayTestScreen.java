@@ -74,7 +74,7 @@ public class DisplayTestScreen extends Screen {
 		return pattern;
 	}
 
-	public void nextPattern() {
+	void nextPattern() {
 		pattern++;
 		if (pattern > COLORS.length) {
 			getScreenManager().popScreen();

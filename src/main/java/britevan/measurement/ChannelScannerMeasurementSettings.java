@@ -392,6 +392,11 @@ public class ChannelScannerMeasurementSettings extends MeasurementSettings
 		return stepSize;
 	}
 
+	/** The last frequency of a range scan: a step above the start for each channel after the first. */
+	public LongActuator getStopFreq() {
+		return new LongActuator("", "", Text.Stop_Freq, startFreq.longValue() + stepSize.longValue() * (numChans.longValue() - 1));
+	}
+
 	public LongActuator getRfInLoss() {
 		return rfInLoss;
 	}

@@ -39,6 +39,8 @@ public class CommandChannelEmulator
     private Hashtable savedStates = new Hashtable();
     private Vector savedNames = new Vector();
     private String currentState = "FactoryDefaults";
+    /** The time base DAC setting. */
+    private String rxDac = "2048";
 
     public CommandChannelEmulator(int port)
     {
@@ -284,7 +286,20 @@ public class CommandChannelEmulator
         else if ("getRxDacSetting".equals(name))
         {
             Command reply = new Command("setRxDacSetting");
-            reply.addProperty("dac", 0);
+            reply.addProperty("dac", rxDac);
+            return reply;
+        }
+        else if ("setRxDacSetting".equals(name))
+        {
+            rxDac = command.getProperty("dac");
+            return null;
+        }
+        else if ("installOption".equals(name))
+        {
+            // no key is valid: the emulator holds no licences
+            Command reply = new Command("installOptionResult");
+            reply.addProperty("option", command.getProperty("option"));
+            reply.addProperty("result", "refused");
             return reply;
         }
         return null;

@@ -44,8 +44,8 @@ public abstract class MeasurementReader
     }
 
     /**
-     * Hands the measurement to the listeners of its class. A result that no longer matches the
-     * current settings, or that nobody listens to, goes back to its pool.
+     * Hands the measurement to the listeners of its class; one nobody listens to goes back to its
+     * pool.
      */
     protected void dispatch(Measurement measurement)
     {
@@ -55,7 +55,7 @@ public abstract class MeasurementReader
             listeners = (Vector) listenersByClass.get(measurement.getClass());
             listeners = (listeners == null) ? new Vector() : (Vector) listeners.clone();
         }
-        if (listeners.isEmpty() || !measurement.actuatorsMatchCurrentSettings())
+        if (listeners.isEmpty())
         {
             measurement.recycle();
             return;

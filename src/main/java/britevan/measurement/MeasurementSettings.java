@@ -128,7 +128,7 @@ public class MeasurementSettings extends SettingsModel
         return null;
     }
 
-    /** The stop frequency of settings that have one (property "stop"); null otherwise. */
+    /** The stop frequency of settings that have one (property "stop"). */
     public LongActuator getStopFreq()
     {
         return (LongActuator)find("stop");

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.Random;
 
 /**
- * Produces simulated power meter results, written in the order PowerMeterMeasurement.unpack()
- * reads.
+ * Produces simulated power meter results with the offset of the power meter settings, written in
+ * the order PowerMeterMeasurement.unpack() reads.
  */
 public class PowerMeterMeasurementGenerator extends MeasurementGenerator
 {
@@ -25,7 +25,7 @@ public class PowerMeterMeasurementGenerator extends MeasurementGenerator
         out.writeInt(1);                         // sensor present
         out.writeInt(1000000);                   // frequency, kHz
         out.writeInt(0);                         // loss
-        out.writeInt(0);                         // offset
+        out.writeInt(PowerMeterMeasurementSettings.instance().getPwrOffset().intValue());
         out.writeInt(0);                         // average type
         out.writeInt(1);                         // number of averages
         out.writeInt(1);                         // average count

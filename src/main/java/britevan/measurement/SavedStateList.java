@@ -3,8 +3,8 @@ package britevan.measurement;
 import java.util.Vector;
 
 /**
- * The saved states the server holds, with the name of the current one. The power-up state is
- * written by the instrument itself, so it is not offered for writing.
+ * The saved states the server holds, with the name of the current one and of the state the
+ * instrument loads at power-up.
  */
 public class SavedStateList
 {
@@ -29,10 +29,14 @@ public class SavedStateList
         return states;
     }
 
-    /** The deletable states other than the power-up state. */
+    /**
+     * The states a save may write: the power-up state (offered even before it exists, so the
+     * settings the instrument starts with can be chosen) and every other deletable state.
+     */
     public SavedState[] getWritableStates()
     {
         Vector v = new Vector();
+        v.addElement(new SavedState(powerupName, true));
         for (int i = 0; i < states.length; i++)
         {
             if (states[i].isDeletable() && !powerupName.equals(states[i].getName()))

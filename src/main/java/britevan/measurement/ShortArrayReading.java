@@ -4,15 +4,14 @@ import java.io.DataInput;
 import java.io.IOException;
 
 /**
- * A reading of a fixed number of values sent as shorts and held as ints.
+ * An array reading whose values are sent as shorts; they are held as ints like any other array
+ * reading.
  */
-public class ShortArrayReading extends Reading
+public class ShortArrayReading extends IntegerArrayReading
 {
-    private int[] trace;
-
     public ShortArrayReading(int length)
     {
-        trace = new int[length];
+        super(length);
     }
 
     public void unpack(DataInput in) throws IOException
@@ -21,10 +20,5 @@ public class ShortArrayReading extends Reading
         {
             trace[i] = in.readShort();
         }
-    }
-
-    public int[] getTrace()
-    {
-        return trace;
     }
 }

@@ -5,8 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Produces simulated signal generator states, written in the order SigGenMeasurement.unpack()
- * reads.
+ * Produces simulated signal generator states with the frequency, level and output switch of the
+ * signal generator settings, written in the order SigGenMeasurement.unpack() reads.
  */
 public class SigGenMeasurementGenerator extends MeasurementGenerator
 {
@@ -17,10 +17,11 @@ public class SigGenMeasurementGenerator extends MeasurementGenerator
 
     protected void writePayload(DataOutput out) throws IOException
     {
-        out.writeInt(1000000);  // frequency, kHz
-        out.writeInt(-30000);   // level
+        SigGenMeasurementSettings settings = SigGenMeasurementSettings.instance();
+        out.writeInt((int) (settings.getCenterFrequency().longValue() / 1000));  // kHz
+        out.writeInt(settings.getLevel().intValue());
         out.writeInt(0);        // modulation
-        out.writeInt(0);        // output off
+        out.writeInt(settings.getRfOut().intValue());
         out.writeInt(0);        // leveled
     }
 }

@@ -15,8 +15,9 @@ public class SigGenMeasurementSettings extends MeasurementSettings
     private static SigGenMeasurementSettings instance;
 
     private final FrequencyActuator centerFrequency = CenterFrequencyActuator.createCenterFrequencyActuator(TOPIC_SOURCE, "cf");
-    /** The output level in hundredths of a dBm, -120 to 0 dBm, stepped by 1 dB. */
-    private final LongActuator level = new LongActuator(TOPIC_SOURCE, "level", Text.Level, -3000L);
+    /** The output level in thousandths of a dBm, -120 to 0 dBm, stepped by 1 dB. */
+    private final LongActuator level = LongActuator.createPower(TOPIC_SOURCE, "level", Text.Level,
+            new RangeValidator(-120000L, 0L, 2), "dBm", 1000);
     private final ListActuator rfOut = new ListActuator(TOPIC_SOURCE, "rfOut", Text.RF_OUT, createOnOffValueSet());
     private final LongActuator rfOutLoss = LongActuator.createLoss(TOPIC_SOURCE, "atten", Text.RF_OUT_Loss, 0);
     private final ListActuator lossToggle = new ListActuator(DISPLAY_TOPIC, "lossToggle", Text.RF_OUT_Loss, createOnOffValueSet());
@@ -33,10 +34,7 @@ public class SigGenMeasurementSettings extends MeasurementSettings
         add(stashedLoss);
 
         makeStashedLossActuatorSet(lossToggle, rfOutLoss, stashedLoss);
-        level.setConversion(new FactorConversion("dBm", 100).setMaximumFractionDigits(2));
-        level.setValidator(new RangeValidator(-12000L, 0L, 2));
-        level.setPalette(Palette.createSignedDecimal());
-        level.setIncrement(100);
+        level.setValue(-30000);
         setValidatorToFreqSrcLimits(centerFrequency);
         centerFrequency.setValue(1000000000L);
         DisplayGlobalMeasurementSettings global = DisplayGlobalMeasurementSettings.instance();

@@ -41,10 +41,8 @@ public class StubMeasurementFactory extends DefaultMeasurementFactory
         insertionLoss.setCommandChannelEmulator(emulator);
 
         // The last calibration step (open/short/load for DTF, through for insertion loss) makes
-        // the generator write calibrated results again.
-        Command dtfCalibrated = Command.makeSetCommand("antDtf");
-        dtfCalibrated.addProperty("calStep", 3);
-        emulator.addListener(dtfCalibrated, new CommandChannelEmulator.EmulatorCommandListener()
+        // the generator write calibrated results again; clearing the calibration, uncalibrated.
+        onSet("antDtf", "calStep", 3, new CommandChannelEmulator.EmulatorCommandListener()
         {
             public Command processCommand(Command command)
             {
@@ -52,13 +50,27 @@ public class StubMeasurementFactory extends DefaultMeasurementFactory
                 return null;
             }
         });
-        Command insertionLossCalibrated = Command.makeSetCommand("antInsLoss");
-        insertionLossCalibrated.addProperty("calStep", 1);
-        emulator.addListener(insertionLossCalibrated, new CommandChannelEmulator.EmulatorCommandListener()
+        onSet("antDtf", "mode", 0, new CommandChannelEmulator.EmulatorCommandListener()
+        {
+            public Command processCommand(Command command)
+            {
+                dtf.setUncalibrated();
+                return null;
+            }
+        });
+        onSet("antInsLoss", "calStep", 1, new CommandChannelEmulator.EmulatorCommandListener()
         {
             public Command processCommand(Command command)
             {
                 insertionLoss.setCalibrated();
+                return null;
+            }
+        });
+        onSet("antInsLoss", "mode", 9, new CommandChannelEmulator.EmulatorCommandListener()
+        {
+            public Command processCommand(Command command)
+            {
+                insertionLoss.setUncalibrated();
                 return null;
             }
         });
@@ -81,6 +93,15 @@ public class StubMeasurementFactory extends DefaultMeasurementFactory
         reader.add(GsmMeasurement.class, new GsmMeasurementGenerator());
         reader.add(TimeFreqRefMeasurement.class, new TimeFreqRefMeasurementGenerator());
         reader.add(PowerSupplyMeasurement.class, new PowerSupplyMeasurementGenerator());
+    }
+
+    /** Lets the listener react to a set of the topic giving the property this value. */
+    private void onSet(String topic, String property, int value,
+                       CommandChannelEmulator.EmulatorCommandListener listener)
+    {
+        Command pattern = Command.makeSetCommand(topic);
+        pattern.addProperty(property, value);
+        emulator.addListener(pattern, listener);
     }
 
     /** A command processor connected to the emulator's port. */

@@ -1,5 +1,8 @@
 package britevan.measurement;
 
+import britevan.util.LogManager;
+import britevan.util.Logger;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -11,10 +14,12 @@ import java.net.SocketException;
  * Receives measurement packets over UDP on the port of the system property
  * britevan.measurementPort. A packet holds the measurement type name (as written by
  * DataOutput.writeUTF) followed by the payload, which MeasurementFactory.createMeasurement
- * unpacks.
+ * unpacks. A measurement whose echoed settings no longer match the current settings is dropped.
  */
 public class UDPMeasurementReader extends MeasurementReader
 {
+    private static final Logger logger = LogManager.getLogger(UDPMeasurementReader.class);
+
     private int port;
     private DatagramSocket socket;
 
@@ -83,13 +88,22 @@ public class UDPMeasurementReader extends MeasurementReader
                 DataInputStream in = new DataInputStream(
                     new ByteArrayInputStream(packet.getData(), packet.getOffset(), packet.getLength()));
                 String type = in.readUTF();
-                dispatch(MeasurementFactory.instance().createMeasurement(type, in));
+                Measurement m = MeasurementFactory.instance().createMeasurement(type, in);
+                // a result of settings that have changed since is dropped
+                if (m.actuatorsMatchCurrentSettings())
+                {
+                    dispatch(m);
+                }
+                else
+                {
+                    m.recycle();
+                }
             }
             catch (IOException e)
             {
                 if (!s.isClosed())
                 {
-                    System.err.println("UDPMeasurementReader: bad packet: " + e);
+                    logger.warn("Bad measurement packet: " + e);
                 }
             }
         }

@@ -95,6 +95,16 @@ public class CommandChannelTest
     }
 
     @Test
+    public void everyOptionKeyIsRefused() throws Exception
+    {
+        Command install = new Command("installOption");
+        install.addProperty("option", "spectrogram");
+        install.addProperty("key", "0123-4567");
+        assertEquals("refused", processor.call(install, "installOptionResult").getProperty("result"));
+        assertEquals(0, processor.call(new Command("getLicenses"), "setLicenses").getPropertiesArray("meas").length);
+    }
+
+    @Test
     public void matchingSetReachesTheGeneratorListener() throws Exception
     {
         DistanceToFaultMeasurementGenerator generator = new DistanceToFaultMeasurementGenerator();

@@ -56,7 +56,8 @@ public class DefaultMeasurementFactoryStartupTest
         SavedStateList states = factory.getSavedStateList();
         assertEquals("FactoryDefaults", states.getCurrent());
         assertEquals(0, factory.getDeletableSavedStates().length);
-        assertEquals(0, factory.getWritableSavedStates().length);
+        assertEquals(1, factory.getWritableSavedStates().length);
+        assertEquals("Powerup", factory.getWritableSavedStates()[0].getName());
 
         long end = System.currentTimeMillis() + 5000;
         while (factory.getSerial() == null && System.currentTimeMillis() < end)

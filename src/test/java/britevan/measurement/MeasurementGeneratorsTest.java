@@ -110,14 +110,14 @@ public class MeasurementGeneratorsTest
         assertEquals(32, cdma.getNumBars());
         assertEquals(-45000 - 7000, cdma.getAbsBarPower(0));
         assertEquals(2, cdma.getIndexForXValue(9));
-        assertEquals(1960000, cdma.getIntegerReadingValue(CdmaMeasurement.CENTER_FREQ));
+        assertEquals(1960000000L, cdma.getLongReadingValue(CdmaMeasurement.CENTER_FREQ));
         assertEquals(1, cdma.getIntegerReadingValue(CdmaMeasurement.AVERAGE_COUNT));
 
         CdmaOverAirMeasurement oa = (CdmaOverAirMeasurement)
             unpack(new CdmaOverAirMeasurementGenerator(), CdmaOverAirMeasurement.class);
         assertEquals(90, oa.getTopPnOffsets()[1]);
         assertEquals(-10000, oa.getMultipathPowerThreshold());
-        assertEquals(1960000, oa.getIntegerReadingValue(CdmaOverAirMeasurement.CENTER_FREQ));
+        assertEquals(1960000000L, oa.getLongReadingValue(CdmaOverAirMeasurement.CENTER_FREQ));
         assertEquals(-13300, oa.getIntegerReadingValue(CdmaOverAirMeasurement.PAGE_CHANNEL_POWER));
         assertEquals(4, oa.getChannelWidths()[31]);
         assertTrue(oa.isValidForMetricDisplay());
@@ -171,7 +171,9 @@ public class MeasurementGeneratorsTest
         assertEquals(1, meter.getAverageCount());
 
         SigGenMeasurement sigGen = (SigGenMeasurement) unpack(new SigGenMeasurementGenerator(), SigGenMeasurement.class);
-        assertEquals(-30000, sigGen.getLevel());
+        assertEquals(SigGenMeasurementSettings.instance().getLevel().intValue(), sigGen.getLevel());
+        assertEquals(SigGenMeasurementSettings.instance().getCenterFrequency().longValue() / 1000 * 1000,
+                     sigGen.getFrequency());
         assertFalse(sigGen.isUnleveled());
 
         T1MeasurementGenerator t1Generator = new T1MeasurementGenerator();

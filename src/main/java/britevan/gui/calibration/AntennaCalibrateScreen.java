@@ -39,7 +39,6 @@ public class AntennaCalibrateScreen extends Screen {
 			Text.SCREEN_RETURN_LOSS_CALIBRATE_MODE3_CONNECT2, Text.SCREEN_RETURN_LOSS_CALIBRATE_MODE3_TEXT3}
 	};
 
-	private final TraceAnalyzer analyzer;
 	private final String topic;
 	private final String title;
 	private final String[][] steps;
@@ -59,21 +58,14 @@ public class AntennaCalibrateScreen extends Screen {
 	}
 
 	/**
+	 * @param analyzer the analyzer of the screen being calibrated; the instrument does the
+	 *                 calibration, so nothing is asked of it
 	 * @param steps the instruction lines of each step
 	 */
 	protected AntennaCalibrateScreen(TraceAnalyzer analyzer, String topic, String title, String[][] steps) {
-		this.analyzer = analyzer;
 		this.topic = topic;
 		this.title = title;
 		this.steps = steps;
-	}
-
-	public TraceAnalyzer getAnalyzer() {
-		return analyzer;
-	}
-
-	public int getStep() {
-		return step;
 	}
 
 	public void installScreen(ScreenManager screenManager) {
@@ -110,7 +102,7 @@ public class AntennaCalibrateScreen extends Screen {
 	 * Measures the current standard; moves to the next step, or closes the screen after the last.
 	 * A step the instrument does not confirm is shown as failed and may be repeated.
 	 */
-	public void continueCalibration() {
+	void continueCalibration() {
 		Command command = Command.makeSetCommand(topic);
 		command.addProperty(CAL_STEP, step + 1);
 		try {

@@ -12,6 +12,7 @@ import britevan.measurement.DistanceToFaultMeasurement;
 import britevan.measurement.DtfMeasurementSettings;
 import britevan.measurement.Measurement;
 import britevan.measurement.PeakFinder;
+import britevan.measurement.SystemMeasurementSettings;
 import britevan.measurement.UnitsFactory;
 
 import java.awt.BorderLayout;
@@ -159,22 +160,25 @@ public class DistanceToFaultAnalyzer extends AntennaTraceAnalyzer {
 	}
 
 	/**
-	 * The faults, then (when traces are saved) one row per trace point.
+	 * The faults shown, then (when traces are saved) one row per trace point.
 	 */
 	public TabDelimitable[] createReadingFields() {
-		int numFaults = faults == null ? 0 : faults.getNumPeaks();
+		int numFaults = faults == null ? 0 : Math.min(NUM_FAULTS, faults.getNumPeaks());
 		int[] trace = measurement.getTrace();
-		TabDelimitable[] fields = new TabDelimitable[numFaults + 2 + trace.length];
+		boolean withTrace = SystemMeasurementSettings.instance().getSaveIncludeTraceActuator().intValue() == 1;
+		TabDelimitable[] fields = new TabDelimitable[numFaults + (withTrace ? 2 + trace.length : 0)];
 		int n = 0;
 		for (int i = 0; i < numFaults; i++) {
 			fields[n++] = new TraceSaveTabDelimitable("Fault " + (i + 1) + "\t"
 				+ distanceStrategy.format(faults.getPeakXValue(i)) + "\t" + dbStrategy.format(trace[faults.getPeakIndex(i)]));
 		}
-		fields[n++] = new TraceSaveTabDelimitable("Trace Data");
-		fields[n++] = new TraceSaveTabDelimitable("X-AXIS\t\tY-AXIS");
-		for (int i = 0; i < trace.length; i++) {
-			fields[n++] = new TraceSaveTabDelimitable(distanceStrategy.format(measurement.getXValueForIndex(i))
-				+ "\t" + dbStrategy.format(trace[i]));
+		if (withTrace) {
+			fields[n++] = new TraceSaveTabDelimitable("Trace Data");
+			fields[n++] = new TraceSaveTabDelimitable("X-AXIS\t\tY-AXIS");
+			for (int i = 0; i < trace.length; i++) {
+				fields[n++] = new TraceSaveTabDelimitable(distanceStrategy.format(measurement.getXValueForIndex(i))
+					+ "\t" + dbStrategy.format(trace[i]));
+			}
 		}
 		return fields;
 	}

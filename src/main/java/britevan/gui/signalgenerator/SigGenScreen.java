@@ -39,6 +39,7 @@ public class SigGenScreen extends MeasurementScreen {
 		SigGenMeasurementSettings settings = SigGenMeasurementSettings.instance();
 		return new Menu(Text.Sig_Gen, new MenuItem[] {
 			new ActuatorEditor(settings.getCenterFrequency(), getContextString("frequency")),
+			new ActuatorEditor(settings.getLevel(), getContextString("level")),
 			new MultiStateActuatorButton(settings.getRfOut(), getContextString("rf.out")),
 			createLossButton(settings.getStashedLoss(), settings.getRfOutLoss(), settings.getLossToggle(),
 				getContextString("rf.out.loss"))

@@ -4,7 +4,6 @@ import britevan.gui.DynamicLabel;
 import britevan.gui.FrequencyStrategy;
 import britevan.measurement.Measurement;
 import britevan.measurement.SpectrumMeasurement;
-import britevan.util.Text;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -18,7 +17,7 @@ class StartFrequencyDynamicLabel extends DynamicLabel {
 	}
 
 	protected String formatValue(Measurement measurement) {
-		return Text.Start_Freq + " " + new FrequencyStrategy().format(
+		return new FrequencyStrategy().format(
 			((SpectrumMeasurement)measurement).getStartFrequency());
 	}
 }

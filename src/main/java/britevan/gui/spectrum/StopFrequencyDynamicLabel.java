@@ -4,7 +4,6 @@ import britevan.gui.DynamicLabel;
 import britevan.gui.FrequencyStrategy;
 import britevan.measurement.Measurement;
 import britevan.measurement.SpectrumMeasurement;
-import britevan.util.Text;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -18,7 +17,7 @@ class StopFrequencyDynamicLabel extends DynamicLabel {
 	}
 
 	protected String formatValue(Measurement measurement) {
-		return Text.Stop_Freq + " " + new FrequencyStrategy().format(
+		return new FrequencyStrategy().format(
 			((SpectrumMeasurement)measurement).getStopFrequency());
 	}
 }

@@ -21,11 +21,14 @@ class SweepTimeDynamicLabel extends DynamicLabel {
 	 * @return sweep time in microseconds for a span and a resolution bandwidth in Hz
 	 */
 	static long getSweepTimeMicros(long span, long rbw) {
-		return rbw <= 0 ? 0 : Math.round(2.5e6 * span / ((double)rbw * rbw));
+		return Math.round(2.5e6 * span / ((double)rbw * rbw));
 	}
 
 	protected String formatValue(Measurement measurement) {
 		SpectrumMeasurement m = (SpectrumMeasurement)measurement;
+		if (m.getResBandWidth() <= 0) {
+			return "";
+		}
 		long micros = getSweepTimeMicros(m.getStopFrequency() - m.getStartFrequency(),
 			m.getResBandWidth());
 		return "Swp " + UIHelper.formatFixed((int)micros, 3) + " ms";

@@ -102,7 +102,7 @@ public class UMTSAnalyzer extends TraceAnalyzer {
 		chart.setDrawYAxisLabels(true);
 
 		chartPanel = new JPanel(new TableLayout(new float[][]{{-1.0F, -1.0F}, {-2.0F, -2.0F, -1.0F}}));
-		chartPanel.setBackground(null);
+		chartPanel.setBackground(Color.black);
 		chartPanel.add(addLabel(new MarkerDescriptionLabel(this, 4, VALUE_COLOR, VALUE_FONT)), "0,0,1,0");
 		chartPanel.add(addLabel(new DynamicLabel(3, VALUE_COLOR, VALUE_FONT) {
 			protected String formatValue(Measurement m) {

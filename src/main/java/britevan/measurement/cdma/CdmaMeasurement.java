@@ -2,6 +2,7 @@ package britevan.measurement.cdma;
 
 import britevan.measurement.IntegerArrayReading;
 import britevan.measurement.IntegerReading;
+import britevan.measurement.LongReading;
 import britevan.measurement.Reading;
 import britevan.measurement.TraceMeasurement;
 import britevan.util.Queue;
@@ -38,8 +39,8 @@ public class CdmaMeasurement extends TraceMeasurement
     private IntegerReading diffQuickPagePower = new IntegerReading();
     private IntegerReading cdpTraceThreshold = new IntegerReading();
 
-    /** Centre frequency in kHz. */
-    private IntegerReading centerFreq = new IntegerReading();
+    /** Centre frequency in Hz. */
+    private LongReading centerFreq = new LongReading();
     private IntegerReading pnIncrement = new IntegerReading();
     private IntegerReading pnOffsetActuator = new IntegerReading();
     private IntegerReading autoPnOffset = new IntegerReading();

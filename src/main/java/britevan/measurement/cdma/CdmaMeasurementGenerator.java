@@ -56,7 +56,7 @@ public class CdmaMeasurementGenerator extends MeasurementGenerator
 
     void writeActuatorChunk(DataOutput out) throws IOException
     {
-        out.writeInt(1960000);  // centre frequency, kHz
+        out.writeLong(1960000000L);  // centre frequency, Hz
         out.writeInt(3);        // PN increment
         out.writeInt(12);       // PN offset setting
         out.writeInt(1);        // auto PN offset

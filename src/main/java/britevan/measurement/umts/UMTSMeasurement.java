@@ -3,6 +3,7 @@ package britevan.measurement.umts;
 import britevan.measurement.BooleanReading;
 import britevan.measurement.IntegerArrayReading;
 import britevan.measurement.IntegerReading;
+import britevan.measurement.LongReading;
 import britevan.measurement.Reading;
 import britevan.measurement.TraceMeasurement;
 import britevan.util.Queue;
@@ -45,8 +46,8 @@ public class UMTSMeasurement extends TraceMeasurement
     private IntegerArrayReading cdpSpreadFactors = new IntegerArrayReading(MAX_BARS);
     private IntegerArrayReading cdpChannelNumbers = new IntegerArrayReading(MAX_BARS);
 
-    /** Frequency in kHz. */
-    private IntegerReading frequency = new IntegerReading();
+    /** Frequency in Hz. */
+    private LongReading frequency = new LongReading();
     private IntegerReading manualScramblingCode = new IntegerReading();
     private IntegerReading autoScramblingCodeSearch = new IntegerReading();
     private IntegerReading speedOfTheMeasurement = new IntegerReading();

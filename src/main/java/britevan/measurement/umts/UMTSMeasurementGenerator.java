@@ -72,7 +72,7 @@ public class UMTSMeasurementGenerator extends MeasurementGenerator
 
     void writeActuatorChunk(DataOutput out) throws IOException
     {
-        out.writeInt(2140000);  // frequency, kHz
+        out.writeLong(2140000000L);  // frequency, Hz
         out.writeInt(64);       // manual scrambling code
         out.writeInt(1);        // automatic scrambling code search
         out.writeInt(0);        // measurement speed

@@ -3,6 +3,7 @@ package britevan.gui.acp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import britevan.gui.StubRun;
 import britevan.measurement.ACPMeasurement;
 import britevan.measurement.ACPMeasurementSettings;
 
@@ -11,17 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ACPAnalyzerTest
 {
-	@BeforeClass
-	public static void unitTestMode()
-	{
-		System.setProperty("britevan.unitTestMode", "true");
-	}
-
 	/** A measurement of a center channel power and the low/high relative powers of two adjacent channels. */
 	private static ACPMeasurement measurement(int center, int freqError, int[] adjacent) throws Exception
 	{
@@ -69,5 +63,13 @@ public class ACPAnalyzerTest
 		assertFalse(analyzer.isFrequencyErrorPassing());
 		s.getFrequencyHighLimit().setValue(150);
 		assertTrue(analyzer.isFrequencyErrorPassing());
+	}
+
+	/** Mode > Tools > Adjacent Channel Power shows the channel power and each adjacent channel's. */
+	@Test
+	public void adjacentChannelPowerJob() throws Exception
+	{
+		String labels = StubRun.labels(StubRun.load("adjChan"));
+		assertTrue(labels, labels.matches("(?s).*Chan Pwr -?[0-9.]+ dBm\\|.*L1 -?[0-9.]+ dBc\\|U1 -?[0-9.]+ dBc\\|.*"));
 	}
 }
