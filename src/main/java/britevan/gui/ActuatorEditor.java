@@ -157,8 +157,12 @@ public class ActuatorEditor extends MenuItem implements ValueListener {
 	}
 
 	private void showUnitsKeys() {
-		MenuPanel panel = getMenuPanel();
-		if (panel == null || savedMenu != null) {
+		if (savedMenu != null) {
+			return;
+		}
+		// an editor put into the shown menu by hand (the DTF distance/frequency keys) has no panel
+		MenuPanel panel = getMenuPanel() != null ? getMenuPanel() : getScreenManager().getRightMenuPanel();
+		if (panel == null) {
 			return;
 		}
 		Conversion[] units = getUnits();
@@ -176,7 +180,17 @@ public class ActuatorEditor extends MenuItem implements ValueListener {
 				field.clear();
 				restoreMenu();
 			}
-		});
+		}) {
+			/** Another menu (another screen) took the place of the units keys: the entry is left. */
+			public void removeNotify() {
+				super.removeNotify();
+				if (savedMenu != null) {
+					savedMenu = null;
+					field.clear();
+					uninstallField();
+				}
+			}
+		};
 		savedMenu = panel.getMenu();
 		savedPanel = panel;
 		panel.installMenu(new Menu(actuator.getLabel(), items));
@@ -185,9 +199,9 @@ public class ActuatorEditor extends MenuItem implements ValueListener {
 	private void restoreMenu() {
 		if (savedMenu != null) {
 			Menu menu = savedMenu;
+			savedMenu = null;
 			savedPanel.installMenu(menu);
 			savedPanel.focusButton(this);
-			savedMenu = null;
 		}
 	}
 

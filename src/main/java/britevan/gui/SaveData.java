@@ -8,7 +8,8 @@ import java.io.PrintWriter;
 public class SaveData {
     public static void saveData(TabDelimitable[] fields, PrintWriter out, String title) {
         out.println(title);
-        for (int i = 0; i < fields.length; i++) {
+        // an analyzer with nothing to save gives null (SpectrumAnalyzer.createReadingFields)
+        for (int i = 0; fields != null && i < fields.length; i++) {
             if (fields[i] != null) out.println(fields[i].toTabDelimitedString());
         }
         out.flush();

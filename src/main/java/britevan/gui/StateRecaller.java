@@ -5,6 +5,7 @@ import britevan.gui.menu.MenuItem;
 import britevan.gui.menu.PushButton;
 import britevan.measurement.Command;
 import britevan.measurement.MeasurementFactory;
+import britevan.measurement.MeasurementSettings;
 import britevan.measurement.SavedState;
 import britevan.util.Text;
 
@@ -72,6 +73,7 @@ public class StateRecaller extends Screen {
         Command command = new Command("recall");
         command.addProperty("config", state.getName());
         MeasurementFactory.instance().getCommandProcessor().send(command);
+        MeasurementSettings.readBackAll();
         getScreenManager().handlePreset();
         getScreenManager().loadScreen(new britevan.gui.mode.ModeScreen());
     }

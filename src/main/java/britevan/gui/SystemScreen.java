@@ -723,8 +723,7 @@ public class SystemScreen extends Screen {
             subMenu.setCancelButtonTitle(Text.Back);
             // re-set the dhcp value so its listeners fire once with the
             // initial value and enable or disable the address buttons
-            networkConfigModel.getDhcpEnabled()
-                              .setValue(networkConfigModel.getDhcpEnabled().intValue());
+            dhcpValueListener.valueChanged(networkConfigModel.getDhcpEnabled());
 
             return subMenu;
         }

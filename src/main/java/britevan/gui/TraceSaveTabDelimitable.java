@@ -27,9 +27,9 @@ public class TraceSaveTabDelimitable implements TabDelimitable {
             int xScale, NumberFieldStrategy yStrategy, TabDelimitable[] fields, int start) {
         int[] trace = m.getTrace();
         for (int i = 0; i < trace.length && start + i < fields.length; i++) {
-            fields[start + i] = new TraceSaveTabDelimitable(
-                    xStrategy.format(m.getXValueForIndex(i) / xScale) + "\t" + xStrategy.getUnitString() + "\t"
-                    + yStrategy.format(trace[i]) + "\t" + yStrategy.getUnitString());
+            String[] x = xStrategy.formatWithUnits(m.getXValueForIndex(i) / xScale, new String[2]);
+            String[] y = yStrategy.formatWithUnits(trace[i], new String[2]);
+            fields[start + i] = new TraceSaveTabDelimitable(x[0] + "\t" + x[1] + "\t" + y[0] + "\t" + y[1]);
         }
     }
 

@@ -86,8 +86,9 @@ public class TrimodeActuatorButton extends MultiStateActuatorButton {
 		super.removeNotify();
 		for (int i = 0; i < values.length; i++) {
 			values[i].removeValueListener(valueListener);
+			// closes the field, unless the units keys of a typed value took this menu's place
 			if (editors[i] != null) {
-				editors[i].uninstallField();
+				editors[i].removeNotify();
 			}
 		}
 	}

@@ -12,6 +12,8 @@ import java.util.Random;
 public class ACPMeasurementGenerator extends MeasurementGenerator
 {
     private Random rand = new Random();
+    /** Results averaged so far: counts up to the number of averages while averaging is on. */
+    private int averageCount;
 
     protected Measurement unpack(DataInput in) throws IOException
     {
@@ -34,8 +36,10 @@ public class ACPMeasurementGenerator extends MeasurementGenerator
         out.writeInt(settings.getAdjChannelOffset().intValue());
         out.writeInt(settings.getAdjChanStep().intValue());
         out.writeInt(settings.getAdjChanWidth().intValue());
-        out.writeInt(0);    // average type
-        out.writeInt(1);    // number of averages
-        out.writeInt(1);    // average count
+        averageCount = (settings.getAveraging().intValue() == 0) ? 0
+            : Math.min(averageCount + 1, settings.getNumAverages().intValue());
+        out.writeInt(settings.getAveraging().intValue());
+        out.writeInt(settings.getNumAverages().intValue());
+        out.writeInt(averageCount);
     }
 }

@@ -52,9 +52,9 @@ public class ChannelScannerMeasurementGenerator extends MeasurementGenerator {
         output.writeInt( 0x3 ); // attenuation
         output.writeInt( 0x4 ); // channelWidth            
         output.writeInt( 0x5 ); // measurementTime
-        // Start frequency and step size are divided by 1000 before being written.
-        output.writeInt( ChannelScannerMeasurementSettings.instance().getStartFreq().intValue() / 1000 );
-        output.writeInt( ChannelScannerMeasurementSettings.instance().getStepSize().intValue() / 1000 );
+        // Start frequency and step size are written in hectohertz, as the settings send them.
+        output.writeInt( ChannelScannerMeasurementSettings.instance().getStartFreq().intValue() / 100 );
+        output.writeInt( ChannelScannerMeasurementSettings.instance().getStepSize().intValue() / 100 );
         output.writeInt( numChans );
         for (int i = 0; i < 40; i++) {
             output.writeInt( 850000 + i * 1000 );    

@@ -1,8 +1,11 @@
 package britevan.measurement;
 
+import britevan.util.FileSystemHelper;
 import britevan.util.KeyValuePair;
+import britevan.util.Resources;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -258,7 +261,10 @@ public class CommandChannelEmulator
             StringBuffer names = new StringBuffer();
             for (int i = 0; i < savedNames.size(); i++)
             {
-                names.append(i == 0 ? "" : " ").append(savedNames.elementAt(i));
+                if (stateDirectory((String) savedNames.elementAt(i)).isDirectory())
+                {
+                    names.append(names.length() == 0 ? "" : " ").append(savedNames.elementAt(i));
+                }
             }
             reply.addProperty("config", names.toString());
             reply.addProperty("current", currentState);
@@ -315,8 +321,19 @@ public class CommandChannelEmulator
                 savedNames.addElement(stateName);
             }
             savedStates.put(stateName, copy(topicSettings));
+            stateDirectory(stateName).mkdirs();
             currentState = stateName;
         }
+    }
+
+    /**
+     * The directory of a saved state, where the system screen's Delete States removes it; a state
+     * whose directory is gone is no longer listed or recalled.
+     */
+    private static File stateDirectory(String stateName)
+    {
+        return new File(FileSystemHelper.getBaseDirectory()
+                + Resources.getResources("britevan.system").getString("system.settings.directory"), stateName);
     }
 
     /** Restores a saved state; without a name (the preset key) the factory defaults. */
@@ -324,7 +341,8 @@ public class CommandChannelEmulator
     {
         synchronized (savedStates)
         {
-            Hashtable saved = (stateName == null) ? null : (Hashtable) savedStates.get(stateName);
+            Hashtable saved = (stateName == null || !stateDirectory(stateName).isDirectory()) ? null
+                    : (Hashtable) savedStates.get(stateName);
             topicSettings = (saved == null) ? new Hashtable() : copy(saved);
             currentState = (saved == null) ? "FactoryDefaults" : stateName;
         }
@@ -351,8 +369,17 @@ public class CommandChannelEmulator
             if (held == null)
             {
                 held = Command.makeSetCommand(topic);
-                topicSettings.put(topic, held);
             }
+            // the instrument derives start and stop from center and span and back: keep the pair set last
+            if (set.getProperty("cf") != null || set.getProperty("span") != null)
+            {
+                held = without(held, "start", "stop");
+            }
+            else if (set.getProperty("start") != null || set.getProperty("stop") != null)
+            {
+                held = without(held, "cf", "span");
+            }
+            topicSettings.put(topic, held);
             KeyValuePair[] props = set.getProperties();
             for (int i = 0; i < props.length; i++)
             {
@@ -360,6 +387,20 @@ public class CommandChannelEmulator
             }
         }
         return set;
+    }
+
+    private static Command without(Command command, String key1, String key2)
+    {
+        Command result = new Command(command.getName());
+        KeyValuePair[] props = command.getProperties();
+        for (int i = 0; i < props.length; i++)
+        {
+            if (!props[i].getKey().equals(key1) && !props[i].getKey().equals(key2))
+            {
+                result.addProperty(props[i].getKey(), props[i].getValue());
+            }
+        }
+        return result;
     }
 
     /**

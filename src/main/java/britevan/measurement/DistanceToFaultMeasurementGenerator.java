@@ -13,6 +13,11 @@ public class DistanceToFaultMeasurementGenerator extends MeasurementGenerator
 {
     private Random rand = new Random();
 
+    /** Metres per second. */
+    static final double SPEED_OF_LIGHT = 299792458.0;
+
+    private CommandChannelEmulator emulator;
+
     /** -1 is indeterminate, 0 is not calibrated, 1 is calibrated */
     private int calibratedState = 1;
 
@@ -34,6 +39,31 @@ public class DistanceToFaultMeasurementGenerator extends MeasurementGenerator
     protected void writePayload(DataOutput dataOutput)
     throws IOException
     {
+        DtfMeasurementSettings settings = DtfMeasurementSettings.instance();
+        long start = settings.getStartFreq().longValue();
+        long stop = settings.getStopFreq().longValue();
+        long distance = settings.getDistance().longValue();
+        int velocity = settings.getCableVelocity().intValue();
+        int distFreqMode = settings.getDistFreqMode().intValue();
+
+        // In frequency mode the distance measured follows from the frequency span, in distance
+        // mode the span from the distance entered.
+        long calcDist = distance;
+        long calcStop = stop;
+        if (distFreqMode == DtfMeasurementSettings.FREQUENCY_MODE && stop > start)
+            calcDist = distanceForSpan(stop - start, velocity);
+        else if (distFreqMode == DtfMeasurementSettings.DISTANCE_MODE)
+            calcStop = start + spanForDistance(distance, velocity);
+        if (emulator != null)
+        {
+            // the instrument keeps what it worked out, so reading the settings back gets it
+            Command calculated = Command.makeSetCommand(DtfMeasurementSettings.TOPIC_DTF);
+            calculated.addProperty("calcDist", calcDist);
+            calculated.addProperty("calcStart", start / 1000);
+            calculated.addProperty("calcStop", calcStop / 1000);
+            emulator.process(calculated);
+        }
+
         // trace
         createTraceData(dataOutput);
 
@@ -42,14 +72,9 @@ public class DistanceToFaultMeasurementGenerator extends MeasurementGenerator
         // mode 
         dataOutput.writeInt(1);
 
-        // distance 
-        dataOutput.writeInt(23470);
-
-        // attenuation 
-        dataOutput.writeInt(30);
-
-        // velocity
-        dataOutput.writeInt(8990);
+        dataOutput.writeInt((int) distance);
+        dataOutput.writeInt(settings.getCableAttenuation().intValue());
+        dataOutput.writeInt(velocity);
 
         // average type
         dataOutput.writeInt(0);
@@ -57,19 +82,35 @@ public class DistanceToFaultMeasurementGenerator extends MeasurementGenerator
         // number of averages
         dataOutput.writeInt(6);
 
-        // interference rejection
-        dataOutput.writeInt(9);
-                                        
-        // The remaining fields are, in order: start and stop frequency, dist/freq mode, calc
-        // distance, calc start and stop frequency, display distance and average count.
-        dataOutput.writeInt(1850000);
-        dataOutput.writeInt(1990000);
-        dataOutput.writeInt(0);
-        dataOutput.writeInt(12768);
-        dataOutput.writeInt(375000);
-        dataOutput.writeInt(2360000);
-        dataOutput.writeInt(22);
+        dataOutput.writeInt(settings.getInterferenceMode().intValue());
+        // start and stop frequency (kHz), dist/freq mode, calc distance, calc start and stop
+        // frequency, display distance
+        dataOutput.writeInt((int) (start / 1000));
+        dataOutput.writeInt((int) (stop / 1000));
+        dataOutput.writeInt(distFreqMode);
+        dataOutput.writeInt((int) calcDist);
+        dataOutput.writeInt((int) (start / 1000));
+        dataOutput.writeInt((int) (calcStop / 1000));
+        dataOutput.writeInt(settings.getDistanceWindowLength().intValue());
+        // average count
         dataOutput.writeInt(11);
+    }
+
+    /**
+     * The distance (hundredths of a metre) the trace spans: its points are c * v / (2 * span)
+     * apart, v the velocity factor (velocity in hundredths of a percent).
+     */
+    static long distanceForSpan(long spanHz, int velocity)
+    {
+        return Math.round((DistanceToFaultMeasurement.TRACE_LENGTH - 1) * SPEED_OF_LIGHT * velocity / 10000.0
+                          / (2.0 * spanHz) * 100);
+    }
+
+    /** The frequency span (Hz) for a trace spanning the distance (hundredths of a metre). */
+    static long spanForDistance(long distance, int velocity)
+    {
+        return Math.round((DistanceToFaultMeasurement.TRACE_LENGTH - 1) * SPEED_OF_LIGHT * velocity / 10000.0
+                          / (2.0 * distance / 100));
     }
 
     void createTraceData(DataOutput dataOutput)
@@ -155,13 +196,15 @@ public class DistanceToFaultMeasurementGenerator extends MeasurementGenerator
     }
 
     /**
-     * An antDtf set command with mode 6 switches the emulator to writing uncalibrated results.
+     * An antDtf set command with mode 0 switches the emulator to writing uncalibrated results.
      */
     public void setCommandChannelEmulator(CommandChannelEmulator emulator)
     {
+        this.emulator = emulator;
+
         // configure an uncalibrated state listener
         Command cmd = Command.makeSetCommand("antDtf");
-        cmd.addProperty("mode", 6L);
+        cmd.addProperty("mode", 0L);
 
         emulator.addListener(cmd, new UncalibratedListener());
     }

@@ -32,27 +32,33 @@ public class InsertionLossMeasurementGenerator extends MeasurementGenerator
    protected void writePayload(DataOutput dataOutput) throws IOException
    {
       int numFakeDataPoints = 256;
+      int value;
+      long sum = 0;
       for (int i = 0; i < numFakeDataPoints; i++)
       {
          // Points 151 to 174 rise by 2000 each and 175 to 199 fall, giving a peak near 175 on a
          // baseline of 5000 plus i*10 with noise.
          if (i > 150 && i < 175)
-            dataOutput.writeInt(5000 + ((i-150) * 2000) + nextInt(2000));
+            value = 5000 + ((i-150) * 2000) + nextInt(2000);
          else if (i >= 175 && i < 200)
-            dataOutput.writeInt(5000 + ((200-i) * 2000) + nextInt(2000));
+            value = 5000 + ((200-i) * 2000) + nextInt(2000);
          else
-            dataOutput.writeInt(5000 + (i*10) + nextInt(1000));
+            value = 5000 + (i*10) + nextInt(1000);
+         dataOutput.writeInt(value);
+         sum += value;
       }
       
-      // A fixed value, the calibration state (random when -1), then fixed values.
-      dataOutput.writeInt(9000);
+      // The average loss, the calibration state (random when -1), the calibration measurement
+      // mode, the start and stop frequency of the settings in kHz, then fixed values.
+      dataOutput.writeInt((int) (sum / numFakeDataPoints));
       if (calibratedState == -1)
          dataOutput.writeInt(rand.nextInt() & 1);
       else
          dataOutput.writeInt(calibratedState);
       dataOutput.writeInt(1);
-      dataOutput.writeInt(2);
-      dataOutput.writeInt(3);
+      TwoPortInsertionLossMeasurementSettings settings = TwoPortInsertionLossMeasurementSettings.instance();
+      dataOutput.writeInt((int) (settings.getStartFrequency().longValue() / 1000));
+      dataOutput.writeInt((int) (settings.getStopFrequency().longValue() / 1000));
       dataOutput.writeInt(4);
       dataOutput.writeInt(5);
       dataOutput.writeInt(6);
@@ -88,9 +94,9 @@ public class InsertionLossMeasurementGenerator extends MeasurementGenerator
    
    public void setCommandChannelEmulator(CommandChannelEmulator ccEmulator)
    {
-      // A set of antInsLoss with mode 1 in the emulator marks later payloads as uncalibrated.
+      // A set of antInsLoss with mode 9 in the emulator marks later payloads as uncalibrated.
       Command c = Command.makeSetCommand("antInsLoss");
-      c.addProperty("mode", 1L);
+      c.addProperty("mode", 9L);
       ccEmulator.addListener(c, new UncalibratedListener());
    }
 

@@ -18,12 +18,27 @@ public class MeasurementSettings extends SettingsModel
 {
     private static final Logger logger = LogManager.getLogger(MeasurementSettings.class);
 
+    /** Every settings object made, so that a recall can have them all read back. */
+    private static final Vector all = new Vector();
+
     private final Vector actuators = new Vector();
     private boolean invalid;
 
     public MeasurementSettings(String topic)
     {
         super(topic);
+        all.addElement(this);
+    }
+
+    /** After the instrument recalled a state, every settings object reads its values back. */
+    public static void readBackAll()
+    {
+        for (int i = 0; i < all.size(); i++)
+        {
+            MeasurementSettings settings = (MeasurementSettings)all.elementAt(i);
+            settings.invalidate();
+            settings.refresh();
+        }
     }
 
     public void add(Actuator actuator)
@@ -76,8 +91,14 @@ public class MeasurementSettings extends SettingsModel
         {
             try
             {
-                update(MeasurementFactory.instance().getCommandProcessor().call(
-                        Command.makeGetCommand((String)topics.elementAt(i)), "set"));
+                // the echo of a set of another topic may come first: ask again for this topic
+                Command reply = null;
+                for (int tries = 0; tries < 5 && (reply == null || !topics.elementAt(i).equals(reply.getProperty("topic"))); tries++)
+                {
+                    reply = MeasurementFactory.instance().getCommandProcessor().call(
+                            Command.makeGetCommand((String)topics.elementAt(i)), "set");
+                }
+                update(reply);
             }
             catch (CommandTimeoutException e)
             {
@@ -189,6 +210,30 @@ public class MeasurementSettings extends SettingsModel
     {
         frequency.setValidator(new RangeValidator(getFreqLimit("freqSrcLLimit"), getFreqLimit("freqSrcULimit"),
                                                   fractionDigits));
+    }
+
+    /**
+     * Refuses a start the user enters at or above the stop, and a stop at or below the start;
+     * values set otherwise (read back, recalled) are only held in the validators' ranges.
+     */
+    protected static void refuseCrossedEntries(final LongActuator start, final LongActuator stop)
+    {
+        final RangeValidator startRange = (RangeValidator)start.getValidator();
+        start.setValidator(new RangeValidator(startRange.getMin(), startRange.getMax(), startRange.getFractionDigits())
+        {
+            public boolean isValid(long value)
+            {
+                return super.isValid(value) && value < stop.longValue();
+            }
+        });
+        final RangeValidator stopRange = (RangeValidator)stop.getValidator();
+        stop.setValidator(new RangeValidator(stopRange.getMin(), stopRange.getMax(), stopRange.getFractionDigits())
+        {
+            public boolean isValid(long value)
+            {
+                return super.isValid(value) && value > start.longValue();
+            }
+        });
     }
 
     /**

@@ -13,6 +13,8 @@ import java.util.Random;
 public class OnePortInsertionLossMeasurementGenerator extends MeasurementGenerator
 {
     private Random rand = new Random();
+    /** 1 calibrated, 0 not: the last calibration step sets it, clearing the calibration resets it. */
+    private int calibratedState = 1;
 
     protected Measurement unpack(DataInput in) throws IOException
     {
@@ -30,7 +32,7 @@ public class OnePortInsertionLossMeasurementGenerator extends MeasurementGenerat
             out.writeInt(loss);
         }
         out.writeInt((int) (sum / OnePortInsertionLossMeasurement.TRACE_LENGTH));
-        out.writeInt(1);            // valid calibration
+        out.writeInt(calibratedState);
         out.writeInt(0);            // calibration measurement mode
         out.writeInt((int) (settings.getStartFrequency().longValue() / 1000));
         out.writeInt((int) (settings.getStopFrequency().longValue() / 1000));
@@ -38,5 +40,15 @@ public class OnePortInsertionLossMeasurementGenerator extends MeasurementGenerat
         out.writeInt(1);            // number of averages
         out.writeInt(0);            // interference mode
         out.writeInt(1);            // average count
+    }
+
+    public void setCalibrated()
+    {
+        calibratedState = 1;
+    }
+
+    public void setUncalibrated()
+    {
+        calibratedState = 0;
     }
 }

@@ -20,8 +20,10 @@ public class PowerMeterMeasurementGenerator extends MeasurementGenerator
 
     protected void writePayload(DataOutput out) throws IOException
     {
-        out.writeInt(-10000 + rand.nextInt(500)); // power
-        out.writeInt(-8000);                     // peak power
+        // the offset (the loss before the meter) is added back, as the meter reports it
+        int offset = PowerMeterMeasurementSettings.instance().getPwrOffset().intValue();
+        out.writeInt(-10000 + rand.nextInt(500) + offset); // power
+        out.writeInt(-8000 + offset);            // peak power
         out.writeInt(1);                         // sensor present
         out.writeInt(1000000);                   // frequency, kHz
         out.writeInt(0);                         // loss

@@ -18,31 +18,55 @@ public class ReturnLossMeasurementGenerator extends MeasurementGenerator
         return ReturnLossMeasurement.unpack(in);
     }
 
+    /** 1 calibrated, 0 not: the last calibration step sets it, clearing the calibration resets it. */
+    private int calibratedState = 1;
+
     protected void writePayload(DataOutput out) throws IOException
     {
         ReturnLossMeasurementSettings settings = ReturnLossMeasurementSettings.instance();
         int startKhz = (int) (settings.getStartFrequency().longValue() / 1000);
         int stopKhz = (int) (settings.getStopFrequency().longValue() / 1000);
 
-        // a loss (thousandths of a dB) of 15 to 25 dB, rising to 35 dB (a good match) at point 128
-        for (int i = 0; i < ReturnLossMeasurement.TRACE_LENGTH; i++)
+        // a loss (thousandths of a dB) of 15 to 16 dB, rising to 25 dB (a good match) at point 128
+        int best = 0, worst = 0;
+        int[] trace = new int[ReturnLossMeasurement.TRACE_LENGTH];
+        for (int i = 0; i < trace.length; i++)
         {
             int dip = Math.max(0, 40 - Math.abs(i - 128)) * 250;
-            out.writeInt(15000 + rand.nextInt(10000) + dip);
+            trace[i] = 15000 + rand.nextInt(1000) + dip;
+            out.writeInt(trace[i]);
+            best = trace[i] > trace[best] ? i : best;
+            worst = trace[i] < trace[worst] ? i : worst;
         }
-        out.writeInt(1);            // valid calibration
+        out.writeInt(calibratedState);
         out.writeInt(0);            // calibration measurement mode
         out.writeInt(startKhz);
         out.writeInt(stopKhz);
         out.writeInt(0);            // average type
         out.writeInt(1);            // number of averages
         out.writeInt(0);            // interference mode
-        out.writeInt((startKhz + stopKhz) / 2);  // max point frequency
-        out.writeInt(35000);        // max point loss
-        out.writeInt(1036);         // max point SWR
-        out.writeInt(startKhz);     // minimum point frequency
-        out.writeInt(15000);        // minimum point loss
-        out.writeInt(1433);         // minimum point SWR
+        // the maximum point is the worst match (least loss), the minimum point the best
+        writePoint(out, worst, trace[worst], startKhz, stopKhz);
+        writePoint(out, best, trace[best], startKhz, stopKhz);
         out.writeInt(1);            // average count
+    }
+
+    /** Frequency (kHz) of the trace point, its loss and the SWR of that loss (thousandths). */
+    private static void writePoint(DataOutput out, int index, int loss, int startKhz, int stopKhz) throws IOException
+    {
+        double r = Math.pow(10.0, -loss / 20000.0);
+        out.writeInt(startKhz + (int) ((long) (stopKhz - startKhz) * index / (ReturnLossMeasurement.TRACE_LENGTH - 1)));
+        out.writeInt(loss);
+        out.writeInt((int) Math.round((1 + r) / (1 - r) * 1000));
+    }
+
+    public void setCalibrated()
+    {
+        calibratedState = 1;
+    }
+
+    public void setUncalibrated()
+    {
+        calibratedState = 0;
     }
 }

@@ -13,6 +13,8 @@ import java.util.Random;
 public class SpectrumMeasurementGenerator extends MeasurementGenerator
 {
     private Random rand = new Random();
+    /** Sweeps averaged so far: counts up to the number of averages while averaging is on. */
+    private int averageCount;
 
     protected Measurement unpack(DataInput in) throws IOException
     {
@@ -33,7 +35,9 @@ public class SpectrumMeasurementGenerator extends MeasurementGenerator
         out.writeInt(-20000);    // range setting
         out.writeLong((stop - start) / 20);  // occupied bandwidth
         out.writeInt(-32000);    // occupied power
-        out.writeInt(1);         // average count
+        averageCount = (settings.getAveraging().intValue() == 0) ? 0
+            : Math.min(averageCount + 1, settings.getNumAverages().intValue());
+        out.writeInt(averageCount);
         // trace: -90000 (thousandths of a dBm) noise, a carrier peaking at -30000 in the middle
         for (int i = 0; i < SpectrumMeasurement.TRACE_LENGTH; i++)
         {
@@ -61,7 +65,7 @@ public class SpectrumMeasurementGenerator extends MeasurementGenerator
         }
         for (int i = 0; i < SpectrumMeasurement.IA_RESULT_COUNT; i++)
         {
-            out.writeInt(i < 2 ? 100 + i : 0);          // channel
+            out.writeInt(i < 2 ? (100 + i) * 1000 : 0); // channel, in thousandths as IaMetrics shows it
         }
         for (int i = 0; i < SpectrumMeasurement.IA_RESULT_COUNT; i++)
         {

@@ -39,22 +39,19 @@ public class StubMeasurementFactory extends DefaultMeasurementFactory
         dtf.setCommandChannelEmulator(emulator);
         final InsertionLossMeasurementGenerator insertionLoss = new InsertionLossMeasurementGenerator();
         insertionLoss.setCommandChannelEmulator(emulator);
+        final ReturnLossMeasurementGenerator returnLoss = new ReturnLossMeasurementGenerator();
+        final OnePortInsertionLossMeasurementGenerator onePort = new OnePortInsertionLossMeasurementGenerator();
+        final CdmaOverAirMeasurementGenerator cdmaOverAir = new CdmaOverAirMeasurementGenerator();
 
-        // The last calibration step (open/short/load for DTF, through for insertion loss) makes
-        // the generator write calibrated results again; clearing the calibration, uncalibrated.
+        // The last calibration step (open/short/load, or through for two-port insertion loss)
+        // makes the generator write calibrated results again; clearing the calibration (set mode
+        // to the screen's uncalibrated mode) uncalibrated ones: the DTF and two-port generators
+        // listen for that themselves.
         onSet("antDtf", "calStep", 3, new CommandChannelEmulator.EmulatorCommandListener()
         {
             public Command processCommand(Command command)
             {
                 dtf.setCalibrated();
-                return null;
-            }
-        });
-        onSet("antDtf", "mode", 0, new CommandChannelEmulator.EmulatorCommandListener()
-        {
-            public Command processCommand(Command command)
-            {
-                dtf.setUncalibrated();
                 return null;
             }
         });
@@ -66,19 +63,53 @@ public class StubMeasurementFactory extends DefaultMeasurementFactory
                 return null;
             }
         });
-        onSet("antInsLoss", "mode", 9, new CommandChannelEmulator.EmulatorCommandListener()
+        onSet("antRetLoss", "calStep", 3, new CommandChannelEmulator.EmulatorCommandListener()
         {
             public Command processCommand(Command command)
             {
-                insertionLoss.setUncalibrated();
+                returnLoss.setCalibrated();
+                return null;
+            }
+        });
+        onSet("antRetLoss", "mode", 0, new CommandChannelEmulator.EmulatorCommandListener()
+        {
+            public Command processCommand(Command command)
+            {
+                returnLoss.setUncalibrated();
+                return null;
+            }
+        });
+        onSet("antSpInsLoss", "calStep", 3, new CommandChannelEmulator.EmulatorCommandListener()
+        {
+            public Command processCommand(Command command)
+            {
+                onePort.setCalibrated();
+                return null;
+            }
+        });
+        onSet("antSpInsLoss", "mode", 0, new CommandChannelEmulator.EmulatorCommandListener()
+        {
+            public Command processCommand(Command command)
+            {
+                onePort.setUncalibrated();
+                return null;
+            }
+        });
+
+        // Reset Metrics of CDMA over air starts the peaks and averages again.
+        onSet("cdmaOa", "resetMetrics", 1, new CommandChannelEmulator.EmulatorCommandListener()
+        {
+            public Command processCommand(Command command)
+            {
+                cdmaOverAir.resetMetrics();
                 return null;
             }
         });
 
         reader.add(TwoPortInsertionLossMeasurement.class, insertionLoss);
         reader.add(DistanceToFaultMeasurement.class, dtf);
-        reader.add(OnePortInsertionLossMeasurement.class, new OnePortInsertionLossMeasurementGenerator());
-        reader.add(ReturnLossMeasurement.class, new ReturnLossMeasurementGenerator());
+        reader.add(OnePortInsertionLossMeasurement.class, onePort);
+        reader.add(ReturnLossMeasurement.class, returnLoss);
         reader.add(SpectrumMeasurement.class, new SpectrumMeasurementGenerator());
         reader.add(ChannelScannerMeasurement.class, new ChannelScannerMeasurementGenerator());
         reader.add(ACPMeasurement.class, new ACPMeasurementGenerator());
@@ -89,7 +120,7 @@ public class StubMeasurementFactory extends DefaultMeasurementFactory
         reader.add(UMTSMeasurement.class, new UMTSMeasurementGenerator());
         reader.add(UMTSOverAirMeasurement.class, new UMTSOverAirMeasurementGenerator());
         reader.add(CdmaMeasurement.class, new CdmaMeasurementGenerator());
-        reader.add(CdmaOverAirMeasurement.class, new CdmaOverAirMeasurementGenerator());
+        reader.add(CdmaOverAirMeasurement.class, cdmaOverAir);
         reader.add(GsmMeasurement.class, new GsmMeasurementGenerator());
         reader.add(TimeFreqRefMeasurement.class, new TimeFreqRefMeasurementGenerator());
         reader.add(PowerSupplyMeasurement.class, new PowerSupplyMeasurementGenerator());
@@ -178,7 +209,12 @@ public class StubMeasurementFactory extends DefaultMeasurementFactory
         {
             try
             {
-                dispatch(generator.generate());
+                // as UDPMeasurementReader: a result of settings that have changed since is dropped
+                Measurement m = generator.generate();
+                if (m.actuatorsMatchCurrentSettings())
+                    dispatch(m);
+                else
+                    m.recycle();
             }
             catch (IOException e)
             {

@@ -14,8 +14,8 @@ public class SystemMeasurementSettings extends MeasurementSettings
     public static final int VALUE_METERS = 0;
     public static final int VALUE_FEET = 1;
 
-    /** Auto-name value with which the user picks the file name. */
-    public static final int VALUE_AUTONAME_USER = 1;
+    /** Auto-name value with which the user picks the file name (SystemScreen: 0 enables naming). */
+    public static final int VALUE_AUTONAME_USER = 0;
 
     private static SystemMeasurementSettings instance;
 
@@ -103,11 +103,11 @@ public class SystemMeasurementSettings extends MeasurementSettings
         return new ListActuator(TOPIC_SYSTEM, key, Text.If_File_n_Existsdotdotdot, values);
     }
 
-    /** 0 names files automatically, 1 lets the user name them. */
+    /** 1 names files automatically, 0 lets the user name them. */
     private static ListActuator createAutoName(String key)
     {
         return new ListActuator(TOPIC_SYSTEM, key, Text.User_Filename, new Value[] {
-                Value.createValue(Text.Auto, 0),
+                Value.createValue(Text.Auto, 1),
                 Value.createValue(Text.User, VALUE_AUTONAME_USER)});
     }
 

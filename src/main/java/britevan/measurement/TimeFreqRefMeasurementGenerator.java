@@ -6,8 +6,9 @@ import java.io.IOException;
 
 /**
  * Produces simulated time and frequency reference states for the references chosen in the
- * timeFreqRef settings, with no GPS fix, written in the order TimeFreqRefMeasurement.unpack()
- * reads.
+ * timeFreqRef settings, written in the order TimeFreqRefMeasurement.unpack() reads. With GPS as
+ * the time reference it reports a fix (PPS present, six satellites at 0 N 0 E); no external
+ * reference ever locks.
  */
 public class TimeFreqRefMeasurementGenerator extends MeasurementGenerator
 {
@@ -21,10 +22,11 @@ public class TimeFreqRefMeasurementGenerator extends MeasurementGenerator
         TimeFreqRefMeasurementSettings settings = TimeFreqRefMeasurementSettings.instance();
         out.writeInt(settings.getTimeRef().intValue());
         out.writeInt(settings.getTimeFreqRef().intValue());
+        int gps = settings.getTimeRef().intValue() == 1 ? 1 : 0;
         out.writeInt(0);    // external frequency not locked
-        out.writeInt(0);    // GPS data not valid
-        out.writeInt(0);    // no PPS
-        out.writeInt(0);    // satellites tracked
+        out.writeInt(gps);  // GPS data valid
+        out.writeInt(gps);  // PPS present
+        out.writeInt(6 * gps);    // satellites tracked
         out.writeInt(0);    // latitude
         out.writeInt(0);    // longitude
         out.writeInt(0);    // altitude

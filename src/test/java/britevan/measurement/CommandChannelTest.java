@@ -117,7 +117,7 @@ public class CommandChannelTest
         assertTrue(((DistanceToFaultMeasurement) generator.generate()).isCalibrated());
 
         Command uncal = Command.makeSetCommand("antDtf");
-        uncal.addProperty("mode", 6);
+        uncal.addProperty("mode", 0);
         processor.call(uncal, "set");
         assertFalse(((DistanceToFaultMeasurement) generator.generate()).isCalibrated());
     }

@@ -64,11 +64,12 @@ public class MeasurementGeneratorsTest
     {
         DistanceToFaultMeasurement dtf = (DistanceToFaultMeasurement)
             unpack(new DistanceToFaultMeasurementGenerator(), DistanceToFaultMeasurement.class);
-        assertEquals(23470, dtf.getDistance());
+        assertEquals(DtfMeasurementSettings.instance().getDistance().intValue(), dtf.getDistance());
         assertEquals(11, dtf.getAverageCount());
         TwoPortInsertionLossMeasurement il = (TwoPortInsertionLossMeasurement)
             unpack(new InsertionLossMeasurementGenerator(), TwoPortInsertionLossMeasurement.class);
-        assertEquals(9000, il.getAverageInsertionLoss());
+        assertEquals(TwoPortInsertionLossMeasurementSettings.instance().getStopFrequency().longValue() / 1000 * 1000,
+                     il.getTraceStopValue());
         assertEquals(10, il.getAverageCount());
         GsmMeasurement gsm = (GsmMeasurement) unpack(new GsmMeasurementGenerator(), GsmMeasurement.class);
         assertEquals(0x42, gsm.getNumAverages());
@@ -77,6 +78,19 @@ public class MeasurementGeneratorsTest
             unpack(new ChannelScannerMeasurementGenerator(), ChannelScannerMeasurement.class);
         assertEquals(ChannelScannerMeasurementSettings.instance().getNumChans().intValue(), scan.getNumChannels());
         assertEquals(0x6F, scan.getIntegerReadingValue(ChannelScannerMeasurement.AVERAGE_COUNT));
+    }
+
+    /**
+     * The stub instrument's distance to fault: 256 points c * v / (2 * span) apart, in
+     * hundredths of a metre; velocity in hundredths of a percent.
+     */
+    @Test
+    public void dtfDistanceFollowsSpanAndVelocity()
+    {
+        assertEquals(18020, DistanceToFaultMeasurementGenerator.distanceForSpan(140000000L, 6600));
+        assertEquals(27303, DistanceToFaultMeasurementGenerator.distanceForSpan(140000000L, 10000));
+        assertEquals(382235384L, DistanceToFaultMeasurementGenerator.spanForDistance(10000, 10000));
+        assertEquals(764470768L, DistanceToFaultMeasurementGenerator.spanForDistance(5000, 10000));
     }
 
     @Test
@@ -92,6 +106,8 @@ public class MeasurementGeneratorsTest
         assertTrue(umts.getBooleanReadingValue(UMTSMeasurement.PICH_ENABLED));
         assertEquals(1, umts.getIntegerReadingValue(UMTSMeasurement.AVERAGE_COUNT));
 
+        // the over-air generator reports the over-air settings
+        UMTSOverAirMeasurementSettings.instance().getScramblingCode().setValue(64);
         UMTSOverAirMeasurement oa = (UMTSOverAirMeasurement)
             unpack(new UMTSOverAirMeasurementGenerator(), UMTSOverAirMeasurement.class);
         assertEquals(8880, oa.getPeakPercentAmplifierCapacity());
@@ -106,6 +122,9 @@ public class MeasurementGeneratorsTest
     @Test
     public void cdmaGenerators() throws Exception
     {
+        // the generators report the frequency of their settings
+        CdmaMeasurementSettings.instance().getCenterFreq().setValue(1960000000L);
+        CdmaOverAirMeasurementSettings.instance().getCenterFreq().setValue(1930000000L);
         CdmaMeasurement cdma = (CdmaMeasurement) unpack(new CdmaMeasurementGenerator(), CdmaMeasurement.class);
         assertEquals(32, cdma.getNumBars());
         assertEquals(-45000 - 7000, cdma.getAbsBarPower(0));
@@ -117,7 +136,7 @@ public class MeasurementGeneratorsTest
             unpack(new CdmaOverAirMeasurementGenerator(), CdmaOverAirMeasurement.class);
         assertEquals(90, oa.getTopPnOffsets()[1]);
         assertEquals(-10000, oa.getMultipathPowerThreshold());
-        assertEquals(1960000000L, oa.getLongReadingValue(CdmaOverAirMeasurement.CENTER_FREQ));
+        assertEquals(1930000000L, oa.getLongReadingValue(CdmaOverAirMeasurement.CENTER_FREQ));
         assertEquals(-13300, oa.getIntegerReadingValue(CdmaOverAirMeasurement.PAGE_CHANNEL_POWER));
         assertEquals(4, oa.getChannelWidths()[31]);
         assertTrue(oa.isValidForMetricDisplay());
@@ -130,14 +149,18 @@ public class MeasurementGeneratorsTest
             unpack(new SpectrumMeasurementGenerator(), SpectrumMeasurement.class);
         assertEquals(SpectrumMeasurementSettings.instance().getStartFreq().longValue(), spectrum.getTraceStartValue());
         assertEquals(SpectrumMeasurementSettings.instance().getStopFreq().longValue(), spectrum.getTraceStopValue());
-        assertEquals(101, spectrum.getIaResults()[1].getChanNum());
+        assertEquals(101000, spectrum.getIaResults()[1].getChanNum());
         assertEquals("", spectrum.getIaResults()[1].getSuffix());
 
         ReturnLossMeasurement rl = (ReturnLossMeasurement)
             unpack(new ReturnLossMeasurementGenerator(), ReturnLossMeasurement.class);
         assertEquals(ReturnLossMeasurementSettings.instance().getStopFrequency().longValue() / 1000 * 1000,
                      rl.getTraceStopValue());
-        assertEquals(1433, rl.getIntegerReadingValue(ReturnLossMeasurement.MINIMUM_PT_SWR));
+        // the minimum point is the best match: most loss, least SWR
+        assertTrue(rl.getIntegerReadingValue(ReturnLossMeasurement.MINIMUM_PT_LOSS)
+                   > rl.getIntegerReadingValue(ReturnLossMeasurement.MAX_PT_LOSS));
+        assertTrue(rl.getIntegerReadingValue(ReturnLossMeasurement.MINIMUM_PT_SWR)
+                   < rl.getIntegerReadingValue(ReturnLossMeasurement.MAX_PT_SWR));
         assertTrue(rl.isValidCalibration());
 
         OnePortInsertionLossMeasurement onePort = (OnePortInsertionLossMeasurement)

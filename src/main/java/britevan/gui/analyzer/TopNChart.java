@@ -112,6 +112,8 @@ public abstract class TopNChart extends BarChart {
         super.getChartInsets(insetsObj);
         // Reserves room above the bars for the two-line dB label drawn by drawTrace.
         insetsObj.top = getBarTopLabelInset();
+        // and below them for the offsets, which drawTrace writes in place of the axis labels
+        insetsObj.bottom = BarChart.getFontMetricsForFont(getXAxisFont()).getHeight() * getXAxisRows();
     }
 
     /**

@@ -6,6 +6,7 @@ import britevan.gui.FrequencyStrategy;
 import britevan.gui.NumberFieldStrategy;
 import britevan.gui.metrics.BasicMeasurementMetrics;
 import britevan.gui.metrics.ValueSource;
+import britevan.measurement.cdma.CdmaMeasurement;
 import britevan.util.Text;
 
 /**
@@ -27,6 +28,14 @@ class CdmaMetricsTable extends BasicMeasurementMetrics {
 	static final int DIFF_PAGE_POWER = 9;
 	static final int DIFF_QUICK_PAGE_POWER = 10;
 	static final int CDP_TRACE_THRESHOLD = 11;
+
+	/**
+	 * Metrics are shown for a result worth showing (over air: its strongest pilot is above
+	 * -21 dB); the others are dashed, except those that ignore the flag.
+	 */
+	protected boolean isMeasurementValid() {
+		return ((CdmaMeasurement) getMeasurement()).isValidForMetricDisplay();
+	}
 
 	/** The center frequency actuator follows the sensor block in the analyzer measurement. */
 	protected int getCenterFrequencyReadingId() {

@@ -31,17 +31,6 @@ class ChannelScannerChart extends BarChart {
 		return 2;
 	}
 
-	/**
-	 * List scans carry each channel's frequency in units of 100 Hz; range scans step from the
-	 * start frequency.
-	 */
-	static long getChannelFrequency(ChannelScannerMeasurement m, int channel) {
-		if (m.getScanType() == ChannelScannerMeasurement.SCANTYPE_LIST) {
-			return m.getFrequencyList()[channel] * 100L;
-		}
-		return m.getStartCenterFreq() + (long)channel * m.getStepSize();
-	}
-
 	protected void drawTrace(Graphics g, int x, int y, int w, int h) {
 		ChannelScannerMeasurement m = (ChannelScannerMeasurement)getMeasurement();
 		if (m == null || w <= 0 || h <= 0 || getYBottom() == getYTop()) {
@@ -64,7 +53,7 @@ class ChannelScannerChart extends BarChart {
 			xPts[i] = barX + barWidth / 2;
 			yPts[i] = y + barY;
 			if (dispValue == ChannelScannerAnalyzer.DISPVALUE_FREQ) {
-				label[0] = frequencyStrategy.format(getChannelFrequency(m, i));
+				label[0] = frequencyStrategy.format(m.getFrequencyForChannel(i));
 			} else if (dispValue == ChannelScannerAnalyzer.DISPVALUE_PWR) {
 				label[0] = powerStrategy.format(powers[i]);
 			} else {

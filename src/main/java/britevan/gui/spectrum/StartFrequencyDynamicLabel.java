@@ -9,7 +9,7 @@ import java.awt.Color;
 import java.awt.Font;
 
 /**
- * The start frequency of the sweep shown.
+ * The start frequency of the sweep shown, to at most three decimals so it fits over the chart.
  */
 class StartFrequencyDynamicLabel extends DynamicLabel {
 	StartFrequencyDynamicLabel(int alignment, Color color, Font font) {
@@ -17,7 +17,7 @@ class StartFrequencyDynamicLabel extends DynamicLabel {
 	}
 
 	protected String formatValue(Measurement measurement) {
-		return new FrequencyStrategy().format(
+		return FrequencyStrategy.createWithMaxDecimalPlaces(3).format(
 			((SpectrumMeasurement)measurement).getStartFrequency());
 	}
 }

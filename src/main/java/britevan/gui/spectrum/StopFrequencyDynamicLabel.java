@@ -9,7 +9,7 @@ import java.awt.Color;
 import java.awt.Font;
 
 /**
- * The stop frequency of the sweep shown.
+ * The stop frequency of the sweep shown, to at most three decimals so it fits over the chart.
  */
 class StopFrequencyDynamicLabel extends DynamicLabel {
 	StopFrequencyDynamicLabel(int alignment, Color color, Font font) {
@@ -17,7 +17,7 @@ class StopFrequencyDynamicLabel extends DynamicLabel {
 	}
 
 	protected String formatValue(Measurement measurement) {
-		return new FrequencyStrategy().format(
+		return FrequencyStrategy.createWithMaxDecimalPlaces(3).format(
 			((SpectrumMeasurement)measurement).getStopFrequency());
 	}
 }

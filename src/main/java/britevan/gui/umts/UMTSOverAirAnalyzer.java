@@ -14,6 +14,7 @@ import britevan.util.Text;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Font;
 
 import javax.swing.JPanel;
@@ -57,6 +58,8 @@ class UMTSOverAirAnalyzer extends UMTSAnalyzer {
 
 		topNChart = new UMTSTopNChart();
 		topNChart.setVerticalRange(0, -30000);
+		// room for the six 16 pixel bars of the top pilots, a bar width each side and small gaps
+		topNChart.setPreferredSize(new Dimension(8 * 16 + 5 * 4, 0));
 
 		JPanel panel = new JPanel(new TableLayout(new float[][]{
 			{-1, 16},

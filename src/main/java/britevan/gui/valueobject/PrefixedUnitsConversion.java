@@ -1,8 +1,8 @@
 package britevan.gui.valueobject;
 
 /**
- * Shows a value with a metric prefix on its unit: 1500 "Hz" shows as "1.5 kHz", 2000000 as
- * "2 MHz". Typed text may end with k, M or G.
+ * Shows a value with a metric prefix: 1500 shows as "1.5k", 2000000 as "2M", before the unit
+ * label. Typed text may end with k, M or G.
  */
 public class PrefixedUnitsConversion extends Conversion
 {
@@ -36,7 +36,10 @@ public class PrefixedUnitsConversion extends Conversion
         return Math.round(Double.parseDouble(s) * factor);
     }
 
-    /** The number, up to three fraction digits, then the prefixed unit. */
+    /**
+     * The number, up to three fraction digits, with the prefix: "1.5k". The unit itself is the
+     * label, shown after the value like that of the other conversions.
+     */
     public String toString(long value)
     {
         int prefix = 0;
@@ -49,6 +52,6 @@ public class PrefixedUnitsConversion extends Conversion
         String number = String.valueOf(Math.round(d * 1000) / 1000.0);
         if (number.endsWith(".0"))
             number = number.substring(0, number.length() - 2);
-        return number + " " + PREFIXES[prefix] + label;
+        return number + PREFIXES[prefix];
     }
 }

@@ -1,5 +1,7 @@
 package britevan.measurement.cdma;
 
+import britevan.measurement.CdmaMeasurementSettings;
+import britevan.measurement.CommonCdmaMeasurementSettings;
 import britevan.measurement.Measurement;
 import britevan.measurement.MeasurementGenerator;
 
@@ -11,7 +13,8 @@ import java.util.Random;
 /**
  * Produces simulated CDMA code domain results, written in the reading groups of CdmaMeasurement:
  * first sensor, (over-air sensor), actuator, (over-air actuator), second sensor. The code domain
- * holds 32 bars four slots wide; the pilot, paging and sync channels stand out.
+ * holds 32 bars four slots wide; the pilot, paging and sync channels stand out. The frequency, PN
+ * offset, threshold, loss and averaging follow the settings, as the instrument reports them.
  */
 public class CdmaMeasurementGenerator extends MeasurementGenerator
 {
@@ -22,6 +25,26 @@ public class CdmaMeasurementGenerator extends MeasurementGenerator
     protected Measurement unpack(DataInput in) throws IOException
     {
         return CdmaMeasurement.unpack(in);
+    }
+
+    /** The settings of the measurement written. */
+    CommonCdmaMeasurementSettings settings()
+    {
+        return CdmaMeasurementSettings.instance();
+    }
+
+    /** The PN offset found: 12 when searched automatically, else the one set. */
+    private int pnOffset()
+    {
+        return settings().getPnOffsetAuto().intValue() == 1 ? 12 : settings().getPnOffsetManual().intValue();
+    }
+
+    /** The threshold: 27 dB under the pilot moved by the offset when automatic, else the one set. */
+    private int threshold()
+    {
+        CommonCdmaMeasurementSettings s = settings();
+        return s.getAutoThreshold().intValue() == 1 ? -27000 + s.getThreshOffset().intValue()
+            : s.getThresholdLevel().intValue();
     }
 
     protected void writePayload(DataOutput out) throws IOException
@@ -35,7 +58,7 @@ public class CdmaMeasurementGenerator extends MeasurementGenerator
 
     void writeFirstSensorChunk(DataOutput out) throws IOException
     {
-        out.writeInt(12);       // PN offset
+        out.writeInt(pnOffset());   // PN offset
         out.writeInt(15);       // frequency error
         out.writeInt(-45000);    // channel power
         out.writeInt(3);        // pilot delay
@@ -46,7 +69,7 @@ public class CdmaMeasurementGenerator extends MeasurementGenerator
         out.writeInt(-5600);     // sync power relative to pilot
         out.writeInt(-2400);     // paging power relative to pilot
         out.writeInt(-13000);    // quick paging power relative to pilot
-        out.writeInt(-27000);    // code domain trace threshold
+        out.writeInt(threshold());  // code domain trace threshold
     }
 
     /** Readings an over-air result adds after the first sensor group; none here. */
@@ -56,20 +79,21 @@ public class CdmaMeasurementGenerator extends MeasurementGenerator
 
     void writeActuatorChunk(DataOutput out) throws IOException
     {
-        out.writeLong(1960000000L);  // centre frequency, Hz
-        out.writeInt(3);        // PN increment
-        out.writeInt(12);       // PN offset setting
-        out.writeInt(1);        // auto PN offset
-        out.writeInt(0);        // threshold offset
-        out.writeInt(-27000);    // threshold setting
-        out.writeInt(1);        // auto threshold
-        out.writeInt(0);        // measurement loss
+        CommonCdmaMeasurementSettings s = settings();
+        out.writeLong(s.getCenterFreq().longValue());  // centre frequency, Hz
+        out.writeInt(s.getPnInc().intValue());          // PN increment
+        out.writeInt(s.getPnOffsetManual().intValue()); // PN offset setting
+        out.writeInt(s.getPnOffsetAuto().intValue());   // auto PN offset
+        out.writeInt(s.getThreshOffset().intValue());   // threshold offset
+        out.writeInt(s.getThresholdLevel().intValue()); // threshold setting
+        out.writeInt(s.getAutoThreshold().intValue());  // auto threshold
+        out.writeInt(s.getRfInLoss().intValue());       // measurement loss
         out.writeInt(1);        // radio configuration
-        out.writeInt(0);        // measurement time
-        out.writeInt(0);        // averaging state
-        out.writeInt(1);        // number of averages
+        out.writeInt(s.getMeasTime().intValue());       // measurement time
+        out.writeInt(s.getAveraging().intValue());      // averaging state
+        out.writeInt(s.getNumAverages().intValue());    // number of averages
         out.writeInt(1);        // paging channels
-        out.writeInt(0);        // quick paging channels
+        out.writeInt(s.getQuickPageChannels().intValue());  // quick paging channels
     }
 
     /** Readings an over-air result adds after the actuator group; none here. */

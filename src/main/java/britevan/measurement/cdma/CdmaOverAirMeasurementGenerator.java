@@ -1,17 +1,50 @@
 package britevan.measurement.cdma;
 
+import britevan.measurement.CdmaOverAirMeasurementSettings;
+import britevan.measurement.CommonCdmaMeasurementSettings;
 import britevan.measurement.Measurement;
 
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.util.Random;
 
 /**
  * Produces simulated CDMA over-the-air results: a CDMA result with the over-air readings between
- * its groups, in the order CdmaOverAirUnpacker reads them.
+ * its groups, in the order CdmaOverAirUnpacker reads them. The amplifier capacity and utilization
+ * vary; their peaks and averages run from the last reset of the metrics.
  */
 public class CdmaOverAirMeasurementGenerator extends CdmaMeasurementGenerator
 {
+    private Random rand = new Random();
+    /** Peak and sum since the reset of the amplifier capacity, and of the utilization. */
+    private long[] capacity = new long[2];
+    private long[] utilization = new long[2];
+    private int count;
+
+    CommonCdmaMeasurementSettings settings()
+    {
+        return CdmaOverAirMeasurementSettings.instance();
+    }
+
+    /** Starts the peaks and averages again, as the Reset Metrics key asks. */
+    public synchronized void resetMetrics()
+    {
+        capacity = new long[2];
+        utilization = new long[2];
+        count = 0;
+    }
+
+    /** Takes in a current value (thousandths of a percent) and writes it with its peak and average. */
+    private void writeMetric(DataOutput out, long[] metric, int current) throws IOException
+    {
+        metric[0] = Math.max(metric[0], current);
+        metric[1] += current;
+        out.writeInt(current);
+        out.writeInt((int) metric[0]);
+        out.writeInt((int) (metric[1] / count));
+    }
+
     protected Measurement unpack(DataInput in) throws IOException
     {
         return CdmaOverAirMeasurement.unpack(in);
@@ -19,12 +52,12 @@ public class CdmaOverAirMeasurementGenerator extends CdmaMeasurementGenerator
 
     void writeOverAirSensorChunk(DataOutput out) throws IOException
     {
-        out.writeInt(4200);     // current percent amplifier capacity
-        out.writeInt(6100);     // peak
-        out.writeInt(4500);     // average
-        out.writeInt(3800);     // current percent utilization
-        out.writeInt(5200);     // peak
-        out.writeInt(4000);     // average
+        synchronized (this)
+        {
+            count++;
+            writeMetric(out, capacity, 35000 + rand.nextInt(15000));    // percent amplifier capacity
+            writeMetric(out, utilization, 30000 + rand.nextInt(15000)); // percent utilization
+        }
         out.writeInt(12);       // top N PN offsets
         out.writeInt(90);
         out.writeInt(168);

@@ -1,7 +1,10 @@
 package britevan.measurement.umts;
 
+import britevan.measurement.CommonUMTSMeasurementSettings;
 import britevan.measurement.Measurement;
 import britevan.measurement.MeasurementGenerator;
+import britevan.measurement.UMTSMeasurementSettings;
+import britevan.measurement.UMTSOverAirMeasurementSettings;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -10,7 +13,8 @@ import java.io.IOException;
 /**
  * Produces simulated UMTS code domain results, written in the order UMTSUnpacker and
  * UMTSOverAirUnpacker read them: sensor, (over-air sensor), actuator, (over-air actuator), added
- * group A. The code domain holds the CPICH, P-CCPCH, S-CCPCH, PICH and a few traffic codes.
+ * group A. The code domain holds the CPICH, P-CCPCH, S-CCPCH, PICH and a few traffic codes. The
+ * frequency, scrambling code, threshold, loss and averaging follow the settings.
  */
 public class UMTSMeasurementGenerator extends MeasurementGenerator
 {
@@ -24,6 +28,31 @@ public class UMTSMeasurementGenerator extends MeasurementGenerator
         return UMTSMeasurement.unpack(from);
     }
 
+    /** The settings of the measurement written (the over-air generator writes over air). */
+    private CommonUMTSMeasurementSettings settings()
+    {
+        if (this instanceof UMTSOverAirMeasurementGenerator)
+        {
+            return UMTSOverAirMeasurementSettings.instance();
+        }
+        return UMTSMeasurementSettings.instance();
+    }
+
+    /** The scrambling code found: 64 when searched automatically, else the one set. */
+    private int scramblingCode()
+    {
+        CommonUMTSMeasurementSettings s = settings();
+        return s.getScramblingCodeAuto().intValue() == 1 ? 64 : s.getScramblingCode().intValue();
+    }
+
+    /** The threshold: 27 dB under the CPICH moved by the offset when automatic, else the one set. */
+    private int threshold()
+    {
+        CommonUMTSMeasurementSettings s = settings();
+        return s.getThresholdAuto().intValue() == 1 ? -27000 + s.getThresholdOffset().intValue()
+            : s.getThresholdLevel().intValue();
+    }
+
     protected void writePayload(DataOutput out) throws IOException
     {
         writeSensorChunk(out);
@@ -35,7 +64,7 @@ public class UMTSMeasurementGenerator extends MeasurementGenerator
 
     void writeSensorChunk(DataOutput out) throws IOException
     {
-        out.writeInt(64);       // scrambling code
+        out.writeInt(scramblingCode());  // scrambling code
         out.writeInt(12);       // frequency error
         out.writeInt(-40000);    // channel power
         out.writeInt(1);        // code domain valid
@@ -49,7 +78,7 @@ public class UMTSMeasurementGenerator extends MeasurementGenerator
         out.writeInt(-3000);     // S-SCH
         out.writeInt(-3000);     // P-CCPCH
         out.writeInt(-5000);     // S-CCPCH
-        out.writeInt(-27000);    // trace threshold
+        out.writeInt(threshold());  // trace threshold
         out.writeInt(CODES.length);
         for (int i = 0; i < UMTSMeasurement.MAX_BARS; i++)
         {
@@ -72,17 +101,18 @@ public class UMTSMeasurementGenerator extends MeasurementGenerator
 
     void writeActuatorChunk(DataOutput out) throws IOException
     {
-        out.writeLong(2140000000L);  // frequency, Hz
-        out.writeInt(64);       // manual scrambling code
-        out.writeInt(1);        // automatic scrambling code search
-        out.writeInt(0);        // measurement speed
-        out.writeInt(0);        // threshold offset
-        out.writeInt(-27000);    // threshold level
-        out.writeInt(1);        // auto threshold
-        out.writeInt(0);        // attenuation
-        out.writeInt(0);        // averaging
-        out.writeInt(1);        // number of averages
-        out.writeInt(3);        // S-CCPCH code
+        CommonUMTSMeasurementSettings s = settings();
+        out.writeLong(s.getCenterFreq().longValue());           // frequency, Hz
+        out.writeInt(s.getScramblingCode().intValue());         // manual scrambling code
+        out.writeInt(s.getScramblingCodeAuto().intValue());     // automatic scrambling code search
+        out.writeInt(s.getSpeedOfTheMeasurement().intValue());  // measurement speed
+        out.writeInt(s.getThresholdOffset().intValue());        // threshold offset
+        out.writeInt(s.getThresholdLevel().intValue());         // threshold level
+        out.writeInt(s.getThresholdAuto().intValue());          // auto threshold
+        out.writeInt(s.getRFInLoss().intValue());               // attenuation
+        out.writeInt(s.getAveraging().intValue());              // averaging
+        out.writeInt(s.getNumAverages().intValue());            // number of averages
+        out.writeInt(3);        // S-CCPCH code, where CODES has it
         out.writeInt(16);       // PICH code
         out.writeInt(256);      // S-CCPCH spread factor
         out.writeInt(1);        // S-CCPCH enabled

@@ -1,16 +1,23 @@
 package britevan.gui.acp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import britevan.gui.MainWindow;
 import britevan.gui.StubRun;
 import britevan.measurement.ACPMeasurement;
 import britevan.measurement.ACPMeasurementSettings;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -65,11 +72,40 @@ public class ACPAnalyzerTest
 		assertTrue(analyzer.isFrequencyErrorPassing());
 	}
 
-	/** Mode > Tools > Adjacent Channel Power shows the channel power and each adjacent channel's. */
+	/**
+	 * Mode > Tools > Adjacent Channel Power shows the channel power and each adjacent channel's;
+	 * ACP Format > Format Type List, Format List GSM measures the three GSM adjacent channels.
+	 */
 	@Test
 	public void adjacentChannelPowerJob() throws Exception
 	{
-		String labels = StubRun.labels(StubRun.load("adjChan"));
+		final Component analyzer = StubRun.load("adjChan");
+		String labels = StubRun.labels(analyzer);
 		assertTrue(labels, labels.matches("(?s).*Chan Pwr -?[0-9.]+ dBm\\|.*L1 -?[0-9.]+ dBc\\|U1 -?[0-9.]+ dBc\\|.*"));
+
+		final MainWindow window = StubRun.start();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window.getLeftMenuPanel().invokeButton(2);
+				while (ACPMeasurementSettings.instance().getFormatType().intValue() != 1)
+					window.getRightMenuPanel().invokeButton(0);
+				window.getRightMenuPanel().invokeButton(2);
+				findList(window.getContentPane()).setSelectedIndex(3);
+				window.getRightMenuPanel().invokeButton(0);
+			}
+		});
+		assertEquals(200000, ACPMeasurementSettings.instance().getPriChanWidth().longValue());
+		for (int i = 0; i < 50 && !StubRun.labels(analyzer).contains("|L3 "); i++) Thread.sleep(100);
+		labels = StubRun.labels(analyzer);
+		assertTrue(labels, labels.matches("(?s).*L3 -?[0-9.]+ dBc\\|U3 -?[0-9.]+ dBc\\|.*"));
+	}
+
+	private static JList findList(Component c)
+	{
+		if (c instanceof JList) return (JList) c;
+		Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+		for (int i = 0; i < children.length; i++)
+			if (findList(children[i]) != null) return findList(children[i]);
+		return null;
 	}
 }
