@@ -6,6 +6,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Random;
+import java.util.StringTokenizer;
 
 /**
  * Produces simulated channel scanner payloads, written in the format
@@ -18,6 +19,7 @@ public class ChannelScannerMeasurementGenerator extends MeasurementGenerator {
     
     private Random rand = new Random();
     private int phase = 0;
+    private int averageCount = 0;
     
     
     protected Measurement unpack(DataInput input) throws IOException
@@ -35,7 +37,11 @@ public class ChannelScannerMeasurementGenerator extends MeasurementGenerator {
         int amplitude = POWER_MAX - POWER_MIN;
         int numChans;
         
-        numChans = ChannelScannerMeasurementSettings.instance().getNumChans().intValue();
+        ChannelScannerMeasurementSettings settings = ChannelScannerMeasurementSettings.instance();
+        // A list scan measures the channels of the channel list (hectohertz, space separated).
+        StringTokenizer list = new StringTokenizer(settings.getChannelList().toString());
+        boolean listScan = settings.getScanMode().intValue() == ChannelScannerMeasurement.SCANTYPE_LIST;
+        numChans = listScan ? Math.min(list.countTokens(), 40) : settings.getNumChans().intValue();
         output.writeInt( numChans );
         for( int i=0; i<40; i++ ) {
             // A sine curve scaled into POWER_MIN..POWER_MAX. The phase rises by one per payload,
@@ -57,10 +63,10 @@ public class ChannelScannerMeasurementGenerator extends MeasurementGenerator {
         output.writeInt( ChannelScannerMeasurementSettings.instance().getStepSize().intValue() / 100 );
         output.writeInt( numChans );
         for (int i = 0; i < 40; i++) {
-            output.writeInt( 850000 + i * 1000 );    
+            output.writeInt( listScan && list.hasMoreTokens() ? Integer.parseInt(list.nextToken()) : 850000 + i * 1000 );
         }
-        output.writeInt( 0x1 ); // averageType
-        output.writeInt( 0x42 ); // numAverages
+        output.writeInt( settings.getAveraging().intValue() ); // averageType
+        output.writeInt( settings.getNumAverages().intValue() ); // numAverages
         output.writeInt( 0x4D ); // sensitivity
         output.writeInt( 0x58 ); // peakPower
         output.writeInt( 0x02 ); // rangeHold
@@ -71,7 +77,10 @@ public class ChannelScannerMeasurementGenerator extends MeasurementGenerator {
 
         output.writeInt( 0x63 ); // noiseCorrection
         output.writeInt( -20000 ); // rangeSetting
-        output.writeInt( 0x6F ); // averageCount
+        // averageCount: counts up to the number of averages while averaging is on
+        averageCount = (settings.getAveraging().intValue() == 0) ? 0
+            : Math.min(averageCount + 1, settings.getNumAverages().intValue());
+        output.writeInt( averageCount );
         output.writeInt( 0x00 ); // rangeUpDown
 
     }

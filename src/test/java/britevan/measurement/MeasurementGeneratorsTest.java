@@ -74,10 +74,12 @@ public class MeasurementGeneratorsTest
         GsmMeasurement gsm = (GsmMeasurement) unpack(new GsmMeasurementGenerator(), GsmMeasurement.class);
         assertEquals(0x42, gsm.getNumAverages());
         assertEquals(100, gsm.getBsicArr()[39]);
+        ChannelScannerMeasurementSettings.instance().getScanMode().setValue(ChannelScannerMeasurement.SCANTYPE_RANGE);
         ChannelScannerMeasurement scan = (ChannelScannerMeasurement)
             unpack(new ChannelScannerMeasurementGenerator(), ChannelScannerMeasurement.class);
         assertEquals(ChannelScannerMeasurementSettings.instance().getNumChans().intValue(), scan.getNumChannels());
-        assertEquals(0x6F, scan.getIntegerReadingValue(ChannelScannerMeasurement.AVERAGE_COUNT));
+        assertEquals(ChannelScannerMeasurementSettings.instance().getNumAverages().intValue(),
+            scan.getIntegerReadingValue(ChannelScannerMeasurement.NUM_AVERAGES));
     }
 
     /**

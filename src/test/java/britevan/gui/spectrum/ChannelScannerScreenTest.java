@@ -57,7 +57,7 @@ public class ChannelScannerScreenTest
 	/**
 	 * Mode > Tools > Channel Scanner: a GSM channel standard sets the step and the measurement
 	 * format; a range scan reports each channel's frequency from the start and step; a list
-	 * format sets the bandwidth and time; a list scan is sent as the list entered.
+	 * format sets the bandwidth and time; a list scan measures the channels of the list entered.
 	 */
 	@Test
 	public void channelScannerJob() throws Exception
@@ -101,9 +101,14 @@ public class ChannelScannerScreenTest
 		press(window, false, 0);
 		assertEquals(ChannelScannerMeasurement.SCANTYPE_LIST, s.getScanMode().intValue());
 		assertEquals("8815200 8815500", persist(new long[] {881520000L, 0, 881550000L}));
-		for (int i = 0; i < 50 && ((ChannelScannerMeasurement) analyzer.getMeasurement()).getScanType()
-				!= ChannelScannerMeasurement.SCANTYPE_LIST; i++) Thread.sleep(100);
-		assertEquals(ChannelScannerMeasurement.SCANTYPE_LIST, ((ChannelScannerMeasurement) analyzer.getMeasurement()).getScanType());
+		for (int i = 0; i < 50 && ((ChannelScannerMeasurement) analyzer.getMeasurement()).getNumChannels() != 2; i++)
+			Thread.sleep(100);
+		m = (ChannelScannerMeasurement) analyzer.getMeasurement();
+		assertEquals(ChannelScannerMeasurement.SCANTYPE_LIST, m.getScanType());
+		assertEquals(2, m.getNumChannels());
+		assertEquals(881520000L, m.getFrequencyForChannel(0));
+		assertEquals(881550000L, m.getFrequencyForChannel(1));
+		press(window, false, 0);
 	}
 
 	/** Saves a list of frequencies (Hz) as the list editor does; returns the channel list setting. */

@@ -8,6 +8,7 @@ import britevan.gui.ActuatorEditor;
 import britevan.gui.MainWindow;
 import britevan.gui.StubRun;
 import britevan.gui.marker.Marker;
+import britevan.gui.marker.MarkerModel;
 import britevan.gui.menu.MenuItem;
 import britevan.measurement.SpectrumMeasurementSettings;
 
@@ -50,7 +51,7 @@ public class SpectrumScreenTest
 				s.getScaleDiv().send(5000);
 			}
 		});
-		waitFor(analyzer, "897.5 MHz\\|902.5 MHz\\|Ref -20.0 dBm\\|5.0 dB/\\|897.5 MHz\\|900 MHz\\|902.5 MHz\\|.*");
+		waitFor(analyzer, "897.5 MHz\\|902.5 MHz\\|Ref -20.0 dBm\\|5.0 dB/\\|(Swp [0-9.]+ ms\\|)?897.5 MHz\\|900 MHz\\|902.5 MHz\\|.*");
 		assertEquals(-20000, analyzer.getChart().getYTop());
 		assertEquals(-70000, analyzer.getChart().getYBottom());
 
@@ -77,7 +78,8 @@ public class SpectrumScreenTest
 		onScreen(new Runnable() {
 			public void run() {
 				window.getLeftMenuPanel().invokeButton(6);
-				window.getRightMenuPanel().invokeButton(1);
+				while (marker.getModel().getMode().intValue() != MarkerModel.NORMAL)
+					window.getRightMenuPanel().invokeButton(1);
 				window.getRightMenuPanel().invokeButton(3);
 			}
 		});
@@ -119,7 +121,10 @@ public class SpectrumScreenTest
 		});
 	}
 
-	/** Start and stop follow centre and span, and centre and span follow start and stop. */
+	/**
+	 * Start and stop follow centre and span, and centre and span follow start and stop; start and
+	 * stop cannot cross.
+	 */
 	@Test
 	public void startAndStopFollowCentreAndSpan() throws Exception
 	{
@@ -136,5 +141,9 @@ public class SpectrumScreenTest
 		s.getSpan().setValue(1000000L);
 		assertEquals(1955750000L, s.getStartFreq().longValue());
 		assertEquals(1956750000L, s.getStopFreq().longValue());
+		// the editors refuse a start at or above the stop, and a stop at or below the start
+		assertFalse(s.getStartFreq().getValidator().isValid(1956750000L));
+		assertTrue(s.getStartFreq().getValidator().isValid(1956000000L));
+		assertFalse(s.getStopFreq().getValidator().isValid(1955000000L));
 	}
 }
