@@ -57,10 +57,6 @@ public class ActuatorEditor extends MenuItem implements ValueListener {
 		updateText();
 	}
 
-	public LongActuator getActuator() {
-		return actuator;
-	}
-
 	public Field getField() {
 		return field;
 	}
@@ -224,16 +220,6 @@ public class ActuatorEditor extends MenuItem implements ValueListener {
 			valueLabel.setPreferredSize(VALUE_FIELD_SIZE);
 			add(titleLabel);
 			add(new BorderWrapper(valueLabel, BORDER_CONFIG, true));
-		}
-
-		/** The text typed so far; empty when none. */
-		String getTypedText() {
-			return typed.toString();
-		}
-
-		/** True after a typed value was refused, until the next key. */
-		boolean isRefused() {
-			return refused;
 		}
 
 		public void keyPressed(KeyEvent ke) {

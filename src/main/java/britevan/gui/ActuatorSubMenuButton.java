@@ -55,10 +55,6 @@ public class ActuatorSubMenuButton extends SubMenuButton {
 		getMenu().setTitle(title);
 	}
 
-	public ListActuator getActuator() {
-		return actuator;
-	}
-
 	public void press() {
 		if (actuator.getSelectedIndex() < MenuPanel.SLOTS - 1) {
 			getMenu().setDefaultItem(actuator.getSelectedIndex());

@@ -24,8 +24,4 @@ public class DecibelStrategy extends NumberFieldStrategy {
 		result[1] = getUnitString();
 		return result;
 	}
-
-	public int getDecimalPlaces() {
-		return decimalPlaces;
-	}
 }

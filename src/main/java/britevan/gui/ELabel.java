@@ -55,22 +55,9 @@ public class ELabel extends JComponent {
 		repaint();
 	}
 
-	public String getChunk(int index) {
-		return texts[index];
-	}
-
 	public void setChunkAttributes(int index, Color color, Font font) {
 		colors[index] = color;
 		fonts[index] = font;
-		repaint();
-	}
-
-	public int getChunkCount() {
-		return texts.length;
-	}
-
-	public void setHAlignment(int hAlignment) {
-		this.hAlignment = hAlignment;
 		repaint();
 	}
 

@@ -25,8 +25,4 @@ public class FixedPointNumberFieldStrategy extends NumberFieldStrategy {
 	public String format(long value) {
 		return UIHelper.formatFixed((int) value, decimalPlaces) + getUnitString();
 	}
-
-	public int getDecimalPlaces() {
-		return decimalPlaces;
-	}
 }

@@ -10,8 +10,6 @@ import britevan.util.chanstd.BandSelector;
  */
 public class FrequencyToChannelStrategy extends NumberFieldStrategy {
 
-	private final ValueInterface channelStep;
-
 	private final BandSelector bandSelector;
 
 	private final ChannelFrequencyConversion forward;
@@ -19,12 +17,11 @@ public class FrequencyToChannelStrategy extends NumberFieldStrategy {
 	private final ChannelFrequencyConversion reverse;
 
 	/**
-	 * @param channelStep the step between shown channels; kept for the caller, the channel of
-	 *        each frequency does not depend on it
+	 * @param channelStep the step between shown channels; the channel of each frequency does not
+	 *        depend on it, so it is not kept
 	 */
 	public FrequencyToChannelStrategy(ValueInterface channelStep, BandSelector bandSelector) {
 		super(ChannelFrequencyConversion.CHANNEL_UNITS);
-		this.channelStep = channelStep;
 		this.bandSelector = bandSelector;
 		forward = ChannelFrequencyConversion.createForward(bandSelector);
 		reverse = ChannelFrequencyConversion.createReverse(bandSelector);
@@ -33,9 +30,5 @@ public class FrequencyToChannelStrategy extends NumberFieldStrategy {
 	public String[] formatWithUnits(long frequency, String[] result) {
 		boolean isForward = Band.getCurrentBand(bandSelector).isFrequencyFwdChannel(frequency);
 		return (isForward ? forward : reverse).getChannel(frequency, result);
-	}
-
-	public ValueInterface getChannelStep() {
-		return channelStep;
 	}
 }

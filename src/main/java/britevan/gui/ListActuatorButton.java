@@ -44,10 +44,6 @@ public class ListActuatorButton extends ListButton {
 		return new VectorEListModel(items);
 	}
 
-	public ListActuator getActuator() {
-		return actuator;
-	}
-
 	public void addItemSelectionListener(ItemSelectionListener l) {
 		listeners.addElement(l);
 	}

@@ -70,10 +70,6 @@ public class DisplayTestScreen extends Screen {
 		super.uninstallScreen(screenManager);
 	}
 
-	int getPattern() {
-		return pattern;
-	}
-
 	void nextPattern() {
 		pattern++;
 		if (pattern > COLORS.length) {

@@ -37,10 +37,6 @@ public class KeyboardTestScreen extends Screen {
 		screenManager.installDisplay(label);
 	}
 
-	Vector getPressedKeys() {
-		return pressed;
-	}
-
 	public void keyPressed(KeyEvent e) {
 		String key = KeyEvent.getKeyText(e.getKeyCode());
 		if (!pressed.contains(key)) {

@@ -140,12 +140,7 @@ public class ACPMeasurement extends TraceMeasurement
         return centerFrequency.longValue();
     }
 
-    /** Widths, offset and step in Hz. */
-    public int getPriChanWidth()
-    {
-        return priChanWidth.intValue();
-    }
-
+    /** Offset and step in Hz. */
     public int getAdjChannelOffset()
     {
         return adjChanOffset.intValue();
@@ -154,25 +149,5 @@ public class ACPMeasurement extends TraceMeasurement
     public int getAdjChanStep()
     {
         return adjChanStep.intValue();
-    }
-
-    public int getAdjChanWidth()
-    {
-        return adjChanWidth.intValue();
-    }
-
-    public int getAverageType()
-    {
-        return averageType.intValue();
-    }
-
-    public int getNumAverages()
-    {
-        return numAverages.intValue();
-    }
-
-    public int getAverageCount()
-    {
-        return averageCount.intValue();
     }
 }

@@ -205,11 +205,6 @@ public class ACPMeasurementSettings extends MeasurementSettings
         return instance;
     }
 
-    public static void clearInstance()
-    {
-        instance = null;
-    }
-
     public LongActuator getScaleDiv() { return scaleDiv; }
     public LongActuator getRefLevel() { return refLevel; }
     public ListActuator getdBmWattsUnits() { return dBmWattsUnits; }

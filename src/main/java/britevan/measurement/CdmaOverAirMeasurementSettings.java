@@ -23,9 +23,4 @@ public class CdmaOverAirMeasurementSettings extends CommonCdmaMeasurementSetting
         }
         return instance;
     }
-
-    public static void clearInstance()
-    {
-        instance = null;
-    }
 }

@@ -170,18 +170,6 @@ public class LongActuator extends Actuator
         webPlugConversion.receive(wireValue);
     }
 
-    /** Moves the value one step up and sends it. */
-    public void increment()
-    {
-        send(validator.increment(longValue(), getConversion().increment(intValue(), increment)));
-    }
-
-    /** Moves the value one step down and sends it. */
-    public void decrement()
-    {
-        send(validator.decrement(longValue(), getConversion().increment(intValue(), increment)));
-    }
-
     public ValueInterface getValueObject()
     {
         return valueObject;

@@ -25,11 +25,6 @@ public class LongReading extends Reading
         return value;
     }
 
-    public void setValue(long value)
-    {
-        this.value = value;
-    }
-
     public String toString()
     {
         return String.valueOf(value);

@@ -49,13 +49,9 @@ public abstract class MeasurementFactory
 
     public abstract SettingsModel getSettingsModel(String topic);
 
-    public abstract SettingsModel[] getAllSettingsModels();
-
     public abstract void setLicensesAndWorkingHardware();
 
     public abstract boolean isHardwareFeatureAvailable(String feature);
-
-    public abstract void removeHardwareFromList(String rm);
 
     public abstract void retrieveSystemId();
 
@@ -92,8 +88,6 @@ public abstract class MeasurementFactory
     public abstract SavedStateList getSavedStateList();
 
     public abstract Screen getScreenForMeasurementType(String msmnt);
-
-    public abstract boolean validMeasurementType(String msmntType);
 
     public abstract String getModel();
 

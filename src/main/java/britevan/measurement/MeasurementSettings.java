@@ -46,13 +46,6 @@ public class MeasurementSettings extends SettingsModel
         actuators.addElement(actuator);
     }
 
-    public Actuator[] getActuators()
-    {
-        Actuator[] result = new Actuator[actuators.size()];
-        actuators.copyInto(result);
-        return result;
-    }
-
     /** Makes the next refresh() read the values back from the instrument. */
     public void invalidate()
     {

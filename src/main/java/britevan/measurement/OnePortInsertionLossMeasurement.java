@@ -92,19 +92,9 @@ public class OnePortInsertionLossMeasurement extends TraceMeasurement
         return getStopFrequency() * 1000L;
     }
 
-    public int getAverageInsertionLoss()
-    {
-        return averageInsertionLoss.intValue();
-    }
-
     public boolean isValidCalibration()
     {
         return validCalibration.booleanValue();
-    }
-
-    public int getCalMeasurementMode()
-    {
-        return calMeasurementMode.intValue();
     }
 
     public long getStartFrequency()
@@ -115,25 +105,5 @@ public class OnePortInsertionLossMeasurement extends TraceMeasurement
     public long getStopFrequency()
     {
         return stopFrequency.intValue();
-    }
-
-    public int getAverageType()
-    {
-        return averageType.intValue();
-    }
-
-    public int getNumAverages()
-    {
-        return numAverages.intValue();
-    }
-
-    public int getInterferenceMode()
-    {
-        return interferenceMode.intValue();
-    }
-
-    public int getAverageCount()
-    {
-        return averageCount.intValue();
     }
 }

@@ -22,9 +22,4 @@ public class OnePortLossMeasurementSettings extends CommonLossMeasurementSetting
         }
         return instance;
     }
-
-    public static void clearInstance()
-    {
-        instance = null;
-    }
 }

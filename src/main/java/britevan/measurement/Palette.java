@@ -35,16 +35,6 @@ public class Palette
         return new Palette(false, false);
     }
 
-    public boolean isSigned()
-    {
-        return signed;
-    }
-
-    public boolean isDecimal()
-    {
-        return decimal;
-    }
-
     public boolean accepts(char c)
     {
         return Character.isDigit(c) || (signed && c == '-') || (decimal && c == '.');

@@ -8,7 +8,6 @@ import java.util.Vector;
 public class PeakFinder
 {
     private Vector peakIndexes = new Vector();
-    private int[] values = new int[0];
     private TraceMeasurement measurement;
 
     /**
@@ -29,11 +28,6 @@ public class PeakFinder
             {
                 insertByValue(trace, i);
             }
-        }
-        values = new int[peakIndexes.size()];
-        for (int i = 0; i < values.length; i++)
-        {
-            values[i] = trace[getPeakIndex(i)];
         }
     }
 
@@ -56,11 +50,6 @@ public class PeakFinder
     public int getPeakIndex(int peak)
     {
         return ((Integer) peakIndexes.elementAt(peak)).intValue();
-    }
-
-    public int getPeakValue(int peak)
-    {
-        return values[peak];
     }
 
     public long getPeakXValue(int peak)

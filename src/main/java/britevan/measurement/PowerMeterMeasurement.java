@@ -24,17 +24,6 @@ public class PowerMeterMeasurement extends Measurement
     private IntegerReading numAverages = new IntegerReading();
     private IntegerReading averageCount = new IntegerReading();
 
-    private static int readingCount = 0;
-    public static final int POWER = readingCount++;
-    public static final int PEAK_POWER = readingCount++;
-    public static final int SENSOR_PRESENT = readingCount++;
-    public static final int FREQUENCY = readingCount++;
-    public static final int LOSS = readingCount++;
-    public static final int OFFSET = readingCount++;
-    public static final int AVERAGE_TYPE = readingCount++;
-    public static final int NUM_AVERAGES = readingCount++;
-    public static final int AVERAGE_COUNT = readingCount++;
-
     private Reading[] readings = { power, peakPower, sensorPresent, frequency, loss, offset,
                                    averageType, numAverages, averageCount };
 
@@ -72,11 +61,6 @@ public class PowerMeterMeasurement extends Measurement
         return power.intValue();
     }
 
-    public int getPeakPower()
-    {
-        return peakPower.intValue();
-    }
-
     public boolean isSensorPresent()
     {
         return sensorPresent.booleanValue();
@@ -86,26 +70,6 @@ public class PowerMeterMeasurement extends Measurement
     public long getFrequency()
     {
         return frequency.intValue() * 1000L;
-    }
-
-    public int getLoss()
-    {
-        return loss.intValue();
-    }
-
-    public int getOffset()
-    {
-        return offset.intValue();
-    }
-
-    public int getAverageType()
-    {
-        return averageType.intValue();
-    }
-
-    public int getNumAverages()
-    {
-        return numAverages.intValue();
     }
 
     public int getAverageCount()

@@ -36,11 +36,6 @@ public class PowerMeterMeasurementSettings extends MeasurementSettings
         return instance;
     }
 
-    public static void clearInstance()
-    {
-        instance = null;
-    }
-
     public LongActuator getPwrOffset() { return pwrOffset; }
     public ListActuator getLossToggle() { return lossToggle; }
     public LongActuator getStashedLoss() { return stashedLoss; }

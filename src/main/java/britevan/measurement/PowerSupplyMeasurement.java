@@ -26,15 +26,6 @@ public class PowerSupplyMeasurement extends Measurement
     /** Remaining operating time in minutes. */
     private IntegerReading timeRemaining = new IntegerReading();
 
-    private static int readingCount = 0;
-    public static final int EXTERNAL_POWER = readingCount++;
-    public static final int BATTERY_PRESENT = readingCount++;
-    public static final int CHARGING = readingCount++;
-    public static final int BATTERY_CHARGE = readingCount++;
-    public static final int BATTERY_VOLTAGE = readingCount++;
-    public static final int BATTERY_TEMPERATURE = readingCount++;
-    public static final int TIME_REMAINING = readingCount++;
-
     private Reading[] readings = { externalPower, batteryPresent, charging, batteryCharge,
                                    batteryVoltage, batteryTemperature, timeRemaining };
 
@@ -75,11 +66,6 @@ public class PowerSupplyMeasurement extends Measurement
     public boolean isBatteryPresent()
     {
         return batteryPresent.booleanValue();
-    }
-
-    public boolean isCharging()
-    {
-        return charging.booleanValue();
     }
 
     public int getBatteryCharge()

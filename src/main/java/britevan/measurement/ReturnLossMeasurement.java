@@ -108,11 +108,6 @@ public class ReturnLossMeasurement extends TraceMeasurement
         return validCalibration.booleanValue();
     }
 
-    public int getCalMeasurementMode()
-    {
-        return calMeasurementMode.intValue();
-    }
-
     public long getStartFrequency()
     {
         return startFrequency.intValue();
@@ -121,25 +116,5 @@ public class ReturnLossMeasurement extends TraceMeasurement
     public long getStopFrequency()
     {
         return stopFrequency.intValue();
-    }
-
-    public int getAverageType()
-    {
-        return averageType.intValue();
-    }
-
-    public int getNumAverages()
-    {
-        return numAverages.intValue();
-    }
-
-    public int getInterferenceMode()
-    {
-        return interferenceMode.intValue();
-    }
-
-    public int getAverageCount()
-    {
-        return averageCount.intValue();
     }
 }

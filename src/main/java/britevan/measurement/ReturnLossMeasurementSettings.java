@@ -22,9 +22,4 @@ public class ReturnLossMeasurementSettings extends CommonLossMeasurementSettings
         }
         return instance;
     }
-
-    public static void clearInstance()
-    {
-        instance = null;
-    }
 }

@@ -20,13 +20,6 @@ public class SigGenMeasurement extends Measurement
     private BooleanReading outputOn = new BooleanReading();
     private BooleanReading levelUnleveled = new BooleanReading();
 
-    private static int readingCount = 0;
-    public static final int FREQUENCY = readingCount++;
-    public static final int LEVEL = readingCount++;
-    public static final int MODULATION = readingCount++;
-    public static final int OUTPUT_ON = readingCount++;
-    public static final int UNLEVELED = readingCount++;
-
     private Reading[] readings = { frequency, level, modulation, outputOn, levelUnleveled };
 
     public static SigGenMeasurement unpack(DataInput in) throws IOException
@@ -67,11 +60,6 @@ public class SigGenMeasurement extends Measurement
     public int getLevel()
     {
         return level.intValue();
-    }
-
-    public int getModulation()
-    {
-        return modulation.intValue();
     }
 
     public boolean isOutputOn()

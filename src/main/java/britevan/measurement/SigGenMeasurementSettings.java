@@ -52,11 +52,6 @@ public class SigGenMeasurementSettings extends MeasurementSettings
         return instance;
     }
 
-    public static void clearInstance()
-    {
-        instance = null;
-    }
-
     public FrequencyActuator getCenterFrequency() { return centerFrequency; }
     public LongActuator getLevel() { return level; }
     public ListActuator getRfOut() { return rfOut; }

@@ -52,33 +52,6 @@ public class SpectrumMeasurement extends TraceMeasurement
     /** Character code of the channel's band suffix, 0 for none. */
     private IntegerArrayReading iaSuffixes = new IntegerArrayReading(IA_RESULT_COUNT);
 
-    private static int readingCount = 0;
-    public static final int AVERAGE_TYPE = readingCount++;
-    public static final int NUM_AVERAGES = readingCount++;
-    public static final int RANGE_HOLD = readingCount++;
-    public static final int RANGE_SETTING = readingCount++;
-    public static final int OCCUPIED_BW = readingCount++;
-    public static final int OCCUPIED_POWER = readingCount++;
-    public static final int AVERAGE_COUNT = readingCount++;
-    public static final int TRACE = readingCount++;
-    public static final int START_FREQUENCY = readingCount++;
-    public static final int STOP_FREQUENCY = readingCount++;
-    public static final int CENTER_FREQUENCY = readingCount++;
-    public static final int REF_LEVEL = readingCount++;
-    public static final int RES_BANDWIDTH = readingCount++;
-    public static final int RF_IN_LOSS = readingCount++;
-    public static final int OBW_ON_OFF = readingCount++;
-    public static final int OBW_PERCENT = readingCount++;
-    public static final int OBW_START = readingCount++;
-    public static final int OBW_STOP = readingCount++;
-    public static final int IA_ON_OFF = readingCount++;
-    public static final int IA_CF = readingCount++;
-    public static final int IA_THRESHOLD = readingCount++;
-    public static final int IA_SIGNAL_CF = readingCount++;
-    public static final int IA_STANDARDS = readingCount++;
-    public static final int IA_CHANNELS = readingCount++;
-    public static final int IA_SUFFIXES = readingCount++;
-
     private Reading[] readings = { averageType, numAverages, rangeHold, rangeSetting, occupiedBw,
                                    occupiedPower, averageCount, trace, startFrequency,
                                    stopFrequency, centerFrequency, refLevel, resBandWidth, rfInLoss,
@@ -181,59 +154,14 @@ public class SpectrumMeasurement extends TraceMeasurement
         return centerFrequency.longValue();
     }
 
-    public int getRefLevel()
-    {
-        return refLevel.intValue();
-    }
-
     public int getResBandWidth()
     {
         return resBandWidth.intValue();
     }
 
-    public int getRfInLoss()
-    {
-        return rfInLoss.intValue();
-    }
-
-    public int getAverageType()
-    {
-        return averageType.intValue();
-    }
-
-    public int getNumAverages()
-    {
-        return numAverages.intValue();
-    }
-
-    public int getAverageCount()
-    {
-        return averageCount.intValue();
-    }
-
-    public int getRangeHold()
-    {
-        return rangeHold.intValue();
-    }
-
-    public long getOccupiedBw()
-    {
-        return occupiedBw.longValue();
-    }
-
-    public int getOccupiedPower()
-    {
-        return occupiedPower.intValue();
-    }
-
     public int getObwOnOff()
     {
         return obwOnOff.intValue();
-    }
-
-    public int getObwPercent()
-    {
-        return obwPercent.intValue();
     }
 
     public int getObwStart()

@@ -176,11 +176,6 @@ public class SpectrumMeasurementSettings extends MeasurementSettings
         return instance;
     }
 
-    public static void clearInstance()
-    {
-        instance = null;
-    }
-
     public LongActuator getScaleDiv() { return scaleDiv; }
     public LongActuator getRefLevel() { return refLevel; }
     public FrequencyActuator getCenterFrequency() { return centerFrequency; }

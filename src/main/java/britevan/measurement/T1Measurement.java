@@ -29,22 +29,6 @@ public class T1Measurement extends Measurement
     private IntegerReading signalLossSeconds = new IntegerReading();
     private IntegerReading elapsedTime = new IntegerReading();
 
-    private static int readingCount = 0;
-    public static final int SIGNAL_PRESENT = readingCount++;
-    public static final int FRAME_SYNC = readingCount++;
-    public static final int PATTERN_SYNC = readingCount++;
-    public static final int AIS_ALARM = readingCount++;
-    public static final int REMOTE_ALARM = readingCount++;
-    public static final int LEVEL = readingCount++;
-    public static final int FREQUENCY = readingCount++;
-    public static final int CODE_ERRORS = readingCount++;
-    public static final int FRAME_ERRORS = readingCount++;
-    public static final int CRC_ERRORS = readingCount++;
-    public static final int BIT_ERRORS = readingCount++;
-    public static final int ERROR_SECONDS = readingCount++;
-    public static final int SIGNAL_LOSS_SECONDS = readingCount++;
-    public static final int ELAPSED_TIME = readingCount++;
-
     private Reading[] readings = { signalPresent, frameSync, patternSync, aisAlarm, remoteAlarm,
                                    level, frequency, codeErrors, frameErrors, crcErrors,
                                    bitErrors, errorSeconds, signalLossSeconds, elapsedTime };

@@ -25,17 +25,6 @@ public class TimeFreqRefMeasurement extends Measurement
     private IntegerReading longitude = new IntegerReading();
     private IntegerReading altitude = new IntegerReading();
 
-    private static int readingCount = 0;
-    public static final int TIME_REFERENCE = readingCount++;
-    public static final int FREQUENCY_REFERENCE = readingCount++;
-    public static final int EXTERNAL_FREQUENCY_LOCKED = readingCount++;
-    public static final int GPS_DATA_VALID = readingCount++;
-    public static final int PPS_PRESENT = readingCount++;
-    public static final int SATELLITES_TRACKED = readingCount++;
-    public static final int LATITUDE = readingCount++;
-    public static final int LONGITUDE = readingCount++;
-    public static final int ALTITUDE = readingCount++;
-
     private Reading[] readings = { timeReference, frequencyReference, externalFrequencyLocked,
                                    gpsDataValid, ppsPresent, satellitesTracked, latitude,
                                    longitude, altitude };

@@ -59,11 +59,6 @@ public class TimeFreqRefMeasurementSettings extends MeasurementSettings
         return instance;
     }
 
-    public static void clearInstance()
-    {
-        instance = null;
-    }
-
     /** Leaves only the external inputs the hardware has among the frequency references. */
     public void setValidHardwareFeatures()
     {

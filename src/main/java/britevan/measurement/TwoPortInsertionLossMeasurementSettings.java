@@ -59,11 +59,6 @@ public class TwoPortInsertionLossMeasurementSettings extends CommonLossMeasureme
         return instance;
     }
 
-    public static void clearInstance()
-    {
-        instance = null;
-    }
-
     public ListActuator getOptMode() { return optMode; }
     public ListActuator getSourceLevelAutoManual() { return sourceLevelAutoManual; }
     public LongActuator getSourceLevel() { return sourceLevel; }

@@ -40,9 +40,4 @@ public class Validator
     {
         this.adjustmentStrategy = adjustmentStrategy;
     }
-
-    public ChannelAdjustmentStrategy getAdjustmentStrategy()
-    {
-        return adjustmentStrategy;
-    }
 }

@@ -30,9 +30,4 @@ public class Queue
         items.removeElementAt(0);
         return o;
     }
-
-    public synchronized int size()
-    {
-        return items.size();
-    }
 }

@@ -27,11 +27,6 @@ public abstract class BarChart extends TraceChart
 		this.drawXAxisLabels = drawXAxisLabels;
 	}
 
-	public boolean isDrawXAxisLabels()
-	{
-		return drawXAxisLabels;
-	}
-
 	protected int getSlotCount()
 	{
 		return measurement == null ? 1 : measurement.getTraceLength();

@@ -132,11 +132,6 @@ public abstract class TraceChart extends JComponent
 		repaint();
 	}
 
-	public NumberFieldStrategy getyAxisStrategy()
-	{
-		return yAxisStrategy;
-	}
-
 	public void setDrawYAxisLabels(boolean drawYAxisLabels)
 	{
 		this.drawYAxisLabels = drawYAxisLabels;

@@ -18,10 +18,6 @@ public class ActionButton extends MenuItem {
         listeners.addElement(l);
     }
 
-    public void removeActionListener(ActionListener l) {
-        listeners.removeElement(l);
-    }
-
     public void press() {
         fireActionPerformed();
     }

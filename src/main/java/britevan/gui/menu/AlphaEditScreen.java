@@ -45,10 +45,6 @@ public class AlphaEditScreen extends Screen {
         this.listener = listener;
     }
 
-    public String getText() {
-        return text.toString();
-    }
-
     public void installScreen(ScreenManager screenManager) {
         super.installScreen(screenManager);
         screenManager.installLeftMenu(new Menu(prompt, new MenuItem[0]));

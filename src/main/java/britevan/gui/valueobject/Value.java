@@ -23,19 +23,9 @@ public class Value implements ValueInterface
         return new Value(label, value);
     }
 
-    public static Value createValue(String label, long value)
-    {
-        return new Value(label, value);
-    }
-
     public String getLabel()
     {
         return label;
-    }
-
-    public void setLabel(String label)
-    {
-        this.label = label;
     }
 
     public String getLongLabel()

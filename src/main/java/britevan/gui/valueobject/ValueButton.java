@@ -32,11 +32,6 @@ public class ValueButton extends MenuItem
         });
     }
 
-    public Value getValue()
-    {
-        return value;
-    }
-
     protected void drawExtras(Graphics g, int offset, int blockStart, int blockWidth, int blockY)
     {
         g.setFont(font);

@@ -63,37 +63,7 @@ public class CdmaMeasurement extends TraceMeasurement
     private IntegerReading averageCount = new IntegerReading();
 
     // Indexes of a plain CDMA result; CdmaOverAirMeasurement has its own.
-    public static final int PN_OFFSET = 0;
-    public static final int FREQ_ERROR = 1;
-    public static final int CHANNEL_POWER = 2;
-    public static final int PILOT_DELAY = 3;
-    public static final int ESTIMATED_RHO = 4;
-    public static final int CARRIER_FEED_THROUGH = 5;
-    public static final int NOISE_FLOOR = 6;
-    public static final int PILOT_POWER = 7;
-    public static final int DIFF_SYNC_POWER = 8;
-    public static final int DIFF_PAGE_POWER = 9;
-    public static final int DIFF_QUICK_PAGE_POWER = 10;
-    public static final int CDP_TRACE_THRESHOLD = 11;
     public static final int CENTER_FREQ = 12;
-    public static final int PN_INCREMENT = 13;
-    public static final int PN_OFFSET_ACTUATOR = 14;
-    public static final int AUTO_PN_OFFSET = 15;
-    public static final int THRESHOLD_OFFSET = 16;
-    public static final int THRESHOLD_SETTING = 17;
-    public static final int AUTO_THRESHOLD = 18;
-    public static final int MEASUREMENT_LOSS = 19;
-    public static final int RADIO_CONFIG = 20;
-    public static final int MEASUREMENT_TIME = 21;
-    public static final int AVERAGING_STATE = 22;
-    public static final int NUM_AVERAGES = 23;
-    public static final int PAGING_CHANNELS = 24;
-    public static final int QUICK_PAGING_CHANNELS = 25;
-    public static final int NUM_BARS = 26;
-    public static final int CHANNEL_TYPES = 27;
-    public static final int CHANNEL_WIDTHS = 28;
-    public static final int CHANNEL_NUMBERS = 29;
-    public static final int CHANNEL_LEVELS = 30;
     public static final int AVERAGE_COUNT = 31;
 
     private Reading[] readings;
@@ -274,10 +244,5 @@ public class CdmaMeasurement extends TraceMeasurement
     public int getAbsBarPower(int bar)
     {
         return getChannelPower() + getRelBarPower(bar);
-    }
-
-    public int getAverageCount()
-    {
-        return averageCount.intValue();
     }
 }

@@ -66,40 +66,8 @@ public class UMTSMeasurement extends TraceMeasurement
     private IntegerReading averageCount = new IntegerReading();
 
     // Indexes of a plain UMTS result; UMTSOverAirMeasurement has its own.
-    public static final int SCRAMBLING_CODE = 0;
-    public static final int FREQUENCY_ERROR = 1;
     public static final int CHANNEL_POWER = 2;
-    public static final int CDP_VALID = 3;
-    public static final int EVM = 4;
-    public static final int PCDE = 5;
-    public static final int CARRIER_FEEDTHROUGH = 6;
-    public static final int NOISE_FLOOR = 7;
-    public static final int CPICH = 8;
-    public static final int DIFF_PICH_POWER = 9;
-    public static final int DIFF_PSCH_POWER = 10;
-    public static final int DIFF_SSCH_POWER = 11;
-    public static final int DIFF_PCCPCH_POWER = 12;
-    public static final int DIFF_SCCPCH_POWER = 13;
-    public static final int CDP_TRACE_THRESHOLD = 14;
-    public static final int NUM_BARS = 15;
-    public static final int CDP_TRACE = 16;
-    public static final int CDP_SPREAD_FACTORS = 17;
-    public static final int CDP_CHANNEL_NUMBERS = 18;
     public static final int ACTUATOR_ID_BASE = 19;
-    public static final int FREQUENCY = 19;
-    public static final int MANUAL_SCRAMBLING_CODE = 20;
-    public static final int AUTO_SCRAMBLING_CODE_SEARCH = 21;
-    public static final int SPEED_OF_THE_MEASUREMENT = 22;
-    public static final int THRESHOLD_OFFSET = 23;
-    public static final int THRESHOLD_OFFSET_LEVEL = 24;
-    public static final int AUTO_THRESHOLD = 25;
-    public static final int ATTENUATION = 26;
-    public static final int AVERAGING_STATE = 27;
-    public static final int NUM_AVERAGES = 28;
-    public static final int SCCPCH_CH = 29;
-    public static final int PICH_CH = 30;
-    public static final int SCCPCH_SF = 31;
-    public static final int SCCPCH_ENABLED = 32;
     public static final int PICH_ENABLED = 33;
     public static final int AVERAGE_COUNT = 34;
 
@@ -233,10 +201,5 @@ public class UMTSMeasurement extends TraceMeasurement
     public int getAttenuation()
     {
         return attenuation.intValue();
-    }
-
-    public int getAverageCount()
-    {
-        return averageCount.intValue();
     }
 }
