@@ -8,12 +8,14 @@ import britevan.gui.valueobject.ValueInterface;
 import britevan.gui.valueobject.ValueListener;
 import britevan.measurement.Command;
 import britevan.measurement.CommandProcessor;
+import britevan.measurement.CommandTimeoutException;
 import britevan.measurement.DisplayGlobalMeasurementSettings;
 import britevan.measurement.ListActuator;
 import britevan.measurement.LongActuator;
 import britevan.measurement.Measurement;
 import britevan.measurement.MeasurementFactory;
 import britevan.measurement.MeasurementListener;
+import britevan.measurement.MeasurementSettings;
 import britevan.measurement.SigGenMeasurementSettings;
 
 import java.awt.Component;
@@ -88,8 +90,13 @@ public abstract class MeasurementScreen extends Screen implements MeasurementLis
         start.addProperty("meas", getMeasurementName());
         cp.send(start);
         Command[] commands = getInitialGetCommands();
+        // the settings take in each reply; a get left unanswered leaves them as they are
         for (int i = 0; i < commands.length; i++) {
-            cp.send(commands[i]);
+            try {
+                MeasurementSettings.getAll(commands[i]);
+            } catch (CommandTimeoutException e) {
+            } catch (InterruptedException e) {
+            }
         }
         refreshMeasurementSettings();
     }
@@ -157,13 +164,13 @@ public abstract class MeasurementScreen extends Screen implements MeasurementLis
     }
 
     /**
-     * The loss (offset) button: the toggle switches the loss on and off, the value is edited in
-     * place. The stashed loss keeps the value while the loss is off; the settings tie it to the
+     * The loss (offset) button: the toggle switches the loss on and off, the key shows and edits
+     * the stashed loss, which keeps the value while the loss is off; the settings tie it to the
      * other two.
      */
     public static MenuItem createLossButton(LongActuator stashedLoss, LongActuator loss, ListActuator lossToggle,
             String contextString) {
-        return new TrimodeActuatorButton(lossToggle, contextString, loss);
+        return new TrimodeActuatorButton(lossToggle, contextString, stashedLoss);
     }
 
     /** Averaging on/off/single with the number of averages. */

@@ -2,6 +2,7 @@ package britevan.gui;
 
 import britevan.gui.menu.MenuItem;
 import britevan.gui.menu.MenuPanel;
+import britevan.measurement.MeasurementSettings;
 
 import java.awt.Image;
 import java.awt.Rectangle;
@@ -62,7 +63,9 @@ public abstract class Screen {
     public void keyPressed(KeyEvent e) {
     }
 
+    /** The instrument has just recalled its preset state: take its settings back in. */
     public void handlePreset() {
+        MeasurementSettings.readBackAll();
     }
 
     /** Called when the application closes with this screen shown. */

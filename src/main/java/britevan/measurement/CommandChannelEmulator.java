@@ -36,6 +36,8 @@ public class CommandChannelEmulator
     private Vector patternListeners = new Vector();
     private Vector clients = new Vector();
     private Hashtable topicSettings = new Hashtable();
+    /** The first value set of each property: the power-up state that a recall without a name restores. */
+    private Hashtable factoryDefaults = new Hashtable();
     private boolean sendSampleMessages;
     private Command networkConfig = new Command("setNetworkConfig");
     /** Saved states by name: each a copy of topicSettings; names in order of saving. */
@@ -343,7 +345,7 @@ public class CommandChannelEmulator
         {
             Hashtable saved = (stateName == null || !stateDirectory(stateName).isDirectory()) ? null
                     : (Hashtable) savedStates.get(stateName);
-            topicSettings = (saved == null) ? new Hashtable() : copy(saved);
+            topicSettings = copy((saved == null) ? factoryDefaults : saved);
             currentState = (saved == null) ? "FactoryDefaults" : stateName;
         }
     }
@@ -380,10 +382,20 @@ public class CommandChannelEmulator
                 held = without(held, "cf", "span");
             }
             topicSettings.put(topic, held);
+            Command defaults = (Command) factoryDefaults.get(topic);
+            if (defaults == null)
+            {
+                defaults = Command.makeSetCommand(topic);
+                factoryDefaults.put(topic, defaults);
+            }
             KeyValuePair[] props = set.getProperties();
             for (int i = 0; i < props.length; i++)
             {
                 held.addProperty(props[i].getKey(), props[i].getValue());
+                if (defaults.getProperty(props[i].getKey()) == null)
+                {
+                    defaults.addProperty(props[i].getKey(), props[i].getValue());
+                }
             }
         }
         return set;
@@ -405,7 +417,7 @@ public class CommandChannelEmulator
 
     /**
      * Answers a get with a set of the topic holding every property last set; a property the get
-     * names that was never set is answered with the value the get gives.
+     * names that was never set, or set empty, is answered with the value the get gives.
      */
     private Command current(Command get)
     {
@@ -424,7 +436,10 @@ public class CommandChannelEmulator
                 KeyValuePair[] props = held.getProperties();
                 for (int i = 0; i < props.length; i++)
                 {
-                    reply.addProperty(props[i].getKey(), props[i].getValue());
+                    if (props[i].getValue().length() > 0 || get.getProperty(props[i].getKey()) == null)
+                    {
+                        reply.addProperty(props[i].getKey(), props[i].getValue());
+                    }
                 }
             }
         }

@@ -58,6 +58,8 @@ public class CommonCdmaMeasurementSettings extends MeasurementSettings
 
 		// frequency
 		setValidatorToFreqCalLimits(centerFreq);
+		// default value: a cellular forward link carrier (channel 384)
+		centerFreq.setValue(881520000L);
 
 		// stashed input loss
 		makeStashedLossActuatorSet(DisplayGlobalMeasurementSettings.instance().

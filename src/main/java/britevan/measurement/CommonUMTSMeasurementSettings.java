@@ -62,6 +62,8 @@ public class CommonUMTSMeasurementSettings extends MeasurementSettings
 
 		// start with relative reference
 		reference.setValue(0);
+		// a W-CDMA downlink carrier (band I, channel 10700)
+		centerFreq.setValue(2140000000L);
 
 		// stay in the boundaries
 		position.setValidator( new RangeValidator( 0, 511) );

@@ -232,6 +232,7 @@ public class GsmMeasurementSettings extends MeasurementSettings
       
       stepSize.setIncrement(1000);
       stepSize.setValidator(new RangeValidator(200000,2000000000L));
+      stepSize.setValue(200000);
       
       // Changing the channel standard or the channel/frequency units reconfigures start, step,
       // stop and decode actuators.

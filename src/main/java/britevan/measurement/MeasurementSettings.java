@@ -84,14 +84,7 @@ public class MeasurementSettings extends SettingsModel
         {
             try
             {
-                // the echo of a set of another topic may come first: ask again for this topic
-                Command reply = null;
-                for (int tries = 0; tries < 5 && (reply == null || !topics.elementAt(i).equals(reply.getProperty("topic"))); tries++)
-                {
-                    reply = MeasurementFactory.instance().getCommandProcessor().call(
-                            Command.makeGetCommand((String)topics.elementAt(i)), "set");
-                }
-                update(reply);
+                update(ask(Command.makeGetCommand((String)topics.elementAt(i))));
             }
             catch (CommandTimeoutException e)
             {
@@ -102,6 +95,30 @@ public class MeasurementSettings extends SettingsModel
                 logger.error("interrupted reading back " + topics.elementAt(i));
             }
         }
+    }
+
+    /**
+     * Sends a get and has every settings object take in the reply: the values the instrument
+     * holds, those the get gives standing in where it holds none.
+     */
+    public static void getAll(Command get) throws CommandTimeoutException, InterruptedException
+    {
+        Command reply = ask(get);
+        for (int i = 0; i < all.size(); i++)
+        {
+            ((MeasurementSettings)all.elementAt(i)).update(reply);
+        }
+    }
+
+    /** The instrument's reply to a get: the echo of a set of another topic may come first, so ask again. */
+    private static Command ask(Command get) throws CommandTimeoutException, InterruptedException
+    {
+        Command reply = null;
+        for (int tries = 0; tries < 5 && (reply == null || !get.getProperty("topic").equals(reply.getProperty("topic"))); tries++)
+        {
+            reply = MeasurementFactory.instance().getCommandProcessor().call(get, "set");
+        }
+        return reply;
     }
 
     /** Keeps the value and sets the actuator of this property, if there is one, to it. */

@@ -28,6 +28,11 @@ public class SpectrumMeasurementGenerator extends MeasurementGenerator
         long stop = settings.getStopFreq().longValue();
         long center = (start + stop) / 2;
         int mid = SpectrumMeasurement.TRACE_LENGTH / 2;
+        // in auto the analyzer sets the resolution bandwidth to a hundredth of the span (within its range)
+        if (settings.getAutoResBandWidth().intValue() == 0)
+        {
+            settings.getResBandWidth().setValue((stop - start) / 100);
+        }
 
         out.writeInt(settings.getAveraging().intValue());
         out.writeInt(settings.getNumAverages().intValue());

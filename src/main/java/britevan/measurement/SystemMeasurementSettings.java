@@ -37,8 +37,8 @@ public class SystemMeasurementSettings extends MeasurementSettings
     private final StringActuator dataFilename = StringActuator.makeStringActuator(TOPIC_SYSTEM, "dataFilename", "", "");
     private final ListActuator rpgType = new ListActuator(TOPIC_SYSTEM, "rpgType", Text.Installed_n_Knob_Type,
             new Value[] {Value.createValue("1", 0), Value.createValue("2", 1)});
-    private final ListActuator backlightAutoDimBattery = createBacklightDim("dimBattery");
-    private final ListActuator backlightAutoDimAC = createBacklightDim("dimAC");
+    private final ListActuator backlightAutoDimBattery = createBacklightDim("dimBattery", Text.Scr_Save_n_leftBanana_Battery_rightBanana);
+    private final ListActuator backlightAutoDimAC = createBacklightDim("dimAC", Text.Scr_Save_n_leftBanana_Ext_DC_rightBanana);
     private final ListActuator ampCap = new ListActuator(TOPIC_SYSTEM, "ampCapEnabled", Text.Amp_Cap, createOnOffValueSet());
 
     private SystemMeasurementSettings()
@@ -112,9 +112,9 @@ public class SystemMeasurementSettings extends MeasurementSettings
     }
 
     /** Seconds without a key press before the backlight dims; 0 never. */
-    private static ListActuator createBacklightDim(String key)
+    private static ListActuator createBacklightDim(String key, String label)
     {
-        return new ListActuator(TOPIC_SYSTEM, key, Text.Backlight_automatically_turned_off, new Value[] {
+        return new ListActuator(TOPIC_SYSTEM, key, label, new Value[] {
                 Value.createValue(Text.Off, 0),
                 Value.createValue("30 s", 30),
                 Value.createValue("1 min", 60),

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The save state, recall state, save data and print screen keys on the spectrum analyzer of the
+ * The save state, recall state, preset, save data and print screen keys on the spectrum analyzer of the
  * running program (stub mode).
  */
 public class SaveRecallPrintTest
@@ -133,6 +133,15 @@ public class SaveRecallPrintTest
 
 		StubRun.load("spectrum");
 		assertEquals(1010000000L, SpectrumMeasurementSettings.instance().getCenterFrequency().longValue());
+	}
+
+	@Test
+	public void presetBringsBackThePowerUpSettings() throws Exception
+	{
+		SpectrumMeasurementSettings.instance().getSpan().send(4321000L);
+		key(KeyEvent.VK_F9, 0, KeyEvent.CHAR_UNDEFINED);
+		assertTrue(window.getCurrentScreen() instanceof ModeScreen);
+		assertTrue(SpectrumMeasurementSettings.instance().getSpan().longValue() != 4321000L);
 	}
 
 	@Test

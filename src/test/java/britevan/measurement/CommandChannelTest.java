@@ -53,6 +53,23 @@ public class CommandChannelTest
     }
 
     @Test
+    public void getGivesItsValuesWhereNoneOrAnEmptyOneIsHeld() throws Exception
+    {
+        Command set = Command.makeSetCommand("chScan");
+        set.addProperty("chFreqList", "");
+        set.addProperty("rangeCount", 3);
+        processor.call(set, "set");
+        Command get = Command.makeGetCommand("chScan");
+        get.addProperty("chFreqList", "835000 836000");
+        get.addProperty("rangeCount", 9);
+
+        Command reply = processor.call(get, "set");
+
+        assertEquals("835000 836000", reply.getProperty("chFreqList"));
+        assertEquals("3", reply.getProperty("rangeCount"));
+    }
+
+    @Test
     public void recallRestoresTheSavedSettings() throws Exception
     {
         Command set = Command.makeSetCommand("chScan");
@@ -72,8 +89,11 @@ public class CommandChannelTest
         assertEquals("site1", states.getProperty("config"));
         assertEquals("site1", states.getProperty("current"));
 
+        // the preset: back to the power-up state, the first value set
+        set.addProperty("numChans", 20);
+        processor.call(set, "set");
         processor.send(new Command("recall"));
-        assertEquals(null, processor.call(Command.makeGetCommand("chScan"), "set").getProperty("numChans"));
+        assertEquals("12", processor.call(Command.makeGetCommand("chScan"), "set").getProperty("numChans"));
     }
 
     @Test

@@ -114,8 +114,8 @@ public class MeasurementGeneratorsTest
             unpack(new UMTSOverAirMeasurementGenerator(), UMTSOverAirMeasurement.class);
         assertEquals(8880, oa.getPeakPercentAmplifierCapacity());
         assertEquals(7966, oa.getTopNPilotsValues()[5]);
-        assertTrue(oa.isResetMetrics());
-        assertEquals(1266, oa.getPCCPCHPowerActuator());
+        assertEquals(UMTSOverAirMeasurementSettings.instance().getResetMetrics().intValue() != 0, oa.isResetMetrics());
+        assertEquals(UMTSOverAirMeasurementSettings.instance().getPCCPCHPower().intValue(), oa.getPCCPCHPowerActuator());
         assertEquals(64, oa.getLongReadingValue(UMTSOverAirMeasurement.MANUAL_SCRAMBLING_CODE));
         assertEquals(256, oa.getIntegerReadingValue(UMTSOverAirMeasurement.SCCPCH_SF));
         assertEquals(1, oa.getIntegerReadingValue(UMTSOverAirMeasurement.AVERAGE_COUNT));

@@ -27,12 +27,12 @@ class ReturnLossMetrics extends MeasurementMetrics {
 		// Columns: row title, frequency, return loss, SWR; rows: best, worst.
 		setLayout(new TableLayout(new float[][]{{0.16f, 0.32f, 0.28f, 0.24f}, {25, 25}}));
 
-		add(new ELabel(Text.Best, labelColor, labelFont, 4, 2), "0, 0, f, c");
+		add(new ELabel(Text.Best, labelColor, labelFont, 3, 2), "0, 0, f, c");
 		add(addLabel(new ReturnLossMetrics$1(this, 3, valueColor, valueFont)), "1, 0, f, c");
 		add(addLabel(new ReturnLossMetrics$2(this, 3, valueColor, valueFont)), "2, 0, f, c");
 		add(addLabel(new ReturnLossMetrics$3(this, 3, valueColor, valueFont)), "3, 0, f, c");
 
-		add(new ELabel(Text.Worst, labelColor, labelFont, 4, 2), "0, 1, f, c");
+		add(new ELabel(Text.Worst, labelColor, labelFont, 3, 2), "0, 1, f, c");
 		add(addLabel(new ReturnLossMetrics$4(this, 3, valueColor, valueFont)), "1, 1, f, c");
 		add(addLabel(new ReturnLossMetrics$5(this, 3, valueColor, valueFont)), "2, 1, f, c");
 		add(addLabel(new ReturnLossMetrics$6(this, 3, valueColor, valueFont)), "3, 1, f, c");

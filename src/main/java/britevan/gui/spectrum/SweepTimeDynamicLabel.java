@@ -31,6 +31,10 @@ class SweepTimeDynamicLabel extends DynamicLabel {
 		}
 		long micros = getSweepTimeMicros(m.getStopFrequency() - m.getStartFrequency(),
 			m.getResBandWidth());
+		// from a second on in seconds, so the microseconds never overflow an int
+		if (micros >= 1000000) {
+			return "Swp " + UIHelper.formatFixed((int)(micros / 1000), 3) + " s";
+		}
 		return "Swp " + UIHelper.formatFixed((int)micros, 3) + " ms";
 	}
 }

@@ -1,6 +1,7 @@
 package britevan.measurement.umts;
 
 import britevan.measurement.Measurement;
+import britevan.measurement.UMTSOverAirMeasurementSettings;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -41,14 +42,14 @@ public class UMTSOverAirMeasurementGenerator extends UMTSMeasurementGenerator{
      * @param writeTo stream to write to
      */
     void writeOverAirActuatorChunk(DataOutput writeTo)throws IOException{
-        // The 6 ints match the order of getUMTSOverAirActuatorReadings. A 1 here unpacks
-        // resetMetrics as true.
-        writeTo.writeInt(1);//boolean actuator
-        writeTo.writeInt(4400);// maxAmplifierCapacity
-        writeTo.writeInt(2345);// pilotDominanceThreshold
-        writeTo.writeInt(6789);// multipathPowerThreshold
-        writeTo.writeInt(1255);// pilotPowerActuator
-        writeTo.writeInt(1266);// pccpchChannelPower
+        // The 6 ints match the order of getUMTSOverAirActuatorReadings, as the settings hold them.
+        UMTSOverAirMeasurementSettings settings = UMTSOverAirMeasurementSettings.instance();
+        writeTo.writeInt(settings.getResetMetrics().intValue());//boolean actuator
+        writeTo.writeInt(settings.getAmpCap().intValue());// maxAmplifierCapacity
+        writeTo.writeInt(settings.getPilotDominance().intValue());// pilotDominanceThreshold
+        writeTo.writeInt(settings.getMultipathPower().intValue());// multipathPowerThreshold
+        writeTo.writeInt(settings.getPilotPower().intValue());// pilotPowerActuator
+        writeTo.writeInt(settings.getPCCPCHPower().intValue());// pccpchChannelPower
     }
     /**
      * Unpack object from stream

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import britevan.gui.StubRun;
+import britevan.gui.menu.MenuItem;
 import britevan.measurement.PowerMeterMeasurementSettings;
 
 import java.awt.Component;
@@ -52,5 +53,9 @@ public class PowerMeterScreenTest
 				s.getLossToggle().send(0);
 			}
 		});
+		// the loss key shows the toggle and the stashed loss, kept while the loss is off
+		MenuItem key = StubRun.start().getLeftMenuPanel().getMenuItems()[0];
+		for (int i = 0; i < 50 && !key.getBodyText().startsWith("Off"); i++) Thread.sleep(100);
+		assertEquals("Off\n10 dB", key.getBodyText());
 	}
 }
