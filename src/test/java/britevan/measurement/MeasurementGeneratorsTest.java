@@ -71,9 +71,19 @@ public class MeasurementGeneratorsTest
         assertEquals(TwoPortInsertionLossMeasurementSettings.instance().getStopFrequency().longValue() / 1000 * 1000,
                      il.getTraceStopValue());
         assertEquals(10, il.getAverageCount());
+        // the GSM range scan runs start to stop in kHz, decodes the position, levels under the reference
+        GsmMeasurementSettings gsmSettings = GsmMeasurementSettings.instance();
+        gsmSettings.getScanMode().setValue(GsmMeasurementSettings.SCANTYPE_RANGE);
+        gsmSettings.getStartFreq().setValue(935000000L);
+        gsmSettings.getStopFreq().setValue(936000000L);
+        gsmSettings.getDecodeCf().setValue(935400000L);
         GsmMeasurement gsm = (GsmMeasurement) unpack(new GsmMeasurementGenerator(), GsmMeasurement.class);
-        assertEquals(0x42, gsm.getNumAverages());
-        assertEquals(100, gsm.getBsicArr()[39]);
+        assertEquals(gsmSettings.getNumAverages().intValue(), gsm.getNumAverages());
+        assertEquals(6, gsm.getTraceLength());
+        assertEquals(936000000L, gsm.getFrequencyForChannel(5));
+        assertEquals(935400, gsm.getDecodeCentFreq());
+        assertTrue(gsm.getTrace()[5] < gsmSettings.getRefLevel().intValue());
+        assertTrue(gsm.getBsicArr()[39] >= 0 && gsm.getBsicArr()[39] < 64);
         ChannelScannerMeasurementSettings.instance().getScanMode().setValue(ChannelScannerMeasurement.SCANTYPE_RANGE);
         ChannelScannerMeasurement scan = (ChannelScannerMeasurement)
             unpack(new ChannelScannerMeasurementGenerator(), ChannelScannerMeasurement.class);

@@ -3,10 +3,13 @@ package britevan.measurement.gsm;
 import britevan.measurement.GsmMeasurementSettings;
 import britevan.measurement.Measurement;
 import britevan.measurement.MeasurementGenerator;
+import britevan.util.FastMath;
 
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.util.Random;
+import java.util.StringTokenizer;
 
 /**
  * GsmMeasurementGenerator - Extends MeasurementGenerator to implement a method
@@ -16,10 +19,14 @@ import java.io.IOException;
 public class GsmMeasurementGenerator extends MeasurementGenerator
 {
     /**
-     * These limits are not used in the code shown.
+     * Channel power levels in thousandths of a dBm, below the default reference level of 20 dBm.
      */
-    static final int POWER_MIN = 10000;
-    static final int POWER_MAX = 30000;
+    static final int POWER_MIN = -80000;
+    static final int POWER_MAX = -50000;
+
+    private Random rand = new Random();
+    private int phase = 0;
+    private int averageCount = 0;
 
     /**
      * unpack() - Unpacks a measurement from the given input stream
@@ -35,7 +42,8 @@ public class GsmMeasurementGenerator extends MeasurementGenerator
     }
 
     /**
-     * writePayload() - writes sample measurement data
+     * writePayload() - writes sample measurement data for the current settings: frequencies in
+     * kilohertz, powers in thousandths of a dBm, in the order GsmMeasurement.readings reads them.
      *
      * @param out -
      *            the output stream to which to write a measurement
@@ -49,130 +57,180 @@ public class GsmMeasurementGenerator extends MeasurementGenerator
         throws IOException
     {
         int i;
-        // Not used in the code shown.
-        int idx = 20000;
-
-        // NumChannelPowers
-        out.writeInt(13);
-                                                // Channel Power Trace
-                                                // of 256 elements/ints
-        makeAndOutIntArray(GsmMeasurement.CHANNEL_POWERS_ARRAY_SIZE, out);
-
-        // ------------------
-        // NumDecodedChannels
-        // ------------------
-        out.writeInt(10);
-
-                                                // Channel Freq Arr
-                                                // of 40 elements/ints
-        makeAndOutIntArray(GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE, out);
-                                                // Channel Freq Err Arr
-                                                // of 40 elements/ints
-        makeAndOutIntArray(GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE, out);
-                                                // BSIC Arr
-                                                // of 40 elements/short
-        makeAndOutShortArray(GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE, out);
-                                                // Peak Ts Pwr Arr
-                                                // of 40 elements/int
-        makeAndOutIntArray(GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE, out);
-                                                // OBW Arr
-                                                // of 40 elements/int
-        makeAndOutIntArray(GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE, out);
-                                                // RMS Phase Err Arr
-                                                // of 40 elements/int
-        makeAndOutIntArray(GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE, out);
-                                                // PK Phase Err Arr
-                                                // of 40 elements/int
-        makeAndOutIntArray(GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE, out);
-                                                // IQ Offset Arr
-                                                // of 40 elements/int
-        makeAndOutIntArray(GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE, out);
-
-        // ------------------
-        // Average Taken is out.writeInt()
-        // ------------------
-        out.writeInt(111);
-
-        // ------------------
-        // ScanType is out.writeInt(
-        // ------------------
-        out.writeInt( GsmMeasurementSettings.instance().getScanMode().intValue());
-
-        // ------------------
-        // Atten is out.writeInt(
-        // ------------------
-        out.writeInt( GsmMeasurementSettings.instance().getRfInLoss().intValue());
-
-        // ------------------
-        // StartCentFreq is out.writeInt(
-        // ------------------
-        out.writeInt( GsmMeasurementSettings.instance().getStartFreq().intValue() /1000);
-        // ------------------
-        // StepSize is out.writeInt()
-        // ------------------
-        i= GsmMeasurementSettings.instance().getStepSize().intValue() /1000;
+        GsmMeasurementSettings settings = GsmMeasurementSettings.instance();
+        int scanMode = settings.getScanMode().intValue();
+        int startFreq = (int)(settings.getStartFreq().longValue() /1000);
+        int stopFreq = (int)(settings.getStopFreq().longValue() /1000);
+        int decodeFreq = (int)(settings.getDecodeCf().longValue() /1000);
+        i= settings.getStepSize().intValue() /1000;
         // A step under 1000 would divide to 0, so 200 is written instead to keep sweep channel
         // frequencies distinct.
         if (i==0){
             i=200;
         }
-        out.writeInt(i);
+        int stepSize = i;
+
+        // A list scan measures the channels of the channel list (kilohertz, space separated), an
+        // auto scan the auto channel count from the start frequency on, a range scan start to stop
+        // (13 channels while no stop frequency at or above the start is set, 20 auto channels while
+        // no auto channel count is set).
+        StringTokenizer list = new StringTokenizer(settings.getChannelList().toString());
+        int numAutoChans = settings.getAutoChCount().intValue() == 0 ? 20 : settings.getAutoChCount().intValue();
+        int numChans = 13;
+        if (scanMode == GsmMeasurementSettings.SCANTYPE_LIST) {
+            numChans = Math.min(list.countTokens(), GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE);
+        } else if (scanMode == GsmMeasurementSettings.SCANTYPE_AUTO) {
+            numChans = numAutoChans;
+        } else if (stopFreq != 0 && stopFreq >= startFreq) {
+            numChans = Math.min((stopFreq - startFreq) / stepSize + 1, GsmMeasurement.CHANNEL_POWERS_ARRAY_SIZE);
+        }
+        int[] freqs = new int[GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE];
+        for( i=0; i< freqs.length; i++ )
+        {
+            freqs[i] = list.hasMoreTokens() && scanMode == GsmMeasurementSettings.SCANTYPE_LIST
+                ? Integer.parseInt(list.nextToken()) : startFreq + i * stepSize;
+        }
+
+        // NumChannelPowers
+        out.writeInt(numChans);
+                                                // Channel Power Trace
+                                                // of 256 elements/ints
+        for( i=0; i< GsmMeasurement.CHANNEL_POWERS_ARRAY_SIZE; i++ )
+        {
+            out.writeInt(level(i));
+        }
+
+        // ------------------
+        // NumDecodedChannels: a range scan decodes the channel at the decode frequency
+        // ------------------
+        out.writeInt(scanMode == GsmMeasurementSettings.SCANTYPE_RANGE ? 1
+            : Math.min(numChans, GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE));
+
+                                                // Channel Freq Arr
+                                                // of 40 elements/ints
+        for( i=0; i< GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE; i++ )
+        {
+            // kHz
+            out.writeInt(scanMode == GsmMeasurementSettings.SCANTYPE_RANGE ? decodeFreq : freqs[i]);
+        }
+                                                // Channel Freq Err Arr
+                                                // of 40 elements/ints
+        for( i=0; i< GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE; i++ )
+        {
+            // mHz: within 50 Hz
+            out.writeInt(rand.nextInt(100000) - 50000);
+        }
+                                                // BSIC Arr
+                                                // of 40 elements/short
+        for( i=0; i< GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE; i++ )
+        {
+            // Shorts go out here, because bsicArr is a ShortArrayReading and reads 2 bytes per
+            // entry. A BSIC is 6 bits, 0..63.
+            out.writeShort((i * 13 + 7) & 0x3F);
+        }
+                                                // Peak Ts Pwr Arr
+                                                // of 40 elements/int
+        for( i=0; i< GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE; i++ )
+        {
+            // thousandths of a dBm: a little above the channel power
+            out.writeInt(level(i) + 3000);
+        }
+                                                // OBW Arr
+                                                // of 40 elements/int
+        for( i=0; i< GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE; i++ )
+        {
+            // Hz
+            out.writeInt(240000 + rand.nextInt(10000));
+        }
+                                                // RMS Phase Err Arr
+                                                // of 40 elements/int
+        for( i=0; i< GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE; i++ )
+        {
+            // thousandths of a degree
+            out.writeInt(1000 + rand.nextInt(2000));
+        }
+                                                // PK Phase Err Arr
+                                                // of 40 elements/int
+        for( i=0; i< GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE; i++ )
+        {
+            // thousandths of a degree
+            out.writeInt(4000 + rand.nextInt(6000));
+        }
+                                                // IQ Offset Arr
+                                                // of 40 elements/int
+        for( i=0; i< GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE; i++ )
+        {
+            // thousandths of a dB
+            out.writeInt(-40000 + rand.nextInt(10000));
+        }
+
+        // ------------------
+        // Average Taken: counts up to the number of averages while averaging is on
+        // ------------------
+        averageCount = (settings.getAveraging().intValue() == 0) ? 0
+            : Math.min(averageCount + 1, settings.getNumAverages().intValue());
+        out.writeInt(averageCount);
+
+        // ------------------
+        // ScanType is out.writeInt(
+        // ------------------
+        out.writeInt( scanMode);
+
+        // ------------------
+        // Atten is out.writeInt(
+        // ------------------
+        out.writeInt( settings.getRfInLoss().intValue());
+
+        // ------------------
+        // StartCentFreq is out.writeInt(
+        // ------------------
+        out.writeInt( startFreq);
+        // ------------------
+        // StepSize is out.writeInt()
+        // ------------------
+        out.writeInt(stepSize);
 
         // ------------------
         // StopCentFreq is out.writeInt(
         // ------------------
-        out.writeInt(500);
+        out.writeInt(stopFreq);
 
         // ------------------
         // DecodeCentFreq is out.writeInt(
         // ------------------
-        out.writeInt(500);
+        out.writeInt(decodeFreq);
         // ------------------
         // NumOfAutoChannels is out.writeInt(
         // ------------------
-        out.writeInt(20);
+        out.writeInt(numAutoChans);
         // FreqList
         for( i=0; i< 40; i++ )
         {
-            // Exactly 40 values, matching CHANNEL_COMMON_ARRAY_SIZE. Example: entry 2 is 852000.
-            out.writeInt(850000+(i*1000));
+            // Exactly 40 values, matching CHANNEL_COMMON_ARRAY_SIZE.
+            out.writeInt(freqs[i]);
         }
 
         // ------------------
         // AverageType is out.writeInt(
         // ------------------
-        out.writeInt(1);
+        out.writeInt(settings.getAveraging().intValue());
 
         // ------------------
         // Num Averages is
         // ------------------
-        out.writeInt(0x042);
+        out.writeInt(settings.getNumAverages().intValue());
+
+        phase++; // for viewing wave movement
     }
     /**
-    * makeAndOutIntArray() - writes count filler ints
-    * @param count - int
-    * @param out - DataOutput
+    * level() - a sine curve scaled into POWER_MIN..POWER_MAX; the phase rises by one per
+    * payload, so the curve moves between payloads.
+    * @param i - channel index
     */
-    private void
-    makeAndOutIntArray(final int count, final DataOutput out) throws IOException
+    private int
+    level(final int i)
     {
-       for (int i= 0; i< count; i++) {
-          out.writeInt(100); // arbitrary filler
-       }
-    }
-    /**
-    * makeAndOutShortArray() - writes count filler shorts
-    * @param count - int
-    * @param out - DataOutput
-    */
-    private void
-    makeAndOutShortArray(final int count, final DataOutput out) throws IOException
-    {
-       for (int i= 0; i< count; i++) {
-          // Shorts go out here, because bsicArr is a ShortArrayReading and reads 2 bytes per
-          // entry.
-          out.writeShort(100); // arbitrary filler
-       }
+       return POWER_MIN + ((FastMath.sin( 32768 * (i + phase) / 40)>>1) + 32768) * (POWER_MAX - POWER_MIN) / 65536;
     }
 }
 // end of file
