@@ -29,12 +29,27 @@ public class NumberFieldStrategy {
 	}
 
 	/**
-	 * Puts the number into result[0] and the unit into result[1] and returns result.
+	 * Puts the number into result[0] and the unit into result[1] and returns result. A subclass
+	 * that only overrides format (LabelOnlyStrategy, the watts strategies of DbmUnitsFactory)
+	 * gets its whole text in result[0].
 	 */
 	public String[] formatWithUnits(long value, String[] result) {
+		if (overridesFormat()) {
+			result[0] = format(value);
+			result[1] = "";
+			return result;
+		}
 		result[0] = Long.toString(value);
 		result[1] = getUnitString();
 		return result;
+	}
+
+	private boolean overridesFormat() {
+		try {
+			return getClass().getMethod("format", new Class[] {Long.TYPE}).getDeclaringClass() != NumberFieldStrategy.class;
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
 	}
 
 	public String getUnitString() {

@@ -54,6 +54,9 @@ public class NumberFormatsTest
 		assertEquals("1.0 mW", watts.format(0));
 		assertEquals("2.0 mW", watts.format(3010));
 		assertEquals("1.5 mW", new WattStrategy(1, -3).format(1500));
+		// the metrics tables ask for value and unit apart
+		assertEquals("1.0 W", watts.formatWithUnits(30000, new String[2])[0]);
+		assertEquals("", new LabelOnlyStrategy().formatWithUnits(30000, new String[2])[0]);
 	}
 
 	@Test
