@@ -2,26 +2,22 @@ package britevan.gui.backhaul;
 
 import britevan.gui.BorderWrapper;
 import britevan.gui.DynamicLabel;
+import britevan.gui.DynamicLabelPanel;
 import britevan.gui.ELabel;
 import britevan.gui.MeasurementScreen;
 import britevan.gui.analyzer.TraceAnalyzer;
 import britevan.gui.menu.Menu;
 import britevan.gui.menu.MenuItem;
-import britevan.gui.menu.MenuPanel;
 import britevan.gui.tablelayout.TableLayout;
 import britevan.measurement.Measurement;
-import britevan.measurement.MeasurementListener;
 import britevan.measurement.T1Measurement;
-import britevan.util.EventDispatchThread;
 import britevan.util.Text;
 import britevan.util.UIHelper;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
-import java.util.Vector;
 
-import javax.swing.JPanel;
 
 /**
  * T1 analyzer: shows what the T1 measurement carries (signal and sync state, alarms, receive
@@ -68,13 +64,12 @@ public class T1Screen extends MeasurementScreen {
 	/**
 	 * A name and a value per row.
 	 */
-	private static class ReadingPanel extends JPanel implements MeasurementListener {
-		private final Vector labels = new Vector();
+	private static class ReadingPanel extends DynamicLabelPanel {
 		private final TableLayout layout = new TableLayout(new float[][] {{0.6f, 0.4f}, {}});
 
 		ReadingPanel() {
+			super(null);
 			setLayout(layout);
-			setBackground(MenuPanel.BG_COLOR);
 			row(Text.Signal_Loss, new Value() { String get(T1Measurement m) { return yesNo(!m.isSignalPresent()); } });
 			row(Text.Frame_Sync, new Value() { String get(T1Measurement m) { return yesNo(m.isFrameSync()); } });
 			row(Text.Pattern_Sync, new Value() { String get(T1Measurement m) { return yesNo(m.isPatternSync()); } });
@@ -96,7 +91,7 @@ public class T1Screen extends MeasurementScreen {
 		}
 
 		private void row(String name, final Value value) {
-			int row = labels.size();
+			int row = labelCount();
 			layout.insertRow(row, -2);
 			add(new ELabel(name, Color.white, LABEL_FONT, ELabel.LEFT, ELabel.CENTER), "0," + row);
 			DynamicLabel label = new DynamicLabel(ELabel.RIGHT, Color.white, VALUE_FONT) {
@@ -104,17 +99,7 @@ public class T1Screen extends MeasurementScreen {
 					return value.get((T1Measurement)m);
 				}
 			};
-			labels.addElement(label);
-			add(label, "1," + row);
-		}
-
-		public void measurementReceived(final Measurement m) {
-			EventDispatchThread.invokeLater(new Runnable() {
-				public void run() {
-					DynamicLabel.updateLabelsForMeasurement(labels, m);
-					repaint();
-				}
-			}, "T1Screen.measurementReceived");
+			add(label(label), "1," + row);
 		}
 	}
 }

@@ -2,17 +2,15 @@ package britevan.gui.power;
 
 import britevan.gui.BorderWrapper;
 import britevan.gui.DynamicLabel;
+import britevan.gui.DynamicLabelPanel;
 import britevan.gui.MeasurementScreen;
 import britevan.gui.WattStrategy;
 import britevan.gui.analyzer.TraceAnalyzer;
 import britevan.gui.menu.Menu;
 import britevan.gui.menu.MenuItem;
-import britevan.gui.menu.MenuPanel;
 import britevan.measurement.Measurement;
-import britevan.measurement.MeasurementListener;
 import britevan.measurement.PowerMeterMeasurement;
 import britevan.measurement.PowerMeterMeasurementSettings;
-import britevan.util.EventDispatchThread;
 import britevan.util.Text;
 import britevan.util.UIHelper;
 
@@ -20,9 +18,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.GridLayout;
-import java.util.Vector;
 
-import javax.swing.JPanel;
 
 /**
  * Power meter: the power the sensor reads, in dBm and in watts. The loss (offset) is set from
@@ -80,12 +76,9 @@ public class PowerMeterScreen extends MeasurementScreen {
 	/**
 	 * The power in dBm over the power in watts; without a sensor, a notice instead.
 	 */
-	private static class ReadingPanel extends JPanel implements MeasurementListener {
-		private final Vector labels = new Vector();
-
+	private static class ReadingPanel extends DynamicLabelPanel {
 		ReadingPanel() {
 			super(new GridLayout(0, 1));
-			setBackground(MenuPanel.BG_COLOR);
 			add(label(new DynamicLabel(2, Color.white, FONT) {
 				protected String formatValue(Measurement m) {
 					PowerMeterMeasurement p = (PowerMeterMeasurement)m;
@@ -101,20 +94,6 @@ public class PowerMeterScreen extends MeasurementScreen {
 					return p.isSensorPresent() ? formatWatts(p.getPower()) : "";
 				}
 			}));
-		}
-
-		private DynamicLabel label(DynamicLabel label) {
-			labels.addElement(label);
-			return label;
-		}
-
-		public void measurementReceived(final Measurement m) {
-			EventDispatchThread.invokeLater(new Runnable() {
-				public void run() {
-					DynamicLabel.updateLabelsForMeasurement(labels, m);
-					repaint();
-				}
-			}, "PowerMeterScreen.measurementReceived");
 		}
 	}
 }

@@ -3,18 +3,16 @@ package britevan.gui.signalgenerator;
 import britevan.gui.ActuatorEditor;
 import britevan.gui.BorderWrapper;
 import britevan.gui.DynamicLabel;
+import britevan.gui.DynamicLabelPanel;
 import britevan.gui.FrequencyStrategy;
 import britevan.gui.MeasurementScreen;
 import britevan.gui.MultiStateActuatorButton;
 import britevan.gui.analyzer.TraceAnalyzer;
 import britevan.gui.menu.Menu;
 import britevan.gui.menu.MenuItem;
-import britevan.gui.menu.MenuPanel;
 import britevan.measurement.Measurement;
-import britevan.measurement.MeasurementListener;
 import britevan.measurement.SigGenMeasurement;
 import britevan.measurement.SigGenMeasurementSettings;
-import britevan.util.EventDispatchThread;
 import britevan.util.Text;
 import britevan.util.UIHelper;
 
@@ -22,9 +20,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.GridLayout;
-import java.util.Vector;
 
-import javax.swing.JPanel;
 
 /**
  * Signal generator: the output frequency, level, RF output on/off and output loss are set from
@@ -73,12 +69,9 @@ public class SigGenScreen extends MeasurementScreen {
 	/**
 	 * Frequency, level and output state, one per row.
 	 */
-	private static class ReadingPanel extends JPanel implements MeasurementListener {
-		private final Vector labels = new Vector();
-
+	private static class ReadingPanel extends DynamicLabelPanel {
 		ReadingPanel() {
 			super(new GridLayout(0, 1));
-			setBackground(MenuPanel.BG_COLOR);
 			add(label(new DynamicLabel(2, Color.white, FONT) {
 				protected String formatValue(Measurement m) {
 					return Text.Frequency + " " + new FrequencyStrategy().format(((SigGenMeasurement)m).getFrequency());
@@ -95,20 +88,6 @@ public class SigGenScreen extends MeasurementScreen {
 					return "RF Out " + (s.isOutputOn() ? Text.On : Text.Off) + (s.isUnleveled() ? "  UNLEVELED" : "");
 				}
 			}));
-		}
-
-		private DynamicLabel label(DynamicLabel label) {
-			labels.addElement(label);
-			return label;
-		}
-
-		public void measurementReceived(final Measurement m) {
-			EventDispatchThread.invokeLater(new Runnable() {
-				public void run() {
-					DynamicLabel.updateLabelsForMeasurement(labels, m);
-					repaint();
-				}
-			}, "SigGenScreen.measurementReceived");
 		}
 	}
 }
