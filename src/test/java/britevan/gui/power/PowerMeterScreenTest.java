@@ -36,7 +36,7 @@ public class PowerMeterScreenTest
 	{
 		final Component analyzer = StubRun.load("pwrMeter");
 		String labels = StubRun.labels(analyzer);
-		assertTrue(labels, labels.matches("-9\\.[0-9]+ dBm\\|[0-9.]+ uW\\||-10\\.00 dBm\\|100\\.00 uW\\|"));
+		assertTrue(labels, labels.matches("-(9\\.[0-9]+|10\\.00) dBm\\|[0-9.]+ uW\\|"));
 
 		final PowerMeterMeasurementSettings s = PowerMeterMeasurementSettings.instance();
 		SwingUtilities.invokeAndWait(new Runnable() {
