@@ -41,4 +41,14 @@ public abstract class MeasurementGenerator
     {
         return unpack(new DataInputStream(new ByteArrayInputStream(createPayload())));
     }
+
+    /** Results are calibrated from now on; generators of calibrated measurements override this. */
+    public void setCalibrated()
+    {
+    }
+
+    /** Results are uncalibrated from now on; generators of calibrated measurements override this. */
+    public void setUncalibrated()
+    {
+    }
 }

@@ -35,66 +35,24 @@ public class StubMeasurementFactory extends DefaultMeasurementFactory
     {
         this.emulator = emulator;
 
-        final DistanceToFaultMeasurementGenerator dtf = new DistanceToFaultMeasurementGenerator();
+        DistanceToFaultMeasurementGenerator dtf = new DistanceToFaultMeasurementGenerator();
         dtf.setCommandChannelEmulator(emulator);
-        final InsertionLossMeasurementGenerator insertionLoss = new InsertionLossMeasurementGenerator();
+        InsertionLossMeasurementGenerator insertionLoss = new InsertionLossMeasurementGenerator();
         insertionLoss.setCommandChannelEmulator(emulator);
-        final ReturnLossMeasurementGenerator returnLoss = new ReturnLossMeasurementGenerator();
-        final OnePortInsertionLossMeasurementGenerator onePort = new OnePortInsertionLossMeasurementGenerator();
+        ReturnLossMeasurementGenerator returnLoss = new ReturnLossMeasurementGenerator();
+        OnePortInsertionLossMeasurementGenerator onePort = new OnePortInsertionLossMeasurementGenerator();
         final CdmaOverAirMeasurementGenerator cdmaOverAir = new CdmaOverAirMeasurementGenerator();
 
         // The last calibration step (open/short/load, or through for two-port insertion loss)
         // makes the generator write calibrated results again; clearing the calibration (set mode
         // to the screen's uncalibrated mode) uncalibrated ones: the DTF and two-port generators
         // listen for that themselves.
-        onSet("antDtf", "calStep", 3, new CommandChannelEmulator.EmulatorCommandListener()
-        {
-            public Command processCommand(Command command)
-            {
-                dtf.setCalibrated();
-                return null;
-            }
-        });
-        onSet("antInsLoss", "calStep", 1, new CommandChannelEmulator.EmulatorCommandListener()
-        {
-            public Command processCommand(Command command)
-            {
-                insertionLoss.setCalibrated();
-                return null;
-            }
-        });
-        onSet("antRetLoss", "calStep", 3, new CommandChannelEmulator.EmulatorCommandListener()
-        {
-            public Command processCommand(Command command)
-            {
-                returnLoss.setCalibrated();
-                return null;
-            }
-        });
-        onSet("antRetLoss", "mode", 0, new CommandChannelEmulator.EmulatorCommandListener()
-        {
-            public Command processCommand(Command command)
-            {
-                returnLoss.setUncalibrated();
-                return null;
-            }
-        });
-        onSet("antSpInsLoss", "calStep", 3, new CommandChannelEmulator.EmulatorCommandListener()
-        {
-            public Command processCommand(Command command)
-            {
-                onePort.setCalibrated();
-                return null;
-            }
-        });
-        onSet("antSpInsLoss", "mode", 0, new CommandChannelEmulator.EmulatorCommandListener()
-        {
-            public Command processCommand(Command command)
-            {
-                onePort.setUncalibrated();
-                return null;
-            }
-        });
+        onSet("antDtf", "calStep", 3, new CalibrationSwitch(dtf, true));
+        onSet("antInsLoss", "calStep", 1, new CalibrationSwitch(insertionLoss, true));
+        onSet("antRetLoss", "calStep", 3, new CalibrationSwitch(returnLoss, true));
+        onSet("antRetLoss", "mode", 0, new CalibrationSwitch(returnLoss, false));
+        onSet("antSpInsLoss", "calStep", 3, new CalibrationSwitch(onePort, true));
+        onSet("antSpInsLoss", "mode", 0, new CalibrationSwitch(onePort, false));
 
         // Reset Metrics of CDMA over air starts the peaks and averages again.
         onSet("cdmaOa", "resetMetrics", 1, new CommandChannelEmulator.EmulatorCommandListener()
@@ -133,6 +91,30 @@ public class StubMeasurementFactory extends DefaultMeasurementFactory
         Command pattern = Command.makeSetCommand(topic);
         pattern.addProperty(property, value);
         emulator.addListener(pattern, listener);
+    }
+
+    /**
+     * Switches a generator to calibrated or uncalibrated results when its command comes.
+     */
+    private static class CalibrationSwitch implements CommandChannelEmulator.EmulatorCommandListener
+    {
+        private final MeasurementGenerator generator;
+        private final boolean calibrated;
+
+        CalibrationSwitch(MeasurementGenerator generator, boolean calibrated)
+        {
+            this.generator = generator;
+            this.calibrated = calibrated;
+        }
+
+        public Command processCommand(Command command)
+        {
+            if (calibrated)
+                generator.setCalibrated();
+            else
+                generator.setUncalibrated();
+            return null;
+        }
     }
 
     /** A command processor connected to the emulator's port. */
