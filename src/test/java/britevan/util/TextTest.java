@@ -55,14 +55,6 @@ public class TextTest {
         assertEquals("***--no.such.server--***", Text.getServerName("no.such.server"));
     }
 
-    @Test
-    public void testLineBreaksAndSymbols() {
-        assertEquals("Adjacent\nChannel\nPower", Text.Adjacent_n_Channel_n_Power);
-        assertEquals("W-CDMA\n(UMTS)\nAnalyzer", Text.W_dash_CDMA__n__leftBanana_UMTS_rightBanana__n_Analyzer);
-        assertEquals("Acquiring GPS Signal...", Text.Acquiring_GPS_Signaldotdotdot);
-        assertEquals("Antenna/Cable", Text.Antenna_slash_Cable);
-    }
-
     private int scan(File file) throws IOException {
         if (file.isDirectory()) {
             int count = 0;

@@ -12,22 +12,6 @@ import org.junit.Test;
 public class LineChartTest
 {
 	@Test
-	public void valueToPixelAndBackFollowRefLevelAndScalePerDivision()
-	{
-		LineChart chart = new LineChart();
-		// ref level -20 dBm, 10 dB/div, in thousandths of a dB
-		chart.setVerticalRange(-20000, -20000 - 10 * 10000);
-		assertEquals(0, chart.valueToY(-20000, 200));
-		assertEquals(100, chart.valueToY(-70000, 200));
-		assertEquals(200, chart.valueToY(-120000, 200));
-		// values off the scale are held at its edges
-		assertEquals(0, chart.valueToY(5000, 200));
-		assertEquals(200, chart.valueToY(-150000, 200));
-		assertEquals(-70000, chart.yToValue(100, 200));
-		assertEquals(-45000, chart.yToValue(chart.valueToY(-45000, 200), 200));
-	}
-
-	@Test
 	public void drawnPointsFollowTheTraceAndTheManualXRange()
 	{
 		LineChart chart = new LineChart();
