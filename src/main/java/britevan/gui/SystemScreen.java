@@ -723,7 +723,8 @@ public class SystemScreen extends Screen {
             subMenu.setCancelButtonTitle(Text.Back);
             // re-set the dhcp value so its listeners fire once with the
             // initial value and enable or disable the address buttons
-            dhcpValueListener.valueChanged(networkConfigModel.getDhcpEnabled());
+            networkConfigModel.getDhcpEnabled()
+                              .setValue(networkConfigModel.getDhcpEnabled().intValue());
 
             return subMenu;
         }

@@ -19,6 +19,8 @@ public class LongActuator extends Actuator
     private Conversion conversion = new UnitsConversion("");
     private UnitsFactory unitsFactory;
     private WebplugConversions.LongConversion webPlugConversion;
+    /** How many sets of this actuator are telling its listeners now. */
+    private int firing;
 
     public LongActuator(String topic, String key, String label)
     {
@@ -141,16 +143,24 @@ public class LongActuator extends Actuator
     }
 
     /**
-     * Keeps the value inside the validator's range; listeners are told only when the stored
-     * value changes.
+     * Keeps the value inside the validator's range and tells the listeners, even when the value
+     * stays the same; only a set of the same value by one of this actuator's own listeners tells
+     * nobody, so actuators linked to each other do not call each other without end.
      */
     public void setValue(long value)
     {
         value = validator.validValue(value);
-        if (value != valueObject.longValue())
+        if (value == valueObject.longValue() && firing > 0)
+            return;
+        valueObject.setValue(value);
+        firing++;
+        try
         {
-            valueObject.setValue(value);
             fireValueChanged();
+        }
+        finally
+        {
+            firing--;
         }
     }
 

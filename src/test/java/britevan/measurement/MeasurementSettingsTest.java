@@ -2,6 +2,9 @@ package britevan.measurement;
 
 import static org.junit.Assert.assertEquals;
 
+import britevan.gui.valueobject.ValueInterface;
+import britevan.gui.valueobject.ValueListener;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -20,6 +23,23 @@ public class MeasurementSettingsTest
         UMTSMeasurementSettings.clearInstance();
         DtfMeasurementSettings.clearInstance();
         CdmaMeasurementSettings.clearInstance();
+    }
+
+    /** A set of the same value tells the listeners, once even when a linked value sets it back. */
+    @Test
+    public void sameValueSetTellsTheListenersOnce()
+    {
+        final LongActuator a = new LongActuator("", "a", "A");
+        final LongActuator b = new LongActuator("", "b", "B");
+        final int[] told = new int[1];
+        a.addValueListener(new ValueListener() {
+            public void valueChanged(ValueInterface vi) { told[0]++; b.setValue(a.longValue()); }
+        });
+        b.addValueListener(new ValueListener() {
+            public void valueChanged(ValueInterface vi) { a.setValue(b.longValue()); }
+        });
+        a.setValue(0);
+        assertEquals(1, told[0]);
     }
 
     @Test

@@ -10,6 +10,8 @@ public class Value implements ValueInterface
     private String label;
     private String longLabel;
     private long value;
+    /** How many sets of this value are telling its listeners now. */
+    private int firing;
     private final ValueChangeSupport changeSupport = new ValueChangeSupport(this);
 
     public Value(String label, long value)
@@ -53,13 +55,24 @@ public class Value implements ValueInterface
         return value != 0;
     }
 
-    /** Listeners are told only when the value really changes. */
+    /**
+     * Listeners are told of every set, so re-setting the same value has them run once more; only
+     * a set of the same value by one of this value's own listeners tells nobody, so values linked
+     * to each other do not call each other without end.
+     */
     public void setValue(long value)
     {
-        if (this.value != value)
+        if (this.value == value && firing > 0)
+            return;
+        this.value = value;
+        firing++;
+        try
         {
-            this.value = value;
             changeSupport.fireValueChanged(this);
+        }
+        finally
+        {
+            firing--;
         }
     }
 
