@@ -226,9 +226,12 @@ public class SystemScreenTest
 		press("R2");
 	}
 
-	/** Controls > IP Admin opens with DHCP on, so the address keys are disabled at once. */
+	/**
+	 * Controls > IP Admin opens with DHCP on, so the address keys are disabled at once; the name
+	 * and address typed with DHCP off reach the instrument on Save.
+	 */
 	@Test
-	public void ipAdminDisablesAddressKeysUnderDhcp() throws Exception
+	public void ipAdminFollowsDhcpAndSavesWhatIsTyped() throws Exception
 	{
 		press("L4R0");
 		assertEquals(Text.IP_Admin, window.getRightMenuPanel().getMenu().getTitle());
@@ -236,7 +239,24 @@ public class SystemScreenTest
 		assertFalse(window.getRightMenuPanel().getMenuItems()[2].isEnabled());
 		press("R1");
 		assertTrue(window.getRightMenuPanel().getMenuItems()[2].isEnabled());
-		press("R1");
+		type("R0", "probe-1");
+		type("R2", "10.0.0.7");
+		press("R1R5");
+		Command held = MeasurementFactory.instance().getCommandProcessor().call(new Command("getNetworkConfig"), "setNetworkConfig");
+		assertEquals("probe-1 10.0.0.7 1", held.getProperty("hostName") + " " + held.getProperty("ipAddress") + " " + held.getProperty("dhcp"));
+	}
+
+	/** Press a key that opens a text editor, clear the text, type, Enter. */
+	private void type(String key, final String text) throws Exception
+	{
+		press(key + "R2");
+		onEdt(new Runnable() {
+			public void run() {
+				for (int i = 0; i < text.length(); i++)
+					window.keyPressed(new KeyEvent(window, KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_UNDEFINED, text.charAt(i)));
+			}
+		});
+		press("R0");
 	}
 
 	/** Save/Recall > Delete States takes a saved state off the instrument's list. */

@@ -1,5 +1,6 @@
 package britevan.gui.valueobject;
 
+import britevan.gui.menu.AlphaEditScreen;
 import britevan.gui.menu.MenuItem;
 
 import java.awt.Color;
@@ -9,7 +10,7 @@ import java.awt.Graphics;
 /**
  * A soft key showing a value: the value's label as its title and, below it in the given font,
  * the value's long label (the text of the value, such as an address). It redraws when the value
- * changes.
+ * changes; pressed, it opens an editor for that text.
  */
 public class ValueButton extends MenuItem
 {
@@ -30,6 +31,23 @@ public class ValueButton extends MenuItem
                 repaint();
             }
         });
+    }
+
+    /** Opens a screen to type the value's text; Enter keeps what was typed, Cancel the old text. */
+    public void press()
+    {
+        getScreenManager().pushScreen(new AlphaEditScreen(value.getLabel(), value.getLongLabel(), null,
+            new AlphaEditScreen.AlphaEditScreenExitListener()
+            {
+                public void alphaEditScreenExit(int flag, String text)
+                {
+                    if (flag == AlphaEditScreen.EXIT_DONE)
+                    {
+                        value.setLongLabel(text);
+                        repaint();
+                    }
+                }
+            }));
     }
 
     protected void drawExtras(Graphics g, int offset, int blockStart, int blockWidth, int blockY)
