@@ -32,7 +32,6 @@ public class CommonLossMeasurementSettings extends MeasurementSettings
 		// Both ends use the source frequency limits with the same extra argument, so start and
 		// stop share one range.
 		setValidatorToFreqSrcLimits(stopFreq, 3);
-		refuseCrossedEntries(startFreq, stopFreq);
 
 		// set default values for start and stop frequencies
 		startFreq.setValue(1850000000L);

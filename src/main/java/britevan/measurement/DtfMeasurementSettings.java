@@ -127,7 +127,6 @@ public class DtfMeasurementSettings extends MeasurementSettings
 
         setValidatorToFreqSrcLimits(startFreq);
         setValidatorToFreqSrcLimits(stopFreq);
-        refuseCrossedEntries(startFreq, stopFreq);
         // the band of the loss measurements, set before the listeners below are attached
         startFreq.setValue(1850000000L);
         stopFreq.setValue(1990000000L);

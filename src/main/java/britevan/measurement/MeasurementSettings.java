@@ -223,30 +223,6 @@ public class MeasurementSettings extends SettingsModel
     }
 
     /**
-     * Refuses a start the user enters at or above the stop, and a stop at or below the start;
-     * values set otherwise (read back, recalled) are only held in the validators' ranges.
-     */
-    protected static void refuseCrossedEntries(final LongActuator start, final LongActuator stop)
-    {
-        final RangeValidator startRange = (RangeValidator)start.getValidator();
-        start.setValidator(new RangeValidator(startRange.getMin(), startRange.getMax(), startRange.getFractionDigits())
-        {
-            public boolean isValid(long value)
-            {
-                return super.isValid(value) && value < stop.longValue();
-            }
-        });
-        final RangeValidator stopRange = (RangeValidator)stop.getValidator();
-        stop.setValidator(new RangeValidator(stopRange.getMin(), stopRange.getMax(), stopRange.getFractionDigits())
-        {
-            public boolean isValid(long value)
-            {
-                return super.isValid(value) && value > start.longValue();
-            }
-        });
-    }
-
-    /**
      * A frequency limit of the hardware. Unit tests run without an instrument and get the
      * emulator's limits, 25 MHz to 4 GHz.
      */

@@ -99,7 +99,6 @@ public class SpectrumMeasurementSettings extends MeasurementSettings
         setValidatorToFreqCalLimits(centerFrequency);
         setValidatorToFreqCalLimits(startFreq);
         setValidatorToFreqCalLimits(stopFreq);
-        refuseCrossedEntries(startFreq, stopFreq);
         setValidatorToFreqCalLimits(iaCf);
         span.setValidator(new RangeValidator(0L, getFreqLimit("freqCalULimit")));
         resBandWidth.setValidator(new RangeValidator(100L, 3000000L));

@@ -122,8 +122,7 @@ public class SpectrumScreenTest
 	}
 
 	/**
-	 * Start and stop follow centre and span, and centre and span follow start and stop; start and
-	 * stop cannot cross.
+	 * Start and stop follow centre and span, and centre and span follow start and stop.
 	 */
 	@Test
 	public void startAndStopFollowCentreAndSpan() throws Exception
@@ -141,9 +140,5 @@ public class SpectrumScreenTest
 		s.getSpan().setValue(1000000L);
 		assertEquals(1955750000L, s.getStartFreq().longValue());
 		assertEquals(1956750000L, s.getStopFreq().longValue());
-		// the editors refuse a start at or above the stop, and a stop at or below the start
-		assertFalse(s.getStartFreq().getValidator().isValid(1956750000L));
-		assertTrue(s.getStartFreq().getValidator().isValid(1956000000L));
-		assertFalse(s.getStopFreq().getValidator().isValid(1955000000L));
 	}
 }
