@@ -63,6 +63,8 @@ public class SpectrumMeasurementSettings extends MeasurementSettings
 
     /** True while one pair of the frequency range is being set from the other. */
     private boolean linking;
+    /** True while values read from the instrument are taken in, one after the other. */
+    private boolean reading;
 
     private SpectrumMeasurementSettings()
     {
@@ -138,6 +140,13 @@ public class SpectrumMeasurementSettings extends MeasurementSettings
                 linking = true;
                 startFreq.setValue(centerFrequency.longValue() - span.longValue() / 2);
                 stopFreq.setValue(centerFrequency.longValue() + span.longValue() / 2);
+                // at a band edge start or stop is held in the range: centre and span follow the sweep
+                if (!reading && (startFreq.longValue() != centerFrequency.longValue() - span.longValue() / 2
+                        || stopFreq.longValue() != centerFrequency.longValue() + span.longValue() / 2))
+                {
+                    centerFrequency.send((startFreq.longValue() + stopFreq.longValue()) / 2);
+                    span.send(stopFreq.longValue() - startFreq.longValue());
+                }
                 linking = false;
                 calculatedAutoFrequencyStep.setValue(span.longValue() / 10);
             }
@@ -173,6 +182,14 @@ public class SpectrumMeasurementSettings extends MeasurementSettings
             instance = new SpectrumMeasurementSettings();
         }
         return instance;
+    }
+
+    /** Centre and span read back are taken as they are, though the centre comes before the span. */
+    public void update(Command command)
+    {
+        reading = true;
+        super.update(command);
+        reading = false;
     }
 
     public LongActuator getScaleDiv() { return scaleDiv; }

@@ -122,7 +122,8 @@ public class SpectrumScreenTest
 	}
 
 	/**
-	 * Start and stop follow centre and span, and centre and span follow start and stop.
+	 * Start and stop follow centre and span, and centre and span follow start and stop, also at
+	 * the edge of the range.
 	 */
 	@Test
 	public void startAndStopFollowCentreAndSpan() throws Exception
@@ -140,5 +141,11 @@ public class SpectrumScreenTest
 		s.getSpan().setValue(1000000L);
 		assertEquals(1955750000L, s.getStartFreq().longValue());
 		assertEquals(1956750000L, s.getStopFreq().longValue());
+		// at the 4 GHz edge the stop is held there: centre and span show what is swept
+		s.getCenterFrequency().setValue(3990000000L);
+		s.getSpan().setValue(100000000L);
+		assertEquals(3940000000L, s.getStartFreq().longValue());
+		assertEquals(3970000000L, s.getCenterFrequency().longValue());
+		assertEquals(60000000L, s.getSpan().longValue());
 	}
 }
