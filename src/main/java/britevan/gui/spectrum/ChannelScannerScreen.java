@@ -106,9 +106,9 @@ public class ChannelScannerScreen extends MeasurementScreen implements NewItemCr
     private Command createInitialLocalGetCommand()
     {
         Command command = Command.makeGetCommand(getTopic());
-        // Seeds the request with a default frequency list of six values; the string is space
-        // separated and uses the same units that FrequencyListPersistor writes.
-        command.addProperty("chFreqList", "835000 836000 837000 880000 881000 882000");
+        // Seeds the request with a default frequency list of six values, 835 to 882 MHz; the string
+        // is space separated and uses the same units that FrequencyListPersistor writes (100 Hz).
+        command.addProperty("chFreqList", "8350000 8360000 8370000 8800000 8810000 8820000");
         return command;
     }
 
