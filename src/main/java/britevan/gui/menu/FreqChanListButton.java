@@ -1,5 +1,9 @@
 package britevan.gui.menu;
 
+import britevan.gui.ActuatorEditor;
+import britevan.gui.valueobject.ValueInterface;
+import britevan.gui.valueobject.ValueListener;
+import britevan.measurement.LongActuator;
 import britevan.util.Text;
 
 import java.awt.event.ActionEvent;
@@ -7,8 +11,8 @@ import java.awt.event.ActionListener;
 
 /**
  * A list button for an editable list of frequencies or channels. The list screen can insert a
- * new item (made by the NewItemCreator) and delete the selected one; every change is handed to
- * the persistor, which stores the list in the settings.
+ * new item (made by the NewItemCreator), delete the selected one and edit it (in the units of a
+ * new item); every change is handed to the persistor, which stores the list in the settings.
  */
 public class FreqChanListButton extends ListButton {
     private final ItemSelectionListener persistor;
@@ -22,6 +26,19 @@ public class FreqChanListButton extends ListButton {
     }
 
     protected MenuItem[] createEditItems(final ListScreen screen) {
+        // the value typed in the editor goes to the selected item
+        final LongActuator entry = (LongActuator) creator.createNewItem();
+        entry.setLabel(Text.Edit);
+        if (selectedItem(screen) != null) entry.setValue(selectedItem(screen).longValue());
+        entry.addValueListener(new ValueListener() {
+            public void valueChanged(ValueInterface vi) {
+                LongActuator item = selectedItem(screen);
+                if (item != null && item.longValue() != entry.longValue()) {
+                    item.setValue(entry.longValue());
+                    changed(screen, screen.getSelectedIndex());
+                }
+            }
+        });
         return new MenuItem[] {
             new PushButton(Text.Insert_Row, getContextString(), new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -38,7 +55,20 @@ public class FreqChanListButton extends ListButton {
                     changed(screen, Math.min(i, getModel().size() - 1));
                 }
             }),
+            new ActuatorEditor(entry, getContextString()) {
+                public void press() {
+                    LongActuator item = selectedItem(screen);
+                    if (item == null) return;
+                    entry.setValue(item.longValue());
+                    super.press();
+                }
+            },
         };
+    }
+
+    private LongActuator selectedItem(ListScreen screen) {
+        int i = screen.getSelectedIndex();
+        return i < 0 ? null : (LongActuator) getModel().getItem(i);
     }
 
     private void changed(ListScreen screen, int index) {

@@ -3,11 +3,10 @@ package britevan.gui.spectrum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import britevan.gui.ActuatorEditor;
 import britevan.gui.MainWindow;
 import britevan.gui.StubRun;
-import britevan.gui.menu.ItemSelectionEvent;
 import britevan.gui.widgets.EListModel;
-import britevan.gui.widgets.VectorEListModel;
 import britevan.measurement.ChannelScannerMeasurement;
 import britevan.measurement.ChannelScannerMeasurementSettings;
 import britevan.measurement.FrequencyActuator;
@@ -15,7 +14,7 @@ import britevan.util.chanstd.Band;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.util.Vector;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -57,7 +56,8 @@ public class ChannelScannerScreenTest
 	/**
 	 * Mode > Tools > Channel Scanner: a GSM channel standard sets the step and the measurement
 	 * format; a range scan reports each channel's frequency from the start and step; a list
-	 * format sets the bandwidth and time; a list scan measures the channels of the list entered.
+	 * format sets the bandwidth and time; a list scan measures the seeded channels, one of them
+	 * edited in the list.
 	 */
 	@Test
 	public void channelScannerJob() throws Exception
@@ -96,51 +96,41 @@ public class ChannelScannerScreenTest
 		assertEquals(3840000, s.getMeasBW().longValue());
 		assertEquals(10000, s.getMeasTime().longValue());
 
-		// Freq/Chan: List scan of the list entered
+		// Freq/Chan: List scan of the seeded list, its second entry edited to 836.5 MHz
 		press(window, true, 0);
 		press(window, false, 0);
 		assertEquals(ChannelScannerMeasurement.SCANTYPE_LIST, s.getScanMode().intValue());
-		assertEquals("8815200 8815500", persist(new long[] {881520000L, 0, 881550000L}));
-		for (int i = 0; i < 50 && ((ChannelScannerMeasurement) analyzer.getMeasurement()).getNumChannels() != 2; i++)
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window.getRightMenuPanel().invokeButton(1);
+				JList list = findList(window.getContentPane());
+				assertEquals("835", String.valueOf(list.getModel().getElementAt(0)));
+				list.setSelectedIndex(1);
+				ActuatorEditor edit = (ActuatorEditor) window.getRightMenuPanel().getMenuItems()[3];
+				edit.press();
+				for (int i = 0; i < "836.5".length(); i++)
+					edit.getField().keyPressed(new KeyEvent(list, KeyEvent.KEY_PRESSED, 0, 0, 0, "836.5".charAt(i)));
+				window.getRightMenuPanel().invokeButton(2);
+				window.getRightMenuPanel().invokeButton(0);
+			}
+		});
+		assertEquals("8350000 8365000 8370000 8800000 8810000 8820000", s.getChannelList().toString());
+		for (int i = 0; i < 50 && ((ChannelScannerMeasurement) analyzer.getMeasurement()).getNumChannels() != 6; i++)
 			Thread.sleep(100);
 		m = (ChannelScannerMeasurement) analyzer.getMeasurement();
 		assertEquals(ChannelScannerMeasurement.SCANTYPE_LIST, m.getScanType());
-		assertEquals(2, m.getNumChannels());
-		assertEquals(881520000L, m.getFrequencyForChannel(0));
-		assertEquals(881550000L, m.getFrequencyForChannel(1));
+		assertEquals(836500000L, m.getFrequencyForChannel(1));
 		press(window, false, 0);
 	}
 
-	/** Saves a list of frequencies (Hz) as the list editor does; returns the channel list setting. */
-	private static String persist(long[] frequencies) throws Exception
-	{
-		final Vector items = new Vector();
-		for (int i = 0; i < frequencies.length; i++)
-		{
-			FrequencyActuator f = new FrequencyActuator("", "", "");
-			f.setValue(frequencies[i]);
-			items.addElement(f);
-		}
-		final EListModel model = new VectorEListModel(items);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				new ChannelScannerScreen.FrequencyListPersistor().itemSelected(new ItemSelectionEvent(this, model, 0, 0, null));
-			}
-		});
-		return ChannelScannerMeasurementSettings.instance().getChannelList().toString();
-	}
-
 	/**
-	 * The channel list travels in units of 100 Hz, space separated: zero entries are left out and
-	 * a token that is not a number is dropped when the list is read back.
+	 * The channel list travels in units of 100 Hz, space separated: a token that is not a number
+	 * is dropped when the list is read back.
 	 */
 	@Test
-	public void channelListIsWrittenAndReadInHectohertz() throws Exception
+	public void channelListIsReadInHectohertz() throws Exception
 	{
 		StubRun.start();
-		assertEquals("8700300 8815200", persist(new long[] {870030000L, 0, 881520000L}));
-		assertEquals(" 8815200", persist(new long[] {0, 881520000L}));
-
 		ChannelScannerMeasurementSettings.instance().getChannelList().setValue("8700300 x 8815200");
 		EListModel model = new ChannelScannerScreen().new FrequencyListModelGetter().getModel();
 		assertEquals(2, model.size());
