@@ -10,7 +10,7 @@ import britevan.measurement.ListActuator;
 /**
  * A soft key that steps a ListActuator through its values, wrapping from the last to the first,
  * sends each new value and then tells its action listeners. The key shows the actuator's label
- * and, below it, the value chosen.
+ * and, below it, the text getValueString gives for the value chosen.
  */
 public class MultiStateActuatorButton extends ActionButton {
 
@@ -50,6 +50,11 @@ public class MultiStateActuatorButton extends ActionButton {
 
 	protected void updateText() {
 		setText(actuator.getLabel());
-		setBodyText(actuator.toString());
+		setBodyText(getValueString(actuator.intValue()));
+	}
+
+	/** The text shown for the given value; by default the label of the entry chosen. */
+	public String getValueString(int value) {
+		return actuator.toString();
 	}
 }

@@ -438,14 +438,15 @@ public class DistanceToFaultScreen extends MeasurementScreen
                 getContextString("calibrate.cableType"))
         {
             // Rendering a state also synchronizes the cable lists. Custom (0) and Heliax (2) copy
-            // one list's selection into the other; RG (1) leaves both as they are. Values other
-            // than 0-2 throw.
+            // one list's selection into the other and send it, so a read back keeps it; RG (1)
+            // leaves both as they are. Values other than 0-2 throw.
             public String getValueString(int value)
             {
                 switch(value) {
                     case 0:
                         DtfMeasurementSettings.instance().getHlxCableList().select(
                                 DtfMeasurementSettings.instance().getRgCableList().getSelectedValue());
+                        DtfMeasurementSettings.instance().getHlxCableList().send();
                         return Text.CUSTOM;
 
                     case 1:
@@ -453,6 +454,7 @@ public class DistanceToFaultScreen extends MeasurementScreen
                     case 2:
                         DtfMeasurementSettings.instance().getRgCableList().select(
                                 DtfMeasurementSettings.instance().getHlxCableList().getSelectedValue());
+                        DtfMeasurementSettings.instance().getRgCableList().send();
                         return Text.HELIAX_across;
                     default:
                         throw new IndexOutOfBoundsException("New value not recognized: " + value);

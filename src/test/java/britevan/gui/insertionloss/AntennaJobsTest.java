@@ -183,7 +183,8 @@ public class AntennaJobsTest
 	/**
 	 * Distance To Fault: a custom cable's velocity and the frequency range give the distance the
 	 * trace spans; in distance mode the distance typed sets the x axis and the instrument works out
-	 * the stop frequency; a distance past 1000 ft is refused; faults and marker to peak agree.
+	 * the stop frequency; a distance past 1000 ft is refused; the
+	 * cable type key shows the type chosen; faults and marker to peak agree.
 	 */
 	@Test
 	public void distanceToFault() throws Exception
@@ -198,6 +199,7 @@ public class AntennaJobsTest
 		enter(3, "1990", "MHz");
 		keys(2, new int[0]);
 		for (int i = 0; i < 3 && settings.getCableType().intValue() != 0; i++) keys(-1, new int[] {0});
+		assertEquals("CUSTOM", window.getRightMenuPanel().getMenuItems()[0].getBodyText());
 		enter(3, "80", null);
 		// 255 points c * 0.8 / (2 * 140 MHz) apart: 218.42 m
 		for (int i = 0; i < 50 && settings.getCalcDist().longValue() != 21842; i++) Thread.sleep(100);
