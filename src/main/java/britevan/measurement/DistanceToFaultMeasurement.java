@@ -326,8 +326,8 @@ public class DistanceToFaultMeasurement extends TraceMeasurement
     }
 
     /**
-     * Only calcDist, distance, distFreqMode and the window length are compared, and checking stops
-     * at the first mismatch.
+     * Only calcDist, distance, distFreqMode, the window length and the calculated start and stop
+     * (reported in kHz) are compared, and checking stops at the first mismatch.
      */
     protected boolean actuatorsMatchCurrentSettings()
     {
@@ -358,6 +358,11 @@ public class DistanceToFaultMeasurement extends TraceMeasurement
         }
         else if (!resultEqualsSetting(logger, settings.getDistanceWindowLength(),
                                       displayDistance.longValue()))
+        {
+            result = false;
+        }
+        else if (!resultEqualsSetting(logger, settings.getCalcStartFreq(), calcStartFreq.longValue() * 1000)
+                 || !resultEqualsSetting(logger, settings.getCalcStopFreq(), calcStopFreq.longValue() * 1000))
         {
             result = false;
         }

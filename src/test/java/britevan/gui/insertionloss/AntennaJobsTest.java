@@ -183,7 +183,7 @@ public class AntennaJobsTest
 	/**
 	 * Distance To Fault: a custom cable's velocity and the frequency range give the distance the
 	 * trace spans; in distance mode the distance typed sets the x axis and the instrument works out
-	 * the stop frequency; a distance past 1000 ft is refused; the
+	 * the stop frequency, also anew for another cable; a distance past 1000 ft is refused; the
 	 * cable type key shows the type chosen; faults and marker to peak agree.
 	 */
 	@Test
@@ -213,6 +213,11 @@ public class AntennaJobsTest
 		assertEquals(2461576000L, settings.getCalcStopFreq().longValue());
 		assertEquals(5000, stop(analyzer));
 		waitFor(analyzer, ".*\\|50 m\\|.*");
+		// another cable (velocity 66%) at the same distance: the new stop is shown, 1850 + 504.55 MHz
+		keys(2, new int[0]);
+		enter(3, "66", null);
+		for (int i = 0; i < 50 && settings.getCalcStopFreq().longValue() != 2354550000L; i++) Thread.sleep(100);
+		assertEquals(2354550000L, settings.getCalcStopFreq().longValue());
 
 		TabDelimitable[] faults = analyzer.createReadingFields();
 		assertTrue(faults[0].toTabDelimitedString(), faults[0].toTabDelimitedString().matches("Fault 1\t2[0-9.]+ m\t[0-9.]+ dB"));
