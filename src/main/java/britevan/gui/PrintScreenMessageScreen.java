@@ -51,8 +51,18 @@ public class PrintScreenMessageScreen extends MessageScreen implements MessageSc
     public void messageScreenExit(int status) {
         if (status != EXIT_OK) return;
         SystemMeasurementSettings settings = SystemMeasurementSettings.instance();
-        File file = SaveDataMessageScreen.newFile(settings.getScreenDeviceType(),
-                settings.isAutonameScreenFileUser() ? settings.getScreenFilename() : "screen", ".png");
+        boolean user = settings.isAutonameScreenFileUser();
+        int fileExists = user ? settings.getScreenFileExists().intValue() : SaveDataMessageScreen.TIMESTAMP;
+        final File file = SaveDataMessageScreen.newFile(settings.getScreenDeviceType(),
+                user ? settings.getScreenFilename() : "screen", Text.printScreen, fileExists, ".png");
+        SaveDataMessageScreen.whenConfirmed(window, file, fileExists, new Runnable() {
+            public void run() {
+                save(file);
+            }
+        });
+    }
+
+    private void save(File file) {
         try {
             ImageIO.write(compose(), "png", file);
             window.getStatusHandler().setStatus(Text.Print_Screen + ": " + file.getPath());

@@ -72,7 +72,7 @@ public class FileSystemHelper
      */
     public static String[] getFileExistsOptions()
     {
-        return new String[] { Text.Prompt, Text.Overwrite, Text.Auto_Incr, Text.Timestamp };
+        return new String[] { Text.Prompt, Text.Overwrite, Text.Auto_Incr, Text.Timestamp, Text.Append };
     }
 
     /**

@@ -55,6 +55,7 @@ public class SaveRecallPrintTest
 	public void tearDown() throws Exception
 	{
 		SystemMeasurementSettings.instance().getSaveIncludeTraceActuator().send(0);
+		SystemMeasurementSettings.instance().getDataAutoNameFile().send(1);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				window.loadScreen(new ModeScreen());
@@ -64,10 +65,20 @@ public class SaveRecallPrintTest
 		System.setProperty("britevan.unitTestMode", "true");
 	}
 
+	/** A key with Ctrl held; what it starts on the event thread is let run. */
 	private void ctrl(int code) throws Exception
 	{
 		key(KeyEvent.VK_CONTROL, InputEvent.CTRL_MASK, KeyEvent.CHAR_UNDEFINED);
 		key(code, InputEvent.CTRL_MASK, KeyEvent.CHAR_UNDEFINED);
+		settle();
+	}
+
+	private void settle() throws Exception
+	{
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
 	}
 
 	private void key(final int code, final int modifiers, final char c) throws Exception
@@ -142,6 +153,25 @@ public class SaveRecallPrintTest
 		key(KeyEvent.VK_F9, 0, KeyEvent.CHAR_UNDEFINED);
 		assertTrue(window.getCurrentScreen() instanceof ModeScreen);
 		assertTrue(SpectrumMeasurementSettings.instance().getSpan().longValue() != 4321000L);
+	}
+
+	/** A named data file: Auto Incr numbers each save, Append adds each save to the file. */
+	@Test
+	public void saveDataFollowsIfFileExists() throws Exception
+	{
+		SystemMeasurementSettings settings = SystemMeasurementSettings.instance();
+		settings.getDataAutoNameFile().send(SystemMeasurementSettings.VALUE_AUTONAME_USER);
+		settings.setDataFilename("run");
+		settings.getDataFileExists().send(2);
+		ctrl(KeyEvent.VK_F2);
+		ctrl(KeyEvent.VK_F2);
+		assertEquals("run2.xls", saved(Text.Save_Data).getName());
+		settings.getDataFileExists().send(4);
+		ctrl(KeyEvent.VK_F2);
+		ctrl(KeyEvent.VK_F2);
+		String data = new String(Files.readAllBytes(saved(Text.Save_Data).toPath()));
+		assertEquals(data, "run.xls", saved(Text.Save_Data).getName());
+		assertEquals(data, 3, data.split("Spectrum Analyzer Data").length);
 	}
 
 	@Test
