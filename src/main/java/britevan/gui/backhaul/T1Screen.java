@@ -28,6 +28,7 @@ public class T1Screen extends MeasurementScreen {
 	private static final Font VALUE_FONT = new Font("SansSerif", Font.BOLD, 14);
 
 	private ReadingPanel panel;
+	private BorderWrapper wrapper;
 
 	protected String getTitle() {
 		return Text.T1_Analyzer;
@@ -47,10 +48,11 @@ public class T1Screen extends MeasurementScreen {
 
 	protected void setupAnalyzer() {
 		panel = new ReadingPanel();
+		wrapper = new BorderWrapper(panel, TraceAnalyzer.getChartBorder(), true);
 	}
 
 	protected Component getAnalyzerPanel() {
-		return new BorderWrapper(panel, TraceAnalyzer.getChartBorder(), true);
+		return wrapper;
 	}
 
 	public void measurementReceived(Measurement m) {

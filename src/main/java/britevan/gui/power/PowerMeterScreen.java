@@ -28,6 +28,7 @@ public class PowerMeterScreen extends MeasurementScreen {
 	private static final Font FONT = new Font("SansSerif", Font.BOLD, 24);
 
 	private ReadingPanel panel;
+	private BorderWrapper wrapper;
 
 	protected Menu buildLeftMenu() {
 		PowerMeterMeasurementSettings settings = PowerMeterMeasurementSettings.instance();
@@ -55,10 +56,11 @@ public class PowerMeterScreen extends MeasurementScreen {
 
 	protected void setupAnalyzer() {
 		panel = new ReadingPanel();
+		wrapper = new BorderWrapper(panel, TraceAnalyzer.getChartBorder(), true);
 	}
 
 	protected Component getAnalyzerPanel() {
-		return new BorderWrapper(panel, TraceAnalyzer.getChartBorder(), true);
+		return wrapper;
 	}
 
 	protected Class getMeasurementClass() {
