@@ -1,5 +1,6 @@
 package britevan.gui;
 
+import britevan.gui.analyzer.Analyzer;
 import britevan.gui.analyzer.TraceAnalyzer;
 import britevan.gui.menu.Menu;
 import britevan.gui.menu.MenuItem;
@@ -107,6 +108,7 @@ public abstract class MeasurementScreen extends Screen implements MeasurementLis
             DisplayGlobalMeasurementSettings.instance().getChanFreqUnits().removeValueListener(freqChanUnitsListener);
             freqChanUnitsListener = null;
         }
+        if (getAnalyzerPanel() instanceof Analyzer) ((Analyzer) getAnalyzerPanel()).dispose();
         super.uninstallScreen(screenManager);
     }
 

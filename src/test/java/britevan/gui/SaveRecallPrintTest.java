@@ -10,6 +10,7 @@ import britevan.measurement.SpectrumMeasurementSettings;
 import britevan.measurement.SystemMeasurementSettings;
 import britevan.util.Text;
 
+import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -146,13 +147,21 @@ public class SaveRecallPrintTest
 		assertEquals(1010000000L, SpectrumMeasurementSettings.instance().getCenterFrequency().longValue());
 	}
 
+	/** Preset shows the Mode menu; the spectrum analyzer left follows its settings no more. */
 	@Test
 	public void presetBringsBackThePowerUpSettings() throws Exception
 	{
+		Component analyzer = ((MeasurementScreen) window.getCurrentScreen()).getAnalyzer();
 		SpectrumMeasurementSettings.instance().getSpan().send(4321000L);
 		key(KeyEvent.VK_F9, 0, KeyEvent.CHAR_UNDEFINED);
 		assertTrue(window.getCurrentScreen() instanceof ModeScreen);
 		assertTrue(SpectrumMeasurementSettings.instance().getSpan().longValue() != 4321000L);
+		settle();
+		String shown = StubRun.labels(analyzer);
+		SpectrumMeasurementSettings.instance().getCenterFrequency().send(1234000000L);
+		SpectrumMeasurementSettings.instance().getRefLevel().send(-47000L);
+		settle();
+		assertEquals(shown, StubRun.labels(analyzer));
 	}
 
 	/** A named data file: Auto Incr numbers each save, Append adds each save to the file. */
