@@ -139,7 +139,7 @@ public class DbmUnitsFactory extends UnitsFactory
 		{
 			// Converting to W
 			double watt = Math.pow(10.0, tendbm / 1000.0 / 10.0) / 1000.0;
-			int dec = (int) FastMath.float_log10((float) watt);
+			int dec = (int) Math.floor(FastMath.float_log10((float) watt));
 			// pwr is the decade rounded down to a multiple of three, choosing the engineering
 			// prefix, so watt is scaled into roughly 1 to 999 of that unit.
 			int pwr = (int) FastMath.floor(dec, 3);
@@ -154,7 +154,7 @@ public class DbmUnitsFactory extends UnitsFactory
 		{
 			// Converting to W
 			double watt = Math.pow(10.0, tendbm / 1000.0 / 10.0) / 1000.0;
-			int dec = (int) FastMath.float_log10((float) watt);
+			int dec = (int) Math.floor(FastMath.float_log10((float) watt));
 			int pwr = (int) FastMath.floor(dec, 3);
 			watt /= Math.pow(10.0, pwr);
 			int wmilli = (int) Math.round(watt * 1000.0);

@@ -4,10 +4,11 @@ import britevan.gui.BorderWrapper;
 import britevan.gui.DynamicLabel;
 import britevan.gui.DynamicLabelPanel;
 import britevan.gui.MeasurementScreen;
-import britevan.gui.WattStrategy;
+import britevan.gui.NumberFieldStrategy;
 import britevan.gui.analyzer.TraceAnalyzer;
 import britevan.gui.menu.Menu;
 import britevan.gui.menu.MenuItem;
+import britevan.measurement.DbmUnitsFactory;
 import britevan.measurement.Measurement;
 import britevan.measurement.PowerMeterMeasurement;
 import britevan.measurement.PowerMeterMeasurementSettings;
@@ -26,6 +27,7 @@ import java.awt.GridLayout;
  */
 public class PowerMeterScreen extends MeasurementScreen {
 	private static final Font FONT = new Font("SansSerif", Font.BOLD, 24);
+	private static final NumberFieldStrategy WATTS = DbmUnitsFactory.getDBToWattDecimalsStrategy(2);
 
 	private ReadingPanel panel;
 	private BorderWrapper wrapper;
@@ -36,18 +38,6 @@ public class PowerMeterScreen extends MeasurementScreen {
 			createLossButton(settings.getStashedLoss(), settings.getPwrOffset(), settings.getLossToggle(),
 				getContextString("pm.loss"))
 		});
-	}
-
-	/**
-	 * The power in watts formatted with the engineering prefix that keeps 1 to 999 units, for a
-	 * power in thousandths of a dBm: 30000 (30 dBm) gives "1.00 W", -30000 (-30 dBm) "1.00 uW".
-	 */
-	static String formatWatts(int thousandthsDbm) {
-		double watts = Math.pow(10, (thousandthsDbm / 1000.0 - 30) / 10);
-		int power = (int)Math.floor(Math.log(watts) / Math.log(1000) + 1e-9) * 3;
-		power = Math.max(-15, Math.min(6, power));
-		long thousandths = Math.round(watts / Math.pow(10, power) * 1000);
-		return new WattStrategy(2, power).format(thousandths);
 	}
 
 	protected String getMeasurementName() {
@@ -93,7 +83,7 @@ public class PowerMeterScreen extends MeasurementScreen {
 			add(label(new DynamicLabel(2, Color.white, FONT) {
 				protected String formatValue(Measurement m) {
 					PowerMeterMeasurement p = (PowerMeterMeasurement)m;
-					return p.isSensorPresent() ? formatWatts(p.getPower()) : "";
+					return p.isSensorPresent() ? WATTS.format(p.getPower()) : "";
 				}
 			}));
 		}

@@ -15,18 +15,6 @@ import org.junit.Test;
 
 public class PowerMeterScreenTest
 {
-	/** Powers are in thousandths of a dBm; watts take the prefix that keeps 1 to 999 units. */
-	@Test
-	public void dbmIsShownInWattsWithItsPrefix()
-	{
-		assertEquals("1.00 W", PowerMeterScreen.formatWatts(30000));
-		assertEquals("2.00 W", PowerMeterScreen.formatWatts(33010));
-		assertEquals("1.00 mW", PowerMeterScreen.formatWatts(0));
-		assertEquals("100.00 mW", PowerMeterScreen.formatWatts(20000));
-		assertEquals("1.00 uW", PowerMeterScreen.formatWatts(-30000));
-		assertEquals("501.19 nW", PowerMeterScreen.formatWatts(-33000));
-	}
-
 	/**
 	 * The power meter mode key shows the power the sensor reads in dBm and in watts; with a
 	 * 10 dB loss switched on the reading is 10 dB higher (about -10 dBm without, 0 dBm with).
