@@ -129,18 +129,6 @@ public class GlobalKeyManagerTest {
     }
 
     @Test
-    public void testPresetRecallsAndShowsModeScreen() throws Exception {
-        ctrl(KeyEvent.VK_F1);
-        ctrl(KeyEvent.VK_F3);
-        press(KeyEvent.VK_F9, 0, KeyEvent.CHAR_UNDEFINED);
-        Thread.sleep(500);
-        assertTrue(sent.contains("recall"));
-        assertTrue(window.getCurrentScreen() instanceof ModeScreen);
-        assertEquals(0, window.getScreenStack().size());
-        assertFalse(StateSaver.isActive);
-    }
-
-    @Test
     public void testSaveAndRecallStateScreensExcludeEachOther() throws Exception {
         ctrl(KeyEvent.VK_F1);
         ctrl(KeyEvent.VK_F3);

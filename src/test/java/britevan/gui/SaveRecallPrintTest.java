@@ -1,6 +1,7 @@
 package britevan.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -147,14 +148,19 @@ public class SaveRecallPrintTest
 		assertEquals(1010000000L, SpectrumMeasurementSettings.instance().getCenterFrequency().longValue());
 	}
 
-	/** Preset shows the Mode menu; the spectrum analyzer left follows its settings no more. */
+	/**
+	 * Preset, even from the save state screen, shows the Mode menu; the spectrum analyzer left
+	 * follows its settings no more.
+	 */
 	@Test
 	public void presetBringsBackThePowerUpSettings() throws Exception
 	{
 		Component analyzer = ((MeasurementScreen) window.getCurrentScreen()).getAnalyzer();
 		SpectrumMeasurementSettings.instance().getSpan().send(4321000L);
+		ctrl(KeyEvent.VK_F3);
 		key(KeyEvent.VK_F9, 0, KeyEvent.CHAR_UNDEFINED);
 		assertTrue(window.getCurrentScreen() instanceof ModeScreen);
+		assertFalse(StateSaver.isActive);
 		assertTrue(SpectrumMeasurementSettings.instance().getSpan().longValue() != 4321000L);
 		settle();
 		String shown = StubRun.labels(analyzer);
