@@ -1,6 +1,7 @@
 package britevan.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import britevan.measurement.SpectrumMeasurementSettings;
 import britevan.measurement.SystemMeasurementSettings;
 import britevan.util.Text;
 
+import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -55,6 +57,7 @@ public class SaveRecallPrintTest
 	public void tearDown() throws Exception
 	{
 		SystemMeasurementSettings.instance().getSaveIncludeTraceActuator().send(0);
+		SystemMeasurementSettings.instance().getDataAutoNameFile().send(1);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				window.loadScreen(new ModeScreen());
@@ -64,10 +67,20 @@ public class SaveRecallPrintTest
 		System.setProperty("britevan.unitTestMode", "true");
 	}
 
+	/** A key with Ctrl held; what it starts on the event thread is let run. */
 	private void ctrl(int code) throws Exception
 	{
 		key(KeyEvent.VK_CONTROL, InputEvent.CTRL_MASK, KeyEvent.CHAR_UNDEFINED);
 		key(code, InputEvent.CTRL_MASK, KeyEvent.CHAR_UNDEFINED);
+		settle();
+	}
+
+	private void settle() throws Exception
+	{
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
 	}
 
 	private void key(final int code, final int modifiers, final char c) throws Exception
@@ -135,13 +148,45 @@ public class SaveRecallPrintTest
 		assertEquals(1010000000L, SpectrumMeasurementSettings.instance().getCenterFrequency().longValue());
 	}
 
+	/**
+	 * Preset, even from the save state screen, shows the Mode menu; the spectrum analyzer left
+	 * follows its settings no more.
+	 */
 	@Test
 	public void presetBringsBackThePowerUpSettings() throws Exception
 	{
+		Component analyzer = ((MeasurementScreen) window.getCurrentScreen()).getAnalyzer();
 		SpectrumMeasurementSettings.instance().getSpan().send(4321000L);
+		ctrl(KeyEvent.VK_F3);
 		key(KeyEvent.VK_F9, 0, KeyEvent.CHAR_UNDEFINED);
 		assertTrue(window.getCurrentScreen() instanceof ModeScreen);
+		assertFalse(StateSaver.isActive);
 		assertTrue(SpectrumMeasurementSettings.instance().getSpan().longValue() != 4321000L);
+		settle();
+		String shown = StubRun.labels(analyzer);
+		SpectrumMeasurementSettings.instance().getCenterFrequency().send(1234000000L);
+		SpectrumMeasurementSettings.instance().getRefLevel().send(-47000L);
+		settle();
+		assertEquals(shown, StubRun.labels(analyzer));
+	}
+
+	/** A named data file: Auto Incr numbers each save, Append adds each save to the file. */
+	@Test
+	public void saveDataFollowsIfFileExists() throws Exception
+	{
+		SystemMeasurementSettings settings = SystemMeasurementSettings.instance();
+		settings.getDataAutoNameFile().send(SystemMeasurementSettings.VALUE_AUTONAME_USER);
+		settings.setDataFilename("run");
+		settings.getDataFileExists().send(2);
+		ctrl(KeyEvent.VK_F2);
+		ctrl(KeyEvent.VK_F2);
+		assertEquals("run2.xls", saved(Text.Save_Data).getName());
+		settings.getDataFileExists().send(4);
+		ctrl(KeyEvent.VK_F2);
+		ctrl(KeyEvent.VK_F2);
+		String data = new String(Files.readAllBytes(saved(Text.Save_Data).toPath()));
+		assertEquals(data, "run.xls", saved(Text.Save_Data).getName());
+		assertEquals(data, 3, data.split("Spectrum Analyzer Data").length);
 	}
 
 	@Test
