@@ -30,6 +30,7 @@ public class SigGenScreen extends MeasurementScreen {
 	private static final Font FONT = new Font("SansSerif", Font.BOLD, 20);
 
 	private ReadingPanel panel;
+	private BorderWrapper wrapper;
 
 	protected Menu buildLeftMenu() {
 		SigGenMeasurementSettings settings = SigGenMeasurementSettings.instance();
@@ -48,10 +49,11 @@ public class SigGenScreen extends MeasurementScreen {
 
 	protected void setupAnalyzer() {
 		panel = new ReadingPanel();
+		wrapper = new BorderWrapper(panel, TraceAnalyzer.getChartBorder(), true);
 	}
 
 	protected Component getAnalyzerPanel() {
-		return new BorderWrapper(panel, TraceAnalyzer.getChartBorder(), true);
+		return wrapper;
 	}
 
 	protected Class getMeasurementClass() {
