@@ -404,6 +404,23 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 		};
 	}
 	
+	/**
+	 * The current marker's readout, empty until the screen gives the markers. A readout wider than
+	 * the label, as a delta readout can be, is shown in the plain face so that it stays whole.
+	 */
+	protected DynamicLabel makeMarkerDescriptionLabel(int alignment)
+	{
+		return new DynamicLabel("marker", alignment, VALUE_COLOR, VALUE_FONT)
+		{
+			protected String formatValue(Measurement measurement)
+			{
+				String text = markerButtonFactory == null ? "" : getCurrentMarkerDescription();
+				setAttributes(VALUE_COLOR, getFontMetrics(VALUE_FONT).stringWidth(text) > getWidth() ? VALUE_FONT.deriveFont(Font.PLAIN) : VALUE_FONT);
+				return text;
+			}
+		};
+	}
+
 	protected Dimension getWideWidthForYAxisLabel()
 	{
 		return new Dimension(52, 22);

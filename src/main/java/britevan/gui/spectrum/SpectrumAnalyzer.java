@@ -165,6 +165,10 @@ SpectrumAnalyzer()
     topTwoPanels.add(panel1);
     topTwoPanels.add(panel2);
 
+    // the current marker's readout gets a row of its own: a delta readout is long
+
+    topTwoPanels.add(addLabel(makeMarkerDescriptionLabel(3)));
+
     JPanel spectrumAnalyzerCard = makeSpectrumAnalyzerCard();
     spectrogram = new Spectrogram(256);
     spectralChartCard = new SpectralChartPanel(spectrogram,
