@@ -50,7 +50,7 @@ public abstract class AntennaTraceAnalyzer extends TraceAnalyzer
 	 */
 	protected void init()
 	{
-		JPanel top = new JPanel(new TableLayout(new float[][] {{-1, -1, -1}, {-2, -2}}));
+		JPanel top = new JPanel(new TableLayout(new float[][] {{-1, -1, -1}, {-2, -2, -2}}));
 		top.setBackground(null);
 		top.add(addLabel(new DynamicLabel(3, VALUE_COLOR, VALUE_FONT) {
 			protected String formatValue(Measurement m)
@@ -70,13 +70,9 @@ public abstract class AntennaTraceAnalyzer extends TraceAnalyzer
 				return isValidCalibration(m) ? getCalibratedText() : getUncalibratedText();
 			}
 		}), "2,0");
-		top.add(addLabel(new DynamicLabel("marker", 3, VALUE_COLOR, VALUE_FONT) {
-			protected String formatValue(Measurement m)
-			{
-				return getMarkerButtonFactory() == null ? "" : getCurrentMarkerDescription();
-			}
-		}), "0,1,1,1");
 		top.add(addLabel(getAverageDynamicLabel()), "2,1");
+		// a row of its own for the marker readout: a delta readout is long
+		top.add(addLabel(makeMarkerDescriptionLabel(3)), "0,2,2,2");
 
 		JPanel freqs = new JPanel(new TableLayout(new float[][] {{-1, -1, -1}, {-2}}));
 		freqs.setBackground(null);
