@@ -145,7 +145,8 @@ public abstract class TraceChart extends JComponent
 
 	/**
 	 * Shows a dynamic label over the chart, updated with each measurement. x is from the left
-	 * edge of the plot, or when negative from its right edge; y is from the top.
+	 * edge of the plot, or when negative from its right edge; y is from the top. A label that
+	 * would reach past the right edge is moved left to end at it.
 	 */
 	public void addDLabel(DynamicLabel label, int x, int y, Color color)
 	{
@@ -212,7 +213,7 @@ public abstract class TraceChart extends JComponent
 			DynamicLabel label = (DynamicLabel) dLabels.elementAt(i);
 			int[] pos = (int[]) dLabelPositions.elementAt(i);
 			Dimension size = label.getPreferredSize();
-			int x = pos[0] < 0 ? right + pos[0] - size.width : insets.left + pos[0];
+			int x = pos[0] < 0 ? right + pos[0] - size.width : Math.min(insets.left + pos[0], right - size.width);
 			label.setBounds(x, insets.top + pos[1], size.width, size.height);
 		}
 	}
