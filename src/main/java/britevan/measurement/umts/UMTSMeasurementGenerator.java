@@ -9,19 +9,24 @@ import britevan.measurement.UMTSOverAirMeasurementSettings;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
 
 /**
  * Produces simulated UMTS code domain results, written in the order UMTSUnpacker and
  * UMTSOverAirUnpacker read them: sensor, (over-air sensor), actuator, (over-air actuator), added
- * group A. The code domain holds the CPICH, P-CCPCH, S-CCPCH, PICH and a few traffic codes. The
- * frequency, scrambling code, threshold, loss and averaging follow the settings.
+ * group A. The code domain bars come in slot order over the NUM_CODES code slots: the CPICH and
+ * P-CCPCH, the S-CCPCH and PICH where they are set and on, the traffic codes that do not overlap
+ * them, and noise codes, each as wide as its place allows, in the slots left. The frequency,
+ * scrambling code, threshold, loss, averaging and control channels follow the settings.
  */
 public class UMTSMeasurementGenerator extends MeasurementGenerator
 {
-    /** Spread factor and code of each bar. */
-    private static final int[][] CODES = { { 256, 0 }, { 256, 1 }, { 256, 3 }, { 256, 16 },
-                                           { 128, 4 }, { 128, 10 }, { 64, 8 }, { 64, 12 } };
-    private static final int[] LEVELS = { 0, -3000, -5000, -8000, -12000, -14000, -9000, -16000 };
+    /** Spread factor, code and level (thousandths of a dB under the channel power) of the traffic codes. */
+    private static final int[][] TRAFFIC = { { 128, 4, -22000 }, { 128, 10, -24000 },
+                                             { 64, 8, -19000 }, { 64, 12, -26000 } };
+
+    private Random rand = new Random();
 
     protected Measurement unpack(DataInput from) throws IOException
     {
@@ -79,19 +84,80 @@ public class UMTSMeasurementGenerator extends MeasurementGenerator
         out.writeInt(-3000);     // P-CCPCH
         out.writeInt(-5000);     // S-CCPCH
         out.writeInt(threshold());  // trace threshold
-        out.writeInt(CODES.length);
-        for (int i = 0; i < UMTSMeasurement.MAX_BARS; i++)
+        Vector bars = bars();
+        out.writeInt(bars.size());
+        int[] fields = { 2, 0, 1 };     // levels, spread factors, codes
+        for (int f = 0; f < fields.length; f++)
         {
-            out.writeInt(i < CODES.length ? -10000 + LEVELS[i] : 0);
+            for (int i = 0; i < UMTSMeasurement.MAX_BARS; i++)
+            {
+                out.writeInt(i < bars.size() ? ((int[]) bars.elementAt(i))[fields[f]] : 0);
+            }
         }
-        for (int i = 0; i < UMTSMeasurement.MAX_BARS; i++)
+    }
+
+    /** The code domain bars as {spread factor, code, level}, in slot order. */
+    private Vector bars()
+    {
+        CommonUMTSMeasurementSettings s = settings();
+        int[][] codeAt = new int[UMTSMeasurement.NUM_CODES][];
+        place(codeAt, 256, 0, -10000);      // CPICH
+        place(codeAt, 256, 1, -13000);      // P-CCPCH
+        if (s.getSCCPCHEnabled().intValue() == 1)
         {
-            out.writeInt(i < CODES.length ? CODES[i][0] : 0);
+            place(codeAt, s.getSCCPCHSpreadFactor().intValue(), s.getSCCPCHLocation().intValue(), -15000);
         }
-        for (int i = 0; i < UMTSMeasurement.MAX_BARS; i++)
+        if (s.getPICHEnabled().intValue() == 1)
         {
-            out.writeInt(i < CODES.length ? CODES[i][1] : 0);
+            place(codeAt, 256, s.getPICHLocation().intValue(), -17000);
         }
+        for (int i = 0; i < TRAFFIC.length; i++)
+        {
+            place(codeAt, TRAFFIC[i][0], TRAFFIC[i][1], TRAFFIC[i][2]);
+        }
+        Vector bars = new Vector();
+        int slot = 0;
+        while (slot < codeAt.length)
+        {
+            int[] bar = codeAt[slot];
+            if (bar == null)
+            {
+                int width = UMTSMeasurement.NUM_CODES / 4;
+                while (slot % width != 0 || !isFree(codeAt, slot, width))
+                {
+                    width /= 2;
+                }
+                bar = new int[] { codeAt.length / width, slot / width, -32000 + rand.nextInt(4000) };
+            }
+            bars.addElement(bar);
+            slot += codeAt.length / bar[0];
+        }
+        return bars;
+    }
+
+    /** Puts the code on its slots when they lie in the code space and are free. */
+    private static void place(int[][] codeAt, int spreadFactor, int code, int level)
+    {
+        int width = codeAt.length / spreadFactor;
+        if (code >= 0 && code < spreadFactor && isFree(codeAt, code * width, width))
+        {
+            for (int i = 0; i < width; i++)
+            {
+                codeAt[code * width + i] = new int[] { spreadFactor, code, level };
+            }
+        }
+    }
+
+    private static boolean isFree(int[][] codeAt, int slot, int width)
+    {
+        for (int i = slot; i < slot + width; i++)
+        {
+            if (codeAt[i] != null)
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Readings an over-air result adds after the sensor group; none here. */
@@ -112,11 +178,11 @@ public class UMTSMeasurementGenerator extends MeasurementGenerator
         out.writeInt(s.getRFInLoss().intValue());               // attenuation
         out.writeInt(s.getAveraging().intValue());              // averaging
         out.writeInt(s.getNumAverages().intValue());            // number of averages
-        out.writeInt(3);        // S-CCPCH code, where CODES has it
-        out.writeInt(16);       // PICH code
-        out.writeInt(256);      // S-CCPCH spread factor
-        out.writeInt(1);        // S-CCPCH enabled
-        out.writeInt(1);        // PICH enabled
+        out.writeInt(s.getSCCPCHLocation().intValue());         // S-CCPCH code
+        out.writeInt(s.getPICHLocation().intValue());           // PICH code
+        out.writeInt(s.getSCCPCHSpreadFactor().intValue());     // S-CCPCH spread factor
+        out.writeInt(s.getSCCPCHEnabled().intValue());          // S-CCPCH enabled
+        out.writeInt(s.getPICHEnabled().intValue());            // PICH enabled
     }
 
     /** Readings an over-air result adds after the actuator group; none here. */
