@@ -190,6 +190,24 @@ public class CdmaMeasurement extends TraceMeasurement
         return getNumBars() - 1;
     }
 
+    /** The first Walsh code slot of the bar. */
+    public long getXValueForIndex(int bar)
+    {
+        long slot = 0;
+        int[] widths = getChannelWidths();
+        for (int i = 0; i < bar; i++)
+        {
+            slot += widths[i];
+        }
+        return slot;
+    }
+
+    /** The bar's first slot: its place on an axis of one point per slot. */
+    public int linearizeXValue(int bar)
+    {
+        return (int) getXValueForIndex(bar);
+    }
+
     /** Enough of a result to show metrics for: at least one bar was measured. */
     public boolean isValidForMetricDisplay()
     {
