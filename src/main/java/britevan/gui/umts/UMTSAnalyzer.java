@@ -131,6 +131,7 @@ public class UMTSAnalyzer extends TraceAnalyzer {
 		codogramChart.setSlotRange(0, NUM_CODES - 1);
 		codogramChart.setZoomOutFactor(4);
 		spectralChartPanel = new SpectralChartPanel(new SpectralChart(NUM_CODES), codogramChart, null, null);
+		spectralChartPanel.getSpectralChart().setXAxisLinearity(false);
 		JPanel codogramCard = new JPanel(new BorderLayout());
 		codogramCard.setBackground(Color.black);
 		codogramCard.add(spectralChartPanel, BorderLayout.CENTER);
@@ -255,7 +256,7 @@ public class UMTSAnalyzer extends TraceAnalyzer {
 		Arrays.fill(absPowers, measurement.getIntegerReadingValue(2) + bottom);
 		for (int bar = 0; bar < measurement.getNumBars(); bar++) {
 			int width = measurement.getBarWidth(bar);
-			int start = measurement.getChannelNumberForBar(bar) * width;
+			int start = (int) measurement.getXValueForIndex(bar);
 			for (int i = start; i < start + width && i < NUM_CODES; i++) {
 				levels[i] = measurement.getRelBarPower(bar);
 				absPowers[i] = measurement.getAbsBarPower(bar);
@@ -343,18 +344,17 @@ public class UMTSAnalyzer extends TraceAnalyzer {
 	}
 
 	/**
-	 * The marker x value is the code slot; it is shown as spread factor (channel) of its bar.
+	 * The marker x value is the code slot; it is shown as spread factor (channel) of the bar the
+	 * measurement puts there.
 	 */
 	private final NumberFieldStrategy codeStrategy = new NumberFieldStrategy() {
 		public String format(long value) {
 			UMTSMeasurement m = getUMTSMeasurement();
-			for (int bar = 0; m != null && bar < m.getNumBars(); bar++) {
-				int start = m.getChannelNumberForBar(bar) * m.getBarWidth(bar);
-				if (value >= start && value < start + m.getBarWidth(bar)) {
-					return m.getSpreadFactor(bar) + "(" + m.getChannelNumberForBar(bar) + ")";
-				}
+			if (m == null || m.getNumBars() == 0) {
+				return String.valueOf(value);
 			}
-			return String.valueOf(value);
+			int bar = m.getIndexForXValue(value);
+			return m.getSpreadFactor(bar) + "(" + m.getChannelNumberForBar(bar) + ")";
 		}
 	};
 

@@ -151,6 +151,34 @@ public class UMTSMeasurement extends TraceMeasurement
         return NUM_CODES - 1;
     }
 
+    /** The bar covering the code slot, the bars lying side by side; the last bar past them all. */
+    public int getIndexForXValue(long slot)
+    {
+        int bar = 0;
+        while (bar < getNumBars() - 1 && getXValueForIndex(bar + 1) <= slot)
+        {
+            bar++;
+        }
+        return bar;
+    }
+
+    /** The first code slot of the bar: the widths of the bars before it added up. */
+    public long getXValueForIndex(int bar)
+    {
+        long slot = 0;
+        for (int i = 0; i < bar; i++)
+        {
+            slot += getBarWidth(i);
+        }
+        return slot;
+    }
+
+    /** The bar's first slot: its place on an axis of one point per code slot. */
+    public int linearizeXValue(int bar)
+    {
+        return (int) getXValueForIndex(bar);
+    }
+
     public int getChannelPower()
     {
         return channelPower.intValue();

@@ -1,6 +1,11 @@
 package britevan.gui.marker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import britevan.gui.StubKeys;
+import britevan.gui.StubRun;
+import britevan.gui.analyzer.TraceAnalyzer;
 
 import britevan.measurement.LongActuator;
 import britevan.measurement.TraceMeasurement;
@@ -69,5 +74,34 @@ public class MarkerTest
 		assertEquals(0, marker.getAbsoluteValue());
 		factory.markerToNextPeak(true);
 		assertEquals(700, marker.getAbsoluteValue());
+	}
+
+	/** Loads the screen, moves marker 1 to the peak and on to the next one and gives the screen. */
+	private static TraceAnalyzer toNextPeak(String measurement) throws Exception
+	{
+		TraceAnalyzer analyzer = (TraceAnalyzer) StubRun.load(measurement);
+		StubKeys.press(Text.Marker);
+		StubKeys.press(Text.Marker_To_n_Peak);
+		StubKeys.press(Text.Marker_To_n_Next_Peak);
+		return analyzer;
+	}
+
+	/** CDMA: next peak steps from the pilot to the Sync bar, slots 32 to 35, which the codogram draws at slot 32. */
+	@Test
+	public void cdmaMarkerReadsTheBarItSitsOn() throws Exception
+	{
+		TraceAnalyzer analyzer = toNextPeak("cdmaAn");
+		String labels = StubRun.labels(analyzer);
+		assertTrue(labels, labels.indexOf(Text.MKR + "1: 32, " + Text.Sync + ", ") >= 0);
+		assertEquals(32, analyzer.getTraceMeasurement().linearizeXValue(8));
+	}
+
+	/** W-CDMA, PICH off: next peak steps from the CPICH to the strongest traffic code, 64(8), slots 64 to 71. */
+	@Test
+	public void wcdmaMarkerReadsTheBarItSitsOn() throws Exception
+	{
+		TraceAnalyzer analyzer = toNextPeak("umtsAn");
+		assertEquals(64, analyzer.getMarkerButtonFactory().getCurrentMarker().getAbsoluteValue());
+		assertTrue(StubRun.labels(analyzer), StubRun.labels(analyzer).indexOf(Text.MKR + "1: 64(8), ") >= 0);
 	}
 }
