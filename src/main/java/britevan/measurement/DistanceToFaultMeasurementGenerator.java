@@ -77,10 +77,10 @@ public class DistanceToFaultMeasurementGenerator extends MeasurementGenerator
         dataOutput.writeInt(velocity);
 
         // average type
-        dataOutput.writeInt(0);
+        dataOutput.writeInt(settings.getAveraging().intValue());
 
         // number of averages
-        dataOutput.writeInt(6);
+        dataOutput.writeInt(settings.getNumAverages().intValue());
 
         dataOutput.writeInt(settings.getInterferenceMode().intValue());
         // start and stop frequency (kHz), dist/freq mode, calc distance, calc start and stop
@@ -93,7 +93,7 @@ public class DistanceToFaultMeasurementGenerator extends MeasurementGenerator
         dataOutput.writeInt((int) (calcStop / 1000));
         dataOutput.writeInt(settings.getDistanceWindowLength().intValue());
         // average count
-        dataOutput.writeInt(11);
+        dataOutput.writeInt(nextAverageCount(settings.getAveraging().intValue(), settings.getNumAverages().intValue()));
     }
 
     /**

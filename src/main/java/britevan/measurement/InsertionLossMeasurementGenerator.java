@@ -49,7 +49,8 @@ public class InsertionLossMeasurementGenerator extends MeasurementGenerator
       }
       
       // The average loss, the calibration state (random when -1), the calibration measurement
-      // mode, the start and stop frequency of the settings in kHz, then fixed values.
+      // mode, the start and stop frequency of the settings in kHz, fixed values, the averaging
+      // and number of averages of the settings, fixed values, and the climbing average count.
       dataOutput.writeInt((int) (sum / numFakeDataPoints));
       if (calibratedState == -1)
          dataOutput.writeInt(rand.nextInt() & 1);
@@ -57,15 +58,17 @@ public class InsertionLossMeasurementGenerator extends MeasurementGenerator
          dataOutput.writeInt(calibratedState);
       dataOutput.writeInt(1);
       TwoPortInsertionLossMeasurementSettings settings = TwoPortInsertionLossMeasurementSettings.instance();
+      int averaging = settings.getAveraging().intValue();
+      int numAverages = settings.getNumAverages().intValue();
       dataOutput.writeInt((int) (settings.getStartFrequency().longValue() / 1000));
       dataOutput.writeInt((int) (settings.getStopFrequency().longValue() / 1000));
       dataOutput.writeInt(4);
       dataOutput.writeInt(5);
-      dataOutput.writeInt(6);
-      dataOutput.writeInt(7);
+      dataOutput.writeInt(averaging);
+      dataOutput.writeInt(numAverages);
       dataOutput.writeInt(8);
       dataOutput.writeInt(9);
-      dataOutput.writeInt(10);
+      dataOutput.writeInt(nextAverageCount(averaging, numAverages));
    }
 
 

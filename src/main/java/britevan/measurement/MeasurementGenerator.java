@@ -14,6 +14,9 @@ import java.io.IOException;
  */
 public abstract class MeasurementGenerator
 {
+    /** Results averaged so far: counts up to the number of averages while averaging is on. */
+    private int averageCount;
+
     protected abstract void writePayload(DataOutput out) throws IOException;
 
     protected abstract Measurement unpack(DataInput in) throws IOException;
@@ -40,6 +43,13 @@ public abstract class MeasurementGenerator
     public Measurement generate() throws IOException
     {
         return unpack(new DataInputStream(new ByteArrayInputStream(createPayload())));
+    }
+
+    /** The next average count: one more, up to the number of averages, while averaging is on; else 0. */
+    protected int nextAverageCount(int averaging, int numAverages)
+    {
+        averageCount = (averaging == 0) ? 0 : Math.min(averageCount + 1, numAverages);
+        return averageCount;
     }
 
     /** Results are calibrated from now on; generators of calibrated measurements override this. */

@@ -36,10 +36,10 @@ public class OnePortInsertionLossMeasurementGenerator extends MeasurementGenerat
         out.writeInt(0);            // calibration measurement mode
         out.writeInt((int) (settings.getStartFrequency().longValue() / 1000));
         out.writeInt((int) (settings.getStopFrequency().longValue() / 1000));
-        out.writeInt(0);            // average type
-        out.writeInt(1);            // number of averages
+        out.writeInt(settings.getAveraging().intValue());       // average type
+        out.writeInt(settings.getNumAverages().intValue());     // number of averages
         out.writeInt(0);            // interference mode
-        out.writeInt(1);            // average count
+        out.writeInt(nextAverageCount(settings.getAveraging().intValue(), settings.getNumAverages().intValue()));
     }
 
     public void setCalibrated()

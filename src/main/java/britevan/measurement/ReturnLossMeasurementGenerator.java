@@ -42,13 +42,13 @@ public class ReturnLossMeasurementGenerator extends MeasurementGenerator
         out.writeInt(0);            // calibration measurement mode
         out.writeInt(startKhz);
         out.writeInt(stopKhz);
-        out.writeInt(0);            // average type
-        out.writeInt(1);            // number of averages
+        out.writeInt(settings.getAveraging().intValue());       // average type
+        out.writeInt(settings.getNumAverages().intValue());     // number of averages
         out.writeInt(0);            // interference mode
         // the maximum point is the worst match (least loss), the minimum point the best
         writePoint(out, worst, trace[worst], startKhz, stopKhz);
         writePoint(out, best, trace[best], startKhz, stopKhz);
-        out.writeInt(1);            // average count
+        out.writeInt(nextAverageCount(settings.getAveraging().intValue(), settings.getNumAverages().intValue()));
     }
 
     /** Frequency (kHz) of the trace point, its loss and the SWR of that loss (thousandths). */
