@@ -42,6 +42,7 @@ public class StubMeasurementFactory extends DefaultMeasurementFactory
         ReturnLossMeasurementGenerator returnLoss = new ReturnLossMeasurementGenerator();
         OnePortInsertionLossMeasurementGenerator onePort = new OnePortInsertionLossMeasurementGenerator();
         final CdmaOverAirMeasurementGenerator cdmaOverAir = new CdmaOverAirMeasurementGenerator();
+        final UMTSOverAirMeasurementGenerator umtsOverAir = new UMTSOverAirMeasurementGenerator();
 
         // The last calibration step (open/short/load, or through for two-port insertion loss)
         // makes the generator write calibrated results again; clearing the calibration (set mode
@@ -54,15 +55,20 @@ public class StubMeasurementFactory extends DefaultMeasurementFactory
         onSet("antSpInsLoss", "calStep", 3, new CalibrationSwitch(onePort, true));
         onSet("antSpInsLoss", "mode", 0, new CalibrationSwitch(onePort, false));
 
-        // Reset Metrics of CDMA over air starts the peaks and averages again.
-        onSet("cdmaOa", "resetMetrics", 1, new CommandChannelEmulator.EmulatorCommandListener()
+        // Reset Metrics of CDMA or W-CDMA over air starts the peaks and averages of that screen again.
+        CommandChannelEmulator.EmulatorCommandListener resetMetrics = new CommandChannelEmulator.EmulatorCommandListener()
         {
             public Command processCommand(Command command)
             {
-                cdmaOverAir.resetMetrics();
+                if ("cdmaOa".equals(command.getProperty("topic")))
+                    cdmaOverAir.resetMetrics();
+                else
+                    umtsOverAir.resetMetrics();
                 return null;
             }
-        });
+        };
+        onSet("cdmaOa", "resetMetrics", 1, resetMetrics);
+        onSet(UMTSOverAirMeasurementSettings.TOPIC_UMTS_OA, "resetMetrics", 1, resetMetrics);
 
         reader.add(TwoPortInsertionLossMeasurement.class, insertionLoss);
         reader.add(DistanceToFaultMeasurement.class, dtf);
@@ -76,7 +82,7 @@ public class StubMeasurementFactory extends DefaultMeasurementFactory
         reader.add(T1Measurement.class, new T1MeasurementGenerator());
         reader.add(E1Measurement.class, new E1MeasurementGenerator());
         reader.add(UMTSMeasurement.class, new UMTSMeasurementGenerator());
-        reader.add(UMTSOverAirMeasurement.class, new UMTSOverAirMeasurementGenerator());
+        reader.add(UMTSOverAirMeasurement.class, umtsOverAir);
         reader.add(CdmaMeasurement.class, new CdmaMeasurementGenerator());
         reader.add(CdmaOverAirMeasurement.class, cdmaOverAir);
         reader.add(GsmMeasurement.class, new GsmMeasurementGenerator());

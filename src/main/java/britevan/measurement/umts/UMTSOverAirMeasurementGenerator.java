@@ -6,36 +6,58 @@ import britevan.measurement.UMTSOverAirMeasurementSettings;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.util.Random;
 
+/**
+ * Produces simulated W-CDMA over-the-air results: a W-CDMA result with the over-air readings
+ * between its groups. The amplifier capacity and utilization vary; their peaks and averages run
+ * from the last reset of the metrics. The strongest pilots come strongest first.
+ */
 public class UMTSOverAirMeasurementGenerator extends UMTSMeasurementGenerator{
+    private Random rand = new Random();
+    /** Peak and sum since the reset of the amplifier capacity, and of the utilization. */
+    private long[] capacity = new long[2];
+    private long[] utilization = new long[2];
+    private int count;
+
+    /** Starts the peaks and averages again, as the Reset Metrics key asks. */
+    public synchronized void resetMetrics(){
+        capacity = new long[2];
+        utilization = new long[2];
+        count = 0;
+    }
+
+    /** Takes in a current value (thousandths of a percent) and writes it with its peak and average. */
+    private void writeMetric(DataOutput writeTo, long[] metric, int current)throws IOException{
+        metric[0] = Math.max(metric[0], current);
+        metric[1] += current;
+        writeTo.writeInt(current);
+        writeTo.writeInt((int) metric[0]);
+        writeTo.writeInt((int) (metric[1] / count));
+    }
+
     /**
      * Generate and write overair sensor section of measurements
      * @param writeTo stream to write to
      */
     void writeOverAirSensorChunk(DataOutput writeTo)throws IOException{
-        // The 20 ints follow the order of getUMTSOverAirSensorReadings: 6 scalars, 6 top-N PN
-        // offsets, 6 top-N pilots, then dominance and multipath power.
-        writeTo.writeInt(9990);
-        writeTo.writeInt(8880);
-        writeTo.writeInt(7770);
-        writeTo.writeInt(6660);
-        writeTo.writeInt(5550);
-        writeTo.writeInt(4440);
-        writeTo.writeInt(423);
-        writeTo.writeInt(424);
-        writeTo.writeInt(425);
-        writeTo.writeInt(426);
-        writeTo.writeInt(427);
-        writeTo.writeInt(428);
-        writeTo.writeInt(5911);
-        writeTo.writeInt(6922);
-        writeTo.writeInt(7933);
-        writeTo.writeInt(5944);
-        writeTo.writeInt(6955);
-        writeTo.writeInt(7966);
+        // The 20 ints follow the order of getUMTSOverAirSensorReadings: amplifier capacity and
+        // utilization (current, peak, average), 6 top-N scrambling codes, 6 top-N pilots (dB in
+        // thousandths, strongest first, within the chart's 0 to -30 dB), then dominance and
+        // multipath power.
+        synchronized(this){
+            count++;
+            writeMetric(writeTo, capacity, 35000 + rand.nextInt(15000));
+            writeMetric(writeTo, utilization, 30000 + rand.nextInt(15000));
+        }
+        for(int i=0; i<UMTSOverAirMeasurement.NUM_TOPN; i++){
+            writeTo.writeInt(423 + i);
+        }
+        for(int i=0; i<UMTSOverAirMeasurement.NUM_TOPN; i++){
+            writeTo.writeInt(-3000 - i * 4000 - rand.nextInt(1000));
+        }
         writeTo.writeInt(1100);
         writeTo.writeInt(2200);
-     
     }
     /**
      * Generate and write overair actuator section of measurements
