@@ -39,10 +39,17 @@ public abstract class MeasurementGenerator
         return bytes.toByteArray();
     }
 
-    /** Writes a new payload and unpacks it. */
+    /**
+     * Writes a new payload and unpacks it. A payload that unpack leaves partly unread is refused:
+     * the measurement reads fewer fields than the instrument sends, and its screen gets no result.
+     */
     public Measurement generate() throws IOException
     {
-        return unpack(new DataInputStream(new ByteArrayInputStream(createPayload())));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(createPayload()));
+        Measurement measurement = unpack(in);
+        if (in.available() > 0)
+            throw new IOException(in.available() + " bytes left unread by " + measurement.getClass().getName());
+        return measurement;
     }
 
     /** The next average count: one more, up to the number of averages, while averaging is on; else 0. */

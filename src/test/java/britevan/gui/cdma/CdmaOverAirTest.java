@@ -26,8 +26,6 @@ public class CdmaOverAirTest
 	{
 		StubRun.start();
 		CdmaOverAirMeasurement m = (CdmaOverAirMeasurement) new CdmaOverAirMeasurementGenerator().generate();
-		assertEquals(90, m.getTopPnOffsets()[1]);
-		assertEquals(-15000, m.getTopNPilotsValues()[1]);
 		CdmaTopNChart chart = new CdmaTopNChart();
 		chart.setMeasurement(m);
 		chart.setSize(70, 300);

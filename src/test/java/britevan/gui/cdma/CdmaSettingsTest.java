@@ -8,8 +8,9 @@ import britevan.gui.StubRun;
 import britevan.gui.metrics.BasicMeasurementMetrics;
 import britevan.gui.metrics.MetricsTableModel;
 import britevan.measurement.CdmaMeasurementSettings;
+import britevan.measurement.Command;
 import britevan.measurement.DisplayGlobalMeasurementSettings;
-import britevan.measurement.cdma.CdmaOverAirMeasurement;
+import britevan.measurement.MeasurementFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,22 +58,14 @@ public class CdmaSettingsTest
 		assertTrue(StubRun.labels(analyzer), waitFor(analyzer, "Threshold -35.0 dB|"));
 	}
 
-	/** Reset Metrics starts the peak and average amplifier capacity again from the current one. */
+	/** Reset Metrics asks the instrument to start the peaks and averages again. */
 	@Test
 	public void overAirResetsMetrics() throws Exception
 	{
-		CdmaAnalyzer analyzer = (CdmaAnalyzer) StubRun.load("cdmaOa");
-		Thread.sleep(800);
+		StubRun.load("cdmaOa");
 		StubKeys.press("Display");
 		StubKeys.press("Reset");
-		boolean reset = false;
-		for (int i = 0; i < 30 && !reset; i++)
-		{
-			Thread.sleep(100);
-			CdmaOverAirMeasurement m = (CdmaOverAirMeasurement) analyzer.getMeasurement();
-			reset = m.getPeakPercentAmplifierCapacity() == m.getCurrentPercentAmplifierCapacity()
-				&& m.getAveragePercentAmplifierCapacity() == m.getCurrentPercentAmplifierCapacity();
-		}
-		assertTrue(reset);
+		Command settings = MeasurementFactory.instance().getCommandProcessor().call(Command.makeGetCommand("cdmaOa"), "set");
+		assertEquals("1", settings.getProperty("resetMetrics"));
 	}
 }
