@@ -14,6 +14,7 @@ import britevan.gui.dtf.DistanceToFaultAnalyzer;
 import britevan.gui.marker.Marker;
 import britevan.gui.menu.MenuItem;
 import britevan.measurement.DtfMeasurementSettings;
+import britevan.measurement.OnePortLossMeasurementSettings;
 import britevan.measurement.TraceMeasurement;
 
 import java.awt.event.KeyEvent;
@@ -151,6 +152,7 @@ public class AntennaJobsTest
 		keys(-1, new int[] {0});
 		assertTrue(window.getCurrentScreen() instanceof OnePortInsertionLossScreen);
 		waitFor(analyzer, ".*\\|Calibrated\\|.*Average Insertion Loss\\|[0-9.]+ dB\\|.*");
+		assertEquals(OnePortLossMeasurementSettings.instance().getStartFrequency().longValue(), ((TraceMeasurement) analyzer.getMeasurement()).getTraceStartValue());
 	}
 
 	/**
