@@ -211,6 +211,7 @@ public class AntennaJobsTest
 		// 255 points over 50 m: a span of 255 * c * 0.8 / 100 m = 611.58 MHz
 		for (int i = 0; i < 50 && settings.getCalcStopFreq().longValue() != 2461576000L; i++) Thread.sleep(100);
 		assertEquals(2461576000L, settings.getCalcStopFreq().longValue());
+		for (int i = 0; i < 50 && stop(analyzer) != 5000; i++) Thread.sleep(100);
 		assertEquals(5000, stop(analyzer));
 		waitFor(analyzer, ".*\\|50 m\\|.*");
 
