@@ -14,6 +14,7 @@ import britevan.gui.dtf.DistanceToFaultAnalyzer;
 import britevan.gui.marker.Marker;
 import britevan.gui.menu.MenuItem;
 import britevan.measurement.DtfMeasurementSettings;
+import britevan.measurement.OnePortLossMeasurementSettings;
 import britevan.measurement.TraceMeasurement;
 
 import java.awt.event.KeyEvent;
@@ -149,6 +150,7 @@ public class AntennaJobsTest
 		keys(-1, new int[] {0});
 		assertTrue(window.getCurrentScreen() instanceof OnePortInsertionLossScreen);
 		waitFor(analyzer, ".*\\|Calibrated\\|.*Average Insertion Loss\\|[0-9.]+ dB\\|.*");
+		assertEquals(OnePortLossMeasurementSettings.instance().getStartFrequency().longValue(), ((TraceMeasurement) analyzer.getMeasurement()).getTraceStartValue());
 	}
 
 	/**
@@ -209,6 +211,7 @@ public class AntennaJobsTest
 		// 255 points over 50 m: a span of 255 * c * 0.8 / 100 m = 611.58 MHz
 		for (int i = 0; i < 50 && settings.getCalcStopFreq().longValue() != 2461576000L; i++) Thread.sleep(100);
 		assertEquals(2461576000L, settings.getCalcStopFreq().longValue());
+		for (int i = 0; i < 50 && stop(analyzer) != 5000; i++) Thread.sleep(100);
 		assertEquals(5000, stop(analyzer));
 		waitFor(analyzer, ".*\\|50 m\\|.*");
 		// another cable (velocity 66%) at the same distance: the new stop is shown, 1850 + 504.55 MHz
