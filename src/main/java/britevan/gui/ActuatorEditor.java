@@ -110,13 +110,13 @@ public class ActuatorEditor extends MenuItem implements ValueListener {
 		setBodyText(getValueText());
 	}
 
-	/** The present value with its units: "1850 MHz". */
+	/** The present value with its units: "1850 MHz"; a text with its own units ("100.0 mW") as it is. */
 	String getValueText() {
 		if (actuator == null) {
 			return String.valueOf(value.longValue());
 		}
 		String units = actuator.getConversion().getLabel();
-		return units.length() == 0 ? actuator.toString() : actuator.toString() + " " + units;
+		return actuator.toString().endsWith(units) ? actuator.toString() : actuator.toString() + " " + units;
 	}
 
 	/**
