@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import britevan.gui.StubRun;
 import britevan.measurement.UMTSOverAirMeasurementSettings;
+import britevan.measurement.umts.UMTSOverAirMeasurement;
 
 import org.junit.Test;
 
@@ -22,6 +23,7 @@ public class UMTSAnalyzerTest
 		assertTrue(labels, labels.matches("(?s).*Pilot\\|Dominance\\|[-0-9.<> ]+\\| dB\\|Multipath\\|Power\\|-?[0-9.]+\\| dB\\|.*"));
 
 		UMTSOverAirMeasurementSettings settings = UMTSOverAirMeasurementSettings.instance();
+		assertEquals(settings.getCenterFreq().longValue(), analyzer.getMeasurement().getLongReadingValue(UMTSOverAirMeasurement.FREQUENCY));
 		settings.getViewMode().setValue(1);
 		Thread.sleep(500);
 		UMTSChart chart = (UMTSChart) analyzer.getChart();
