@@ -418,7 +418,7 @@ class UMTSChart
 		{
 			// Slot numbers are mapped to pixels in proportion across x2.
 			int zoomX = x1+(zoomStart-b)*x2/etps;
-			int zoomW = x1+(zoomEnd-zoomStart-b)*x2/etps;
+			int zoomW = (zoomEnd-zoomStart)*x2/etps;
 			fillNice3DRect( g, Color.cyan, zoomX, y1+y2+1, zoomW, LOCATION_LABELS_HEIGHT-2 );
 		}
 		

@@ -121,6 +121,6 @@ public class CdmaMeasurementGenerator extends MeasurementGenerator
             int level = (i == 0) ? -7000 : (i == 1) ? -9400 : (i == 8) ? -12600 : -32000 + rand.nextInt(6000);
             out.writeInt(i < BAR_COUNT ? level : 0);    // levels
         }
-        out.writeInt(1);        // average count
+        out.writeInt(nextAverageCount(settings().getAveraging().intValue(), settings().getNumAverages().intValue()));
     }
 }
