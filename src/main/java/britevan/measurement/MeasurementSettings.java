@@ -3,6 +3,7 @@ package britevan.measurement;
 import britevan.gui.valueobject.Value;
 import britevan.gui.valueobject.ValueInterface;
 import britevan.gui.valueobject.ValueListener;
+import britevan.util.KeyValuePair;
 import britevan.util.LogManager;
 import britevan.util.Logger;
 import britevan.util.RuntimeConfiguration;
@@ -110,15 +111,31 @@ public class MeasurementSettings extends SettingsModel
         }
     }
 
-    /** The instrument's reply to a get: the echo of a set of another topic may come first, so ask again. */
+    /**
+     * The instrument's reply to a get: the echo of a set may come first, so ask again until the
+     * reply is of the get's topic and holds every property the get names.
+     */
     private static Command ask(Command get) throws CommandTimeoutException, InterruptedException
     {
         Command reply = null;
-        for (int tries = 0; tries < 5 && (reply == null || !get.getProperty("topic").equals(reply.getProperty("topic"))); tries++)
+        for (int tries = 0; tries < 5 && !answers(reply, get); tries++)
         {
             reply = MeasurementFactory.instance().getCommandProcessor().call(get, "set");
         }
         return reply;
+    }
+
+    private static boolean answers(Command reply, Command get)
+    {
+        if (reply == null || !get.getProperty("topic").equals(reply.getProperty("topic")))
+            return false;
+        KeyValuePair[] asked = get.getProperties();
+        for (int i = 0; i < asked.length; i++)
+        {
+            if (reply.getProperty(asked[i].getKey()) == null)
+                return false;
+        }
+        return true;
     }
 
     /** Keeps the value and sets the actuator of this property, if there is one, to it. */
