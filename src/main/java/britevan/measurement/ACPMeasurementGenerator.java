@@ -12,9 +12,6 @@ import java.util.Random;
 public class ACPMeasurementGenerator extends MeasurementGenerator
 {
     private Random rand = new Random();
-    /** Results averaged so far: counts up to the number of averages while averaging is on. */
-    private int averageCount;
-
     protected Measurement unpack(DataInput in) throws IOException
     {
         return ACPMeasurement.unpack(in);
@@ -36,10 +33,8 @@ public class ACPMeasurementGenerator extends MeasurementGenerator
         out.writeInt(settings.getAdjChannelOffset().intValue());
         out.writeInt(settings.getAdjChanStep().intValue());
         out.writeInt(settings.getAdjChanWidth().intValue());
-        averageCount = (settings.getAveraging().intValue() == 0) ? 0
-            : Math.min(averageCount + 1, settings.getNumAverages().intValue());
         out.writeInt(settings.getAveraging().intValue());
         out.writeInt(settings.getNumAverages().intValue());
-        out.writeInt(averageCount);
+        out.writeInt(nextAverageCount(settings.getAveraging().intValue(), settings.getNumAverages().intValue()));
     }
 }

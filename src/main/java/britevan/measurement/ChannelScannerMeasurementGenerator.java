@@ -19,7 +19,6 @@ public class ChannelScannerMeasurementGenerator extends MeasurementGenerator {
     
     private Random rand = new Random();
     private int phase = 0;
-    private int averageCount = 0;
     
     
     protected Measurement unpack(DataInput input) throws IOException
@@ -78,9 +77,7 @@ public class ChannelScannerMeasurementGenerator extends MeasurementGenerator {
         output.writeInt( 0x63 ); // noiseCorrection
         output.writeInt( -20000 ); // rangeSetting
         // averageCount: counts up to the number of averages while averaging is on
-        averageCount = (settings.getAveraging().intValue() == 0) ? 0
-            : Math.min(averageCount + 1, settings.getNumAverages().intValue());
-        output.writeInt( averageCount );
+        output.writeInt( nextAverageCount(settings.getAveraging().intValue(), settings.getNumAverages().intValue()) );
         output.writeInt( 0x00 ); // rangeUpDown
 
     }

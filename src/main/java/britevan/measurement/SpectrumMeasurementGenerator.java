@@ -13,9 +13,6 @@ import java.util.Random;
 public class SpectrumMeasurementGenerator extends MeasurementGenerator
 {
     private Random rand = new Random();
-    /** Sweeps averaged so far: counts up to the number of averages while averaging is on. */
-    private int averageCount;
-
     protected Measurement unpack(DataInput in) throws IOException
     {
         return SpectrumMeasurement.unpack(in);
@@ -40,9 +37,7 @@ public class SpectrumMeasurementGenerator extends MeasurementGenerator
         out.writeInt(-20000);    // range setting
         out.writeLong((stop - start) / 20);  // occupied bandwidth
         out.writeInt(-32000);    // occupied power
-        averageCount = (settings.getAveraging().intValue() == 0) ? 0
-            : Math.min(averageCount + 1, settings.getNumAverages().intValue());
-        out.writeInt(averageCount);
+        out.writeInt(nextAverageCount(settings.getAveraging().intValue(), settings.getNumAverages().intValue()));
         // trace: -90000 (thousandths of a dBm) noise, a carrier peaking at -30000 in the middle
         for (int i = 0; i < SpectrumMeasurement.TRACE_LENGTH; i++)
         {

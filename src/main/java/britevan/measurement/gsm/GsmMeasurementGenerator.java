@@ -26,7 +26,6 @@ public class GsmMeasurementGenerator extends MeasurementGenerator
 
     private Random rand = new Random();
     private int phase = 0;
-    private int averageCount = 0;
 
     /**
      * unpack() - Unpacks a measurement from the given input stream
@@ -167,9 +166,7 @@ public class GsmMeasurementGenerator extends MeasurementGenerator
         // ------------------
         // Average Taken: counts up to the number of averages while averaging is on
         // ------------------
-        averageCount = (settings.getAveraging().intValue() == 0) ? 0
-            : Math.min(averageCount + 1, settings.getNumAverages().intValue());
-        out.writeInt(averageCount);
+        out.writeInt(nextAverageCount(settings.getAveraging().intValue(), settings.getNumAverages().intValue()));
 
         // ------------------
         // ScanType is out.writeInt(
