@@ -192,6 +192,6 @@ public class UMTSMeasurementGenerator extends MeasurementGenerator
 
     void writeAddedGroupAChunk(DataOutput out) throws IOException
     {
-        out.writeInt(1);        // average count
+        out.writeInt(nextAverageCount(settings().getAveraging().intValue(), settings().getNumAverages().intValue()));
     }
 }

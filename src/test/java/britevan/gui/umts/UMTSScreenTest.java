@@ -13,6 +13,7 @@ import britevan.gui.valueobject.Value;
 import britevan.measurement.DisplayGlobalMeasurementSettings;
 import britevan.measurement.ListActuator;
 import britevan.measurement.UMTSMeasurementSettings;
+import britevan.util.Text;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -27,6 +28,7 @@ public class UMTSScreenTest
 	{
 		DisplayGlobalMeasurementSettings.instance().getChanFreqUnits().send(0);
 		UMTSMeasurementSettings.instance().getThresholdOffset().send(0);
+		UMTSMeasurementSettings.instance().getAveraging().send(0);
 	}
 
 	private static void select(ListActuator list, String label)
@@ -56,6 +58,14 @@ public class UMTSScreenTest
 		for (int i = 0; i < 40 && !"2.14".equals(metrics.getValue(0)); i++) Thread.sleep(100);
 		assertEquals("2.14", metrics.getValue(0));
 		assertEquals("GHz", metrics.getUnits(0));
+
+		// averaging on, 20 averages: the chart's readout counts up
+		StubKeys.press("Averaging");
+		StubKeys.enter("20");
+		StubKeys.press("Averaging");
+		String average = "(?s).*" + Text.Running_Average + " \\(([2-9]|1[0-9]|20)/20\\)\\|.*";
+		for (int i = 0; i < 40 && !StubRun.labels(analyzer).matches(average); i++) Thread.sleep(100);
+		assertTrue(StubRun.labels(analyzer), StubRun.labels(analyzer).matches(average));
 
 		StubKeys.press("Setup");
 		StubKeys.press("Auto Thres");
