@@ -296,7 +296,9 @@ class UMTSChart
 		
 		if ( drawLocationLabels )
 		{
-			paintLocationLabels( graphics, x1, y1, x2, y2, startSlot, endSlot );
+			// The labels span the slots' drawn width, so each number stands under its bar.
+			final int slotsW = ((endSlot - startSlot + 1) * (unitBarWidth + slotSpacing) - slotSpacing) / zoomOutFactor;
+			paintLocationLabels( graphics, x1, y1, Math.min( x2, slotsW ), y2, startSlot, endSlot );
 		}
 
 		graphics.translate( x1, y1 );
