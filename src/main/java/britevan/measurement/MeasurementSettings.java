@@ -138,6 +138,13 @@ public class MeasurementSettings extends SettingsModel
         return true;
     }
 
+    /** The value of the property: the text of its StringActuator, if it has one. */
+    public String getValue(String key)
+    {
+        Actuator a = find(key);
+        return a instanceof StringActuator ? ((StringActuator)a).stringValue() : super.getValue(key);
+    }
+
     /** Keeps the value and sets the actuator of this property, if there is one, to it. */
     public void set(String key, String value)
     {

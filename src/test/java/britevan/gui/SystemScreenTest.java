@@ -279,7 +279,10 @@ public class SystemScreenTest
 		assertEquals(states.length - 1, MeasurementFactory.instance().getDeletableSavedStates().length);
 	}
 
-	/** Print Screen Setup > User Filename = User enables the file name and If File Exists keys. */
+	/**
+	 * Print Screen Setup > User Filename = User enables the file name and If File Exists keys; the
+	 * file name key shows the name in use, opens with it and shows a name entered.
+	 */
 	@Test
 	public void userFilenameEnablesNamingKeys() throws Exception
 	{
@@ -290,5 +293,13 @@ public class SystemScreenTest
 		assertTrue(SystemMeasurementSettings.instance().isAutonameScreenFileUser());
 		assertTrue(window.getRightMenuPanel().getMenuItems()[3].isEnabled());
 		assertTrue(window.getRightMenuPanel().getMenuItems()[4].isEnabled());
+		String name = SystemMeasurementSettings.instance().getScreenFilename();
+		assertEquals(name, window.getRightMenuPanel().getMenuItems()[3].getBodyText());
+		press("R3R0");
+		assertEquals(name, held("system", "screenFilename"));
+		type("R3", "shot7");
+		assertEquals("shot7", window.getRightMenuPanel().getMenuItems()[3].getBodyText());
+		assertEquals("shot7", held("system", "screenFilename"));
+		SystemMeasurementSettings.instance().sendScreenFilename(name);
 	}
 }

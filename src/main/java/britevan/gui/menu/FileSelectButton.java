@@ -3,11 +3,14 @@ package britevan.gui.menu;
 import britevan.measurement.SettingsModel;
 
 /**
- * A soft key to enter a file name: it shows an AlphaEditScreen with the existing file names to
- * pick from. The listener gets the name entered.
+ * A soft key to enter a file name: it shows the name in use, the settings' field, and an
+ * AlphaEditScreen with it and the existing file names to pick from. The listener gets the name
+ * entered.
  */
 public class FileSelectButton extends MenuItem {
     private final String prompt;
+    private final SettingsModel settings;
+    private final String field;
     private final String[] names;
     private final AlphaEditScreen.AlphaEditScreenExitListener listener;
 
@@ -15,11 +18,23 @@ public class FileSelectButton extends MenuItem {
             String[] names, AlphaEditScreen.AlphaEditScreenExitListener listener) {
         super(title, contextString);
         this.prompt = prompt;
+        this.settings = settings;
+        this.field = field;
         this.names = names;
         this.listener = listener;
     }
 
+    public void addNotify(MenuPanel parent) {
+        setBodyText(settings.getValue(field));
+    }
+
     public void press() {
-        getScreenManager().pushScreen(new AlphaEditScreen(prompt, "", names, listener));
+        getScreenManager().pushScreen(new AlphaEditScreen(prompt, getBodyText(), names,
+                new AlphaEditScreen.AlphaEditScreenExitListener() {
+                    public void alphaEditScreenExit(int flag, String text) {
+                        listener.alphaEditScreenExit(flag, text);
+                        setBodyText(settings.getValue(field));
+                    }
+                }));
     }
 }
