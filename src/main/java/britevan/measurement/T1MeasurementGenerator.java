@@ -5,12 +5,12 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Produces simulated T1 results of a clean line whose test time grows by one second per result,
+ * Produces simulated T1 results of a clean line whose test time is the seconds since it began,
  * written in the order T1Measurement.unpack() reads.
  */
 public class T1MeasurementGenerator extends MeasurementGenerator
 {
-    private int elapsed = 0;
+    private final long start = System.currentTimeMillis();
 
     protected Measurement unpack(DataInput in) throws IOException
     {
@@ -32,7 +32,7 @@ public class T1MeasurementGenerator extends MeasurementGenerator
         out.writeInt(0);        // bit errors
         out.writeInt(0);        // error seconds
         out.writeInt(0);        // signal loss seconds
-        out.writeInt(elapsed++);
+        out.writeInt((int)((System.currentTimeMillis() - start) / 1000));   // elapsed seconds
     }
 
     /** The line rate in Hz. */
