@@ -74,6 +74,7 @@ public class FreqChanListButton extends ListButton {
     private void changed(ListScreen screen, int index) {
         screen.reload();
         screen.setSelectedIndex(index);
+        setSelectedIndex(index);
         persistor.itemSelected(new ItemSelectionEvent(this, getModel(), index, index,
                 index >= 0 ? getModel().getItem(index) : null));
     }
