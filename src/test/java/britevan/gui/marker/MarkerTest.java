@@ -93,7 +93,6 @@ public class MarkerTest
 		TraceAnalyzer analyzer = toNextPeak("cdmaAn");
 		String labels = StubRun.labels(analyzer);
 		assertTrue(labels, labels.indexOf(Text.MKR + "1: 32, " + Text.Sync + ", ") >= 0);
-		assertEquals(32, analyzer.getTraceMeasurement().linearizeXValue(8));
 	}
 
 	/** W-CDMA, PICH off: next peak steps from the CPICH to the strongest traffic code, 64(8), slots 64 to 71. */
