@@ -3,9 +3,9 @@ package britevan.gui.menu;
 import britevan.measurement.SettingsModel;
 
 /**
- * A soft key to enter a file name: it shows the name in use, the settings' field, and an
- * AlphaEditScreen with it and the existing file names to pick from. The listener gets the name
- * entered.
+ * A soft key to enter a file name: it shows the name in use (the settings' field) and opens an
+ * AlphaEditScreen on that name, with the existing file names to pick from. The listener gets the
+ * name entered; the key then shows the field again.
  */
 public class FileSelectButton extends MenuItem {
     private final String prompt;

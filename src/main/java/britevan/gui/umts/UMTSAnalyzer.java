@@ -20,7 +20,6 @@ import britevan.measurement.CommonUMTSMeasurementSettings;
 import britevan.measurement.Measurement;
 import britevan.measurement.SystemMeasurementSettings;
 import britevan.measurement.umts.UMTSMeasurement;
-import britevan.measurement.umts.UMTSOverAirMeasurement;
 import britevan.util.GrayScaleColorFlipFilter;
 import britevan.util.Text;
 
@@ -101,8 +100,7 @@ public class UMTSAnalyzer extends TraceAnalyzer {
 		controlChannelModel = new ControlChannelBarChartModel(getActuatorIDBase(), settings);
 		chart = new UMTSChart(controlChannelModel, settings);
 		chart.setDrawYAxisLabels(true);
-		chart.addDLabel(new AverageDynamicLabel(getActuatorIDBase() + 8, getActuatorIDBase() + 9,
-			getActuatorIDBase() == ACTUATOR_ID_BASE ? UMTSMeasurement.AVERAGE_COUNT : UMTSOverAirMeasurement.AVERAGE_COUNT),
+		chart.addDLabel(new AverageDynamicLabel(getActuatorIDBase() + 8, getActuatorIDBase() + 9, getAverageCountId()),
 			392, 12, Color.white);
 
 		chartPanel = new JPanel(new TableLayout(new float[][]{{-1.0F, -1.0F}, {-2.0F, -2.0F, -1.0F}}));
@@ -186,6 +184,11 @@ public class UMTSAnalyzer extends TraceAnalyzer {
 
 	protected int getActuatorIDBase() {
 		return ACTUATOR_ID_BASE;
+	}
+
+	/** @return the reading id of the average count */
+	protected int getAverageCountId() {
+		return UMTSMeasurement.AVERAGE_COUNT;
 	}
 
 	public UMTSMeasurement getUMTSMeasurement() {

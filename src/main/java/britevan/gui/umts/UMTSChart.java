@@ -297,7 +297,7 @@ class UMTSChart
 		if ( drawLocationLabels )
 		{
 			// The labels span the slots' drawn width, so each number stands under its bar.
-			final int slotsW = ((endSlot - startSlot + 1) * (unitBarWidth + slotSpacing) - slotSpacing) / zoomOutFactor;
+			final int slotsW = ( ( endSlot - startSlot + 1 ) * ( unitBarWidth + slotSpacing ) - slotSpacing ) / zoomOutFactor;
 			paintLocationLabels( graphics, x1, y1, Math.min( x2, slotsW ), y2, startSlot, endSlot );
 		}
 

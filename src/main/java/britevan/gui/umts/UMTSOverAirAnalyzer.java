@@ -43,6 +43,10 @@ class UMTSOverAirAnalyzer extends UMTSAnalyzer {
 		return UMTSOverAirMeasurement.ACTUATOR_ID_BASE;
 	}
 
+	protected int getAverageCountId() {
+		return UMTSOverAirMeasurement.AVERAGE_COUNT;
+	}
+
 	protected TraceChart getTopNChart() {
 		return topNChart;
 	}
