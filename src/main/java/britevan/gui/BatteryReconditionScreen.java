@@ -50,14 +50,15 @@ public class BatteryReconditionScreen extends Screen implements ScrollWheelListe
 	 * tells the power listener whether to gate the Continue button, keep monitoring, or close the
 	 * screen.
 	 */
-	private boolean reconStarted = false;
+	private volatile boolean reconStarted = false;
 	
 	/**
 	 * True while reconditioning may go on. The power listener clears it first and closes the
 	 * screen on the next change, so the status page gets one last refresh.
 	 */
-	private boolean reconditioning = false;
+	private volatile boolean reconditioning = false;
 	
+	/** Set by Cancel, which has requested auto mode itself before the screen is popped. */
 	private boolean cancelPending = false;
 
 	private int currentBrightness;
@@ -85,6 +86,8 @@ public class BatteryReconditionScreen extends Screen implements ScrollWheelListe
                                           new ActionListener() {
                                                   public void actionPerformed(ActionEvent ae) {
 
+													  cancelPending = true;
+
 													  try {
 															// Auto mode is requested on every cancel, even if
 															// reconditioning never started. A timeout or
@@ -104,10 +107,10 @@ public class BatteryReconditionScreen extends Screen implements ScrollWheelListe
 													  // buttons.
 													  PowerSupplyMonitor.instance().removeChangeListener(powerSupplyListener);
 
-                                                      // Brightness is only restored if the run was still
-                                                      // active; otherwise currentBrightness may never have
-                                                      // been saved.
-                                                      if (reconditioning) {
+                                                      // Brightness is only restored if Continue started a
+                                                      // run, even after power loss has cleared reconditioning;
+                                                      // otherwise currentBrightness may never have been saved.
+                                                      if (reconStarted) {
 
 														  reconStarted = false;
 
@@ -156,6 +159,16 @@ public class BatteryReconditionScreen extends Screen implements ScrollWheelListe
 		// Replaces the Enter handler registered in installScreen, so Enter no longer clicks
 		// Continue on this screen.
 		GlobalKeyManager.makeInstance(scrManager);
+		// However the screen is left, its power listener goes with it, a run still on ends (the
+		// display gets its brightness back), and auto mode is requested unless Cancel has done so.
+		PowerSupplyMonitor.instance().removeChangeListener(powerSupplyListener);
+		if (reconStarted) {
+			Platform.setDisplayBrightness(currentBrightness);
+			setStatus("");
+		}
+		if (!cancelPending) {
+			MeasurementFactory.instance().getCommandProcessor().send(setApmAutoCommand);
+		}
     }
     
     /**
@@ -176,7 +189,7 @@ public class BatteryReconditionScreen extends Screen implements ScrollWheelListe
     private Menu createRightMenu() {
     		    	
 		    // While reconditioning, slot one is left empty and Cancel reads Abort. Otherwise a new
-		    // Continue button is made, which also registers a new power listener.
+		    // Continue button is made, which also registers a new power listener in place of the last.
 		    if (reconditioning) {
 		    	continueButton = null;
 		    	cancelButton.setText(Text.Abort);
@@ -202,7 +215,7 @@ public class BatteryReconditionScreen extends Screen implements ScrollWheelListe
      */
     private PushButton createContinueButton() {
 
-		PushButton pb = new PushButton(Text.Continue, 
+		final PushButton pb = new PushButton(Text.Continue, 
                                  getContextString("system.stats.continue"), 
                                  new ActionListener() {
                                      public void actionPerformed(ActionEvent ae) {
@@ -224,14 +237,19 @@ public class BatteryReconditionScreen extends Screen implements ScrollWheelListe
 
 										 Platform.setDisplayBrightness(0);
 
+										 // Without an answer the run ends as on Cancel.
 										 try {
 												setApmResponse(setApmReconditionCommand);
 			}
 										 catch (CommandTimeoutException e) {
 				logger.error("no response from server for set APM recondition");
+				cancelButton.doClick();
+				return;
 			} 
 										 catch (InterruptedException e) {
 				logger.error("no response from server for set APM recondition");
+				cancelButton.doClick();
+				return;
 			}
 										 // Rebuilding the menu drops Continue and relabels Cancel
 										 // as Abort for the reconditioning state.
@@ -240,6 +258,7 @@ public class BatteryReconditionScreen extends Screen implements ScrollWheelListe
 
                                  });
 		
+		PowerSupplyMonitor.instance().removeChangeListener(powerSupplyListener);
 		powerSupplyListener = new PowerSupplyMonitor.ChangeListener() {
 			 public void stateChanged() {
 
@@ -249,7 +268,7 @@ public class BatteryReconditionScreen extends Screen implements ScrollWheelListe
 
 					PowerSupplyMonitor psm = PowerSupplyMonitor.instance();
 
-					continueButton.setEnabled(psm.canReconditionNow());
+					pb.setEnabled(psm.canReconditionNow());
 				}
 				else {
 					

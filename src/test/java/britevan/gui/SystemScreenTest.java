@@ -10,14 +10,21 @@ import britevan.gui.menu.MenuPanel;
 import britevan.gui.mode.ModeScreen;
 import britevan.measurement.Command;
 import britevan.measurement.MeasurementFactory;
+import britevan.measurement.MeasurementReader;
+import britevan.measurement.PowerSupplyMeasurement;
 import britevan.measurement.SavedState;
 import britevan.measurement.SystemMeasurementSettings;
 import britevan.measurement.TimeFreqRefMeasurementSettings;
+import britevan.util.Platform;
 import britevan.util.Text;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -208,6 +215,74 @@ public class SystemScreenTest
 		press("R6");
 		assertEquals("auto", held("APM", "pwrMode"));
 		assertTrue(window.getCurrentScreen() instanceof SystemStatisticsScreen);
+	}
+
+	/**
+	 * A run ended by power loss, by Abort after power loss, or by leaving with the Mode key gives
+	 * the display its brightness back and the supply auto mode; a later power loss leaves the
+	 * screens shown since alone.
+	 */
+	@Test
+	public void reconditioningEndsWithBrightnessAndAutoMode() throws Exception
+	{
+		int brightness = Platform.getDisplayBrightness();
+		press("L6L0R2");
+		MeasurementReader reader = MeasurementFactory.instance().getMeasurementReader();
+		reader.removeMeasurementListener(PowerSupplyMonitor.instance(), PowerSupplyMeasurement.class);
+		try {
+			startRun();
+			power(0);
+			power(0);
+			waitFor(new Condition() {
+				public boolean holds() {
+					return window.getCurrentScreen() instanceof SystemStatisticsScreen;
+				}
+			});
+			assertEquals("auto", held("APM", "pwrMode"));
+			assertEquals(brightness, Platform.getDisplayBrightness());
+
+			startRun();
+			power(0);
+			press("R6");
+			assertEquals(brightness, Platform.getDisplayBrightness());
+
+			startRun();
+			key(KeyEvent.VK_CONTROL, InputEvent.CTRL_MASK);
+			key(KeyEvent.VK_F1, InputEvent.CTRL_MASK);
+			assertEquals("auto", held("APM", "pwrMode"));
+			assertEquals(brightness, Platform.getDisplayBrightness());
+			power(0);
+			power(0);
+			// let the event thread run what the reports may have queued
+			onEdt(new Runnable() {
+				public void run() {
+				}
+			});
+			assertTrue(window.getCurrentScreen() instanceof ModeScreen);
+		} finally {
+			reader.addMeasurementListener(PowerSupplyMonitor.instance(), PowerSupplyMeasurement.class);
+		}
+	}
+
+	/** Recondition, a report of a supply that allows it, Continue. */
+	private void startRun() throws Exception
+	{
+		press("R0");
+		power(1);
+		press("R0");
+		assertEquals("recondition", held("APM", "pwrMode"));
+		assertEquals(0, Platform.getDisplayBrightness());
+	}
+
+	/** The power supply reports external power (1) or none (0), with a full battery. */
+	private static void power(int external) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		int[] fields = { external, 1, 0, 100, 12600, 250, 240 };
+		for (int i = 0; i < fields.length; i++) out.writeInt(fields[i]);
+		PowerSupplyMonitor.instance().measurementReceived(
+			PowerSupplyMeasurement.unpack(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
 	}
 
 	/** More > Service > Adjustments > Time Base Adjustment: a step reaches the instrument. */
