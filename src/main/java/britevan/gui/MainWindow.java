@@ -114,9 +114,9 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
             mainPanel = new JPanel(new BorderLayout(8, 0));
             mainPanel.setBackground(bgColor);
             initMenus();
-            // The left footer starts as GPS locked, even though gpsDataValid starts false, until
+            // gpsDataValid starts false, so the left footer starts as GPS unlocked until
             // updateFreqRefDisplay first runs.
-            leftMenuPanel.setFooter(Text.GPS_Locked);
+            leftMenuPanel.setFooter(Text.GPS_Unlocked);
             rightMenuPanel.setFooter("");
             mainPanel.add(leftMenuPanel, BorderLayout.WEST);
             mainPanel.add(rightMenuPanel, BorderLayout.EAST);
