@@ -369,7 +369,7 @@ class GsmAnalyzer extends TraceAnalyzer {
             // 935600000.
             chanFreq = (long) ((rawChanFreq * 1000f) + 0.5);
         } else {
-            chanFreq = (long) (measurement.getTraceStartValue() + ((xyContainers[traceArrayIndex].xValue) * 1000) + 0.5);
+            chanFreq = (long) (((xyContainers[traceArrayIndex].xValue) * 1000L) + 0.5);
         }
 
         strChanNumStuff[0] = String.valueOf(chanFreq);
@@ -547,7 +547,8 @@ class GsmAnalyzer extends TraceAnalyzer {
                     return arrayindexFound;
                 }
             } else {
-                if (decodeCf == measurement.getXYContainers()[metricsIndex].xValue) {
+                if (metricsIndex >= 0 && metricsIndex < measurement.getTraceLength()
+                        && decodeCf == measurement.getXYContainers()[metricsIndex].xValue) {
                     return metricsIndex;
                 }
             }

@@ -222,7 +222,7 @@ class GsmMetrics extends BasicMeasurementMetrics
 
       /**
        * Reads from index 0 when the channel scan type is 0. Otherwise it reads at the selected
-       * container's xIndexOrig.
+       * container's xIndexOrig, and has no value when the index is outside the trace.
        */
       protected long getRawValue()
       {
@@ -247,6 +247,10 @@ class GsmMetrics extends BasicMeasurementMetrics
                   result = getMeasurement().getIntegerArrayReadingValue(arrayReadingId, 0);
                   if (result == -1) result = Integer.MIN_VALUE;
                } 
+               else if (metricsIndex < 0 || metricsIndex >= ((GsmMeasurement)getMeasurement()).getTraceLength())
+               {
+                  result = Integer.MIN_VALUE;
+               }
                else 
                {
                   result = getMeasurement().getIntegerArrayReadingValue(arrayReadingId, ((GsmMeasurement)getMeasurement()).getXYContainers()[metricsIndex].xIndexOrig);
@@ -298,6 +302,10 @@ class GsmMetrics extends BasicMeasurementMetrics
                {
                   result = getMeasurement().getIntegerArrayReadingValue(arrayReadingId, 0);
                } 
+               else if (metricsIndex < 0 || metricsIndex >= ((GsmMeasurement)getMeasurement()).getTraceLength())
+               {
+                  result = Integer.MIN_VALUE;
+               }
                else 
                {
                   result = getMeasurement().getIntegerArrayReadingValue(arrayReadingId, ((GsmMeasurement)getMeasurement()).getXYContainers()[metricsIndex].xIndexOrig);

@@ -118,9 +118,9 @@ public class GsmMeasurement extends TraceMeasurement
      */
 	public static final int CHANNEL_COMMON_ARRAY_SIZE = 40;
 
-    /** array of all trace points */
-	private static XYContainer[] xyContainers = new XYContainer[CHANNEL_POWERS_ARRAY_SIZE];
-	static {
+    /** array of all trace points of this measurement */
+	private XYContainer[] xyContainers = new XYContainer[CHANNEL_POWERS_ARRAY_SIZE];
+	{
 		for (int i = 0; i < xyContainers.length; i++) {
 			xyContainers[i] = new XYContainer();
 		}
@@ -235,8 +235,8 @@ public class GsmMeasurement extends TraceMeasurement
 						+ channel + ", numChannels=" + numOfAutoChannels);
 			}
 
-			// Frequencies come from the shared cache, which sortPowers may have reordered by
-			// frequency.
+			// Frequencies come from this measurement's cache, which sortPowers may have reordered
+			// by frequency.
 			int freq = xyContainers[channel].xValue;
 			result = freq * 1000L;
 		} else if (scanType == 2) {
@@ -331,7 +331,7 @@ public class GsmMeasurement extends TraceMeasurement
 			readings[i].unpack(in);
 		}
 
-		// The shared xyContainers are rebuilt after every unpack.
+		// The measurement's own xyContainers are rebuilt after every unpack.
 		result.sortPowers();
 
 		return result;
@@ -480,7 +480,7 @@ public class GsmMeasurement extends TraceMeasurement
 	}
 
 	/**
-	 * getXYContainers() - the shared cache of trace points
+	 * getXYContainers() - this measurement's cache of trace points
 	 *
 	 * @return XYContainer[]
 	 */

@@ -1,14 +1,22 @@
 package britevan.gui.gsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import britevan.gui.StubKeys;
 import britevan.gui.StubRun;
+import britevan.gui.TabDelimitable;
+import britevan.gui.metrics.MetricsTableModel;
+import britevan.gui.metrics.ValueSource;
 import britevan.gui.valueobject.Value;
 import britevan.measurement.DisplayGlobalMeasurementSettings;
 import britevan.measurement.GsmMeasurementSettings;
 import britevan.measurement.ListActuator;
+import britevan.measurement.SystemMeasurementSettings;
 import britevan.measurement.gsm.GsmMeasurement;
+import britevan.measurement.gsm.GsmMeasurementGenerator;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +27,22 @@ public class GsmScreenTest
 	public void frequencyUnits()
 	{
 		DisplayGlobalMeasurementSettings.instance().getChanFreqUnits().send(0);
+		select(GsmMeasurementSettings.instance().getScanMode(), "Range");
+		GsmMeasurementSettings.instance().getChannelList().setValue("");
+		GsmMeasurementSettings.instance().getChannelList().send();
+		SystemMeasurementSettings.instance().getSaveIncludeTraceActuator().send(0);
+	}
+
+	/** Waits until the analyzer shows a measurement of the scan type with the trace length. */
+	private static void await(GsmAnalyzer analyzer, int scanType, int length) throws Exception
+	{
+		GsmMeasurement m = null;
+		for (int i = 0; i < 40 && (m == null || m.getTypeOfChannelScan() != scanType || m.getTraceLength() != length); i++)
+		{
+			Thread.sleep(100);
+			m = (GsmMeasurement) analyzer.getMeasurement();
+		}
+		Thread.sleep(1000);
 	}
 
 	private static void select(ListActuator list, String label)
@@ -58,5 +82,65 @@ public class GsmScreenTest
 		StubKeys.type("5");
 		StubKeys.press("MHz");
 		assertEquals(947000000L, GsmMeasurementSettings.instance().getStartFreq().longValue());
+	}
+
+	/**
+	 * An auto scan from 935 MHz has its first bar at 935 MHz, also while a later measurement from
+	 * 1805 MHz is unpacked, and saves that bar's row with 935 MHz.
+	 */
+	@Test
+	public void autoScanBarsKeepTheirOwnFrequencies() throws Exception
+	{
+		final GsmAnalyzer analyzer = (GsmAnalyzer) StubRun.load("gsmAn");
+		GsmMeasurementSettings settings = GsmMeasurementSettings.instance();
+		select(settings.getScanMode(), "Auto");
+		settings.getStartFreq().send(935000000L);
+		GsmMeasurement first = (GsmMeasurement) new GsmMeasurementGenerator().generate();
+		settings.getStartFreq().send(1805000000L);
+		new GsmMeasurementGenerator().generate();
+		assertEquals(935000000L, first.getFrequencyForChannel(0));
+
+		settings.getStartFreq().send(935000000L);
+		SystemMeasurementSettings.instance().getSaveIncludeTraceActuator().send(1);
+		await(analyzer, 1, 20);
+		final TabDelimitable[][] rows = new TabDelimitable[1][];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				rows[0] = analyzer.createReadingFields();
+			}
+		});
+		String bar1 = "";
+		for (int i = 0; i < rows[0].length; i++)
+			if (rows[0][i].toTabDelimitedString().startsWith("1\t")) bar1 = rows[0][i].toTabDelimitedString();
+		assertTrue(bar1, bar1.startsWith("1\t935000000\tHz"));
+	}
+
+	/**
+	 * With the position on the eighth of ten list channels (BSIC 34), a list cut to three channels
+	 * shows its first channel (BSIC 7), and an empty list shows no channel readings.
+	 */
+	@Test
+	public void listScanReadingsFollowAShorterList() throws Exception
+	{
+		GsmAnalyzer analyzer = (GsmAnalyzer) StubRun.load("gsmAn");
+		GsmMeasurementSettings settings = GsmMeasurementSettings.instance();
+		settings.getChannelList().setValue("935000 935200 935400 935600 935800 936000 936200 936400 936600 936800");
+		settings.getChannelList().send();
+		select(settings.getScanMode(), "List");
+		settings.getDecodeCf().send(936400000L);
+		await(analyzer, 2, 10);
+		MetricsTableModel column = ((GsmMetrics) analyzer.getMeasurementMetrics()).getMetricsTables()[0].getModel();
+		assertEquals("34", column.getValue(2));
+
+		settings.getChannelList().setValue("935000 935200 935400");
+		settings.getChannelList().send();
+		await(analyzer, 2, 3);
+		assertEquals("7", column.getValue(2));
+
+		settings.getChannelList().setValue("");
+		settings.getChannelList().send();
+		await(analyzer, 2, 0);
+		assertEquals(ValueSource.NOT_MEASURED, column.getValue(1));
+		assertEquals(ValueSource.NOT_MEASURED, column.getValue(2));
 	}
 }
