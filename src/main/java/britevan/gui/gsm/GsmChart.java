@@ -160,6 +160,7 @@ class GsmChart extends BarChart {
         // 50 pixels down from the top.
         smallestYPoint = (barVal - (int)yTop) * height / verticalUsableAxis;
         biggestYPoint = smallestYPoint;
+        tallestBarIndex = 0;
         int barColumnNum = 0;
         final int passFailIconInterval = getPassFailIconInterval(unitBarWidth);
         boolean maskOn = (limitsModel != null && limitsModel.isMaskEnabled());
@@ -194,8 +195,8 @@ class GsmChart extends BarChart {
                 if (scaledPwr < smallestYPoint) {
                     smallestYPoint = scaledPwr;
                     // A smaller pixel Y is a taller bar, so the tallest bar index is updated on
-                    // the smallest Y. It is a field and is not reset per paint, so it keeps its
-                    // previous value if no later bar beats the first.
+                    // the smallest Y. It is reset to bar 0 on each paint, so it stays 0 if no
+                    // later bar beats the first.
                     tallestBarIndex = pwrI;
                 }
                 g.setColor(model.getColor(pwrI));

@@ -69,12 +69,10 @@ public class GsmChartModel implements BasicBarChartModel, BasicBarChartLimitsMas
 
     public int getValue(int index) {
         if (!isActive(index)) {
-            // Inactive bars report Integer.MIN_VALUE; isActive always returns true here, so that
-            // branch is never taken.
+            // Inactive bars, the padding slots past endSlot, report Integer.MIN_VALUE.
             return Integer.MIN_VALUE;
         }
-        // Index is offset by startSlot, so bar 0 shows the first slot set by setSlotRange; a
-        // padding index past the data range would be out of bounds.
+        // Index is offset by startSlot, so bar 0 shows the first slot set by setSlotRange.
         xyContainers = measurement.getXYContainers();
         // Map the normal bar value to the appropriate item of actual data we've collected:
         return xyContainers[index+startSlot].yValue;
@@ -82,7 +80,7 @@ public class GsmChartModel implements BasicBarChartModel, BasicBarChartLimitsMas
 
 
     public boolean isActive(int index) {
-        return true;
+        return index <= endSlot - startSlot;
     }
 
 

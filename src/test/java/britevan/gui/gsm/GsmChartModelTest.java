@@ -44,4 +44,16 @@ public class GsmChartModelTest
 		assertEquals(model.barColorValid, model.getColor(2));
 		assertEquals(model.barColorInvalid, model.getColor(3));
 	}
+
+	/** The lower of two charts of 25 channels pads one slot past channel 24: no value nor icon. */
+	@Test
+	public void paddingBarOfTheLowerChartHasNoValue()
+	{
+		GsmChartModel model = new GsmChartModel();
+		model.setMeasurement(new GsmMeasurement());
+		model.setSlotRange(13, 24, 1);
+		GsmMeasurementSettings.instance().getPowerLimitsEnabled().setValue(1);
+		assertEquals(Integer.MIN_VALUE, model.getValue(12));
+		assertNull(model.getBottomOfBarImage(12));
+	}
 }
