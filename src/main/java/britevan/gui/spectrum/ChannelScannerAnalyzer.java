@@ -94,12 +94,12 @@ class ChannelScannerAnalyzer extends TraceAnalyzer {
 				// 850.
 				return FormatString.formatWithUnits(
 						ChannelScannerMeasurementSettings.instance()
-								.getStartFreq().intValue() / 1e6, "MHz",
+								.getStartFreq().longValue() / 1e6, "MHz",
 						AxisLabel.XAXIS_ABS_DECIMALS, SUFFIX_BEGIN,
 						TabScreen.SPACEUNITSND)
 						+ ","
 						+ FormatString.formatWithUnits(ChannelScannerMeasurementSettings
-								.instance().getStopFreq().intValue() / 1e6,
+								.instance().getStopFreq().longValue() / 1e6,
 								"MHz", AxisLabel.XAXIS_ABS_DECIMALS, SUFFIX_END,
 								TabScreen.SPACEUNITSND);
 			}
@@ -342,12 +342,11 @@ class ChannelScannerAnalyzer extends TraceAnalyzer {
 						.getIntegerArrayReadingValue(this.getReadingIndex(),
 								arrayIndex) * 100L;
 			} else {
-				// The int product arrayIndex * step is computed before being widened to long, so
-				// it can overflow for large values.
+				// Start and step are read as long, so a sum past 2.147 GHz does not wrap.
 				frequency = ChannelScannerMeasurementSettings.instance()
-						.getStartFreq().intValue()
+						.getStartFreq().longValue()
 						+ (arrayIndex * ChannelScannerMeasurementSettings
-								.instance().getStepSize().intValue());
+								.instance().getStepSize().longValue());
 			}
 			return frequency;
 		}
@@ -372,9 +371,9 @@ class ChannelScannerAnalyzer extends TraceAnalyzer {
 		public String getValue() {
 			double frequency = 0;
 			frequency = ChannelScannerMeasurementSettings.instance()
-					.getStartFreq().intValue()
+					.getStartFreq().longValue()
 					+ (channelIndex * ChannelScannerMeasurementSettings
-							.instance().getStepSize().intValue());
+							.instance().getStepSize().longValue());
 			// The computed frequency is divided by divisor before formatting; for example, with
 			// 1e6, 850000000 Hz becomes 850.000 MHz at 3 decimals.
 			return formatValue(frequency / divisor, decimalPlace);

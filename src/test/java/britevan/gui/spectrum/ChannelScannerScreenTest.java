@@ -88,6 +88,21 @@ public class ChannelScannerScreenTest
 		assertEquals(935000000L, m.getFrequencyForChannel(0));
 		assertEquals(935800000L, m.getFrequencyForChannel(4));
 
+		// CS Chan Std IMT-2000, start 2140 MHz, 5 MHz steps: the saved fifth channel is 2160 MHz, channel 1000
+		int imt = 0;
+		while (!Band.getBands()[imt].getLongName().equals("IMT-2000 cdma2000")) imt++;
+		pick(window, 5, imt);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				s.getStartFreq().send(2140000000L);
+				s.getStepSize().send(5000000L);
+			}
+		});
+		for (int i = 0; i < 50 && !StubRun.labels(analyzer).contains("2160.000 MHz"); i++) Thread.sleep(100);
+		assertTrue(StubRun.labels(analyzer), StubRun.labels(analyzer).contains("|2140.000,2160.000 MHz|"));
+		String saved = analyzer.createReadingFields()[6].toTabDelimitedString();
+		assertTrue(saved, saved.startsWith("5\t1000\tCh\t2160.000\tMHz\t"));
+
 		// Format/BW: Format Type List, Format List W-CDMA
 		press(window, true, 2);
 		press(window, false, 0);
