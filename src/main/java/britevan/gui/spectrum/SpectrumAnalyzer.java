@@ -72,6 +72,7 @@ private long lastSpectrogramTraceCapturedAt;
 private int spectrogramFrameCounter;
 
 Validator iaCfValidatorIndexStepping;
+private Validator iaCfValidatorBefore;
 
 private static int textHeight = 15;
 
@@ -227,6 +228,7 @@ SpectrumAnalyzer()
 
     iaCfValidatorIndexStepping = new IndexSteppingValidator(this);
     // The validator gets this analyzer, so this step comes last, after the fields are built.
+    iaCfValidatorBefore = settings.getIaCf().getValidator();
     settings.getIaCf().setValidator(iaCfValidatorIndexStepping);
 }
 
@@ -305,8 +307,8 @@ private void updateMetricsView()
 }
 
 /**
- * Listeners are removed from the shared settings instance so a disposed analyzer is no longer
- * called or kept reachable by it.
+ * Listeners are removed from the shared settings instance, and the IA centre frequency gets its
+ * validator back, so a disposed analyzer is no longer called or kept reachable by it.
  */
 public void dispose()
     {
@@ -323,6 +325,7 @@ public void dispose()
 
     settings.getSpectrogramPalette().removeValueListener(
         spectrogramPaletteListener);
+    settings.getIaCf().setValidator(iaCfValidatorBefore);
 
     super.dispose();
     }
@@ -539,7 +542,7 @@ protected void setMeasurement(Measurement m)
     startFrequencyLabel.setChunk(0, startFreq);
     stopFrequencyLabel.setChunk(0, stopFreq);
     centerFrequencyLabel.setChunk(0,
-        freqStrategy.format(measurement.getCenterFrequency()));
+        Text.Center + " " + freqStrategy.format(measurement.getCenterFrequency()));
 
     // frequency labels shown with the spectrogram's trace chart
 

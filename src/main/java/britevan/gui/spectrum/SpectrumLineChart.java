@@ -79,10 +79,10 @@ public class SpectrumLineChart extends LineChart
         intValue = ((SpectrumMeasurement)measurement).getIaThreshold();
       }
 
-      // Maps the threshold linearly from the top-to-bottom range onto the chart height, e.g. top
-      // 10, bottom 110, threshold 60, height 200 gives (60 - 10) * 200 / 100 = 100. A zero range
-      // makes this divide by zero.
-      int thresholdYvalue = (intValue - yTopValue) * heightArg / deltaY;
+      // Maps the threshold linearly from the top-to-bottom range onto the chart height, below the
+      // plot's top dy, e.g. top 10, bottom 110, threshold 60, height 200 gives dy + (60 - 10) * 200
+      // / 100 = dy + 100. A zero range makes this divide by zero.
+      int thresholdYvalue = dy + (intValue - yTopValue) * heightArg / deltaY;
 
       graphics.drawLine(dx, thresholdYvalue, dx + widthArg, thresholdYvalue);
 
@@ -134,10 +134,11 @@ public class SpectrumLineChart extends LineChart
       logger.warn("getXStartTraceIndex() = " + getXStartTraceIndex());
     }
 
-    // The arrow is centred on the point horizontally and its bottom edge rests on the trace.
+    // The arrow is centred on the point horizontally and its bottom edge rests on the trace; a
+    // point not found above leaves it at -99, off the chart.
     graphics.drawImage(arrowIconIa,
-                       traceXpts[pointerIndex] - arrowIconIa.getWidth(null)/2,
-                       traceYpts[pointerIndex] - arrowIconIa.getHeight(null), null);
+                       traceXValue - arrowIconIa.getWidth(null)/2,
+                       traceYValue - arrowIconIa.getHeight(null), null);
   }
 
   protected void addObwPointers(Graphics graphics)

@@ -152,9 +152,9 @@ public class SpectrumScreen extends MeasurementScreen
     }
 
     interferenceButton.setEnabled(optionAvailable);
-    // Spectrogram listener is called with the interference setting here; it updates the
-    // spectrogram menu items, not the interference menu.
-    spectrogramEnabledValueListener.valueChanged(settings.getIntfAn());
+    // Applies the current interference state to its menu items now, since the listener only runs
+    // on later changes.
+    iaEnabledValueListener.valueChanged(settings.getIntfAn());
     interferenceButton.setCancelButtonTitle(Text.Back);
 
     return interferenceButton;
@@ -528,7 +528,7 @@ public class SpectrumScreen extends MeasurementScreen
       int numPeaks = data.peakFinder.getNumPeaks();
 
       // Counter is one-based, e.g. index 0 of 3 peaks shows "1/3".
-      String peakText = data.peakIndex >= 0 && data.peakIndex <= numPeaks ? (data.peakIndex + 1) + "/" + numPeaks : "";
+      String peakText = data.peakIndex >= 0 && data.peakIndex < numPeaks ? (data.peakIndex + 1) + "/" + numPeaks : "";
       data.peakButton.setBodyText(peakText);
 
       if (data.peakIndex < numPeaks)

@@ -9,6 +9,7 @@ import britevan.gui.MainWindow;
 import britevan.gui.StubRun;
 import britevan.gui.marker.Marker;
 import britevan.gui.marker.MarkerModel;
+import britevan.gui.menu.MenuButton;
 import britevan.gui.menu.MenuItem;
 import britevan.measurement.SpectrumMeasurementSettings;
 
@@ -51,7 +52,7 @@ public class SpectrumScreenTest
 				s.getScaleDiv().send(5000);
 			}
 		});
-		waitFor(analyzer, "897.5 MHz\\|902.5 MHz\\|Ref -20.0 dBm\\|5.0 dB/\\|(Swp [0-9.]+ ms\\|)?897.5 MHz\\|900 MHz\\|902.5 MHz\\|.*");
+		waitFor(analyzer, "897.5 MHz\\|902.5 MHz\\|Ref -20.0 dBm\\|5.0 dB/\\|(Swp [0-9.]+ ms\\|)?897.5 MHz\\|Center 900 MHz\\|902.5 MHz\\|.*");
 		assertEquals(-20000, analyzer.getChart().getYTop());
 		assertEquals(-70000, analyzer.getChart().getYBottom());
 
@@ -102,6 +103,8 @@ public class SpectrumScreenTest
 		MenuItem[] measurements = window.getRightMenuPanel().getMenuItems();
 		assertFalse(measurements[1].isEnabled());
 		assertFalse(measurements[2].isEnabled());
+		// interference ID off: its keys past the on/off key (Signal Pointer first) are off too
+		assertFalse(((MenuButton) measurements[2]).getMenu().getItems()[1].isEnabled());
 		assertEquals(0, s.getSpectrogramEnabled().intValue());
 		assertEquals(0, s.getIntfAn().intValue());
 
