@@ -115,11 +115,11 @@ public class DbmUnitsFactory extends UnitsFactory
 		public long longValue(String userString)
 		{
 			BigDecimal decimal = new BigDecimal(userString);
-			// A zero input is replaced by 0.001 W so the logarithm below never sees zero and
-			// returns negative infinity.
+			// A zero input is replaced by 0.000001 W so the logarithm below never sees zero and
+			// returns negative infinity; like the tiny entries below, it gives -30 dBm.
 			if (decimal.compareTo(new BigDecimal(0.0)) == 0)
 			{
-				decimal = new BigDecimal(0.001);
+				decimal = new BigDecimal("0.000001");
 			}
 			// Watts are rounded to six places, then scaled to milliwatts; values below 0.0000005 W
 			// round to zero and take the fallback below.

@@ -57,6 +57,9 @@ public class NumberFormatsTest
 		// the metrics tables ask for value and unit apart
 		assertEquals("1.0 W", watts.formatWithUnits(30000, new String[2])[0]);
 		assertEquals("", new LabelOnlyStrategy().formatWithUnits(30000, new String[2])[0]);
+		// watts typed: zero is no more than the smallest entry, -30 dBm
+		assertEquals(-30000, DbmUnitsFactory.getWattsConversion().longValue("0.000001"));
+		assertEquals(-30000, DbmUnitsFactory.getWattsConversion().longValue("0"));
 	}
 
 	@Test
