@@ -42,8 +42,8 @@ public class TwoPortInsertionLossMeasurement extends TraceMeasurement
     public static final int SOURCE_AMPLITUDE = readingCount++;
     public static final int AVERAGE_TYPE = readingCount++;
     public static final int NUM_AVERAGES = readingCount++;
-    public static final int OPTIMIZE_MODE = readingCount++;
     public static final int INTFR_MODE = readingCount++;
+    public static final int OPTIMIZE_MODE = readingCount++;
     public static final int AVERAGE_COUNT = readingCount++;
 
     //// DATA MEMBERS //////////////////////////////////////////////////////////
@@ -63,8 +63,8 @@ public class TwoPortInsertionLossMeasurement extends TraceMeasurement
     private IntegerReading averageType = new IntegerReading();
     private IntegerReading numAverages = new IntegerReading();
 
-    private IntegerReading optimizeMode = new IntegerReading();
     private IntegerReading interferenceMode = new IntegerReading();
+    private IntegerReading optimizeMode = new IntegerReading();
     private IntegerReading averageCount = new IntegerReading();
 
     //// OPPERAND SOURCES (Value Objects) //////////////////////////////////////

@@ -16,6 +16,7 @@ import britevan.gui.menu.MenuItem;
 import britevan.measurement.DtfMeasurementSettings;
 import britevan.measurement.OnePortLossMeasurementSettings;
 import britevan.measurement.TraceMeasurement;
+import britevan.measurement.TwoPortInsertionLossMeasurement;
 
 import java.awt.event.KeyEvent;
 
@@ -103,8 +104,8 @@ public class AntennaJobsTest
 
 	/**
 	 * Two Port Insertion Loss: the stop frequency typed reaches the sweep; the average changes
-	 * from sweep to sweep; marker to min finds the notch;
-	 * clearing the normalization and normalizing again show in the display.
+	 * from sweep to sweep; the interference and optimize mode indexes read their own readings;
+	 * marker to min finds the notch; clearing the normalization and normalizing again show in the display.
 	 */
 	@Test
 	public void twoPortInsertionLoss() throws Exception
@@ -119,6 +120,10 @@ public class AntennaJobsTest
 		String average = StubRun.labels(analyzer.getMeasurementMetrics());
 		for (int i = 0; i < 50 && StubRun.labels(analyzer.getMeasurementMetrics()).equals(average); i++) Thread.sleep(100);
 		assertFalse(average, StubRun.labels(analyzer.getMeasurementMetrics()).equals(average));
+		// the readings asked for by index are those the packet carries there
+		TwoPortInsertionLossMeasurement twoPort = (TwoPortInsertionLossMeasurement) analyzer.getMeasurement();
+		assertEquals(twoPort.getInterferenceMode(), twoPort.getIntegerReadingValue(TwoPortInsertionLossMeasurement.INTFR_MODE));
+		assertEquals(twoPort.getOptimizeMode(), twoPort.getIntegerReadingValue(TwoPortInsertionLossMeasurement.OPTIMIZE_MODE));
 
 		// Marker > Marker on, Marker To Min: the notch around point 175 of 256
 		Marker marker = analyzer.getMarkerButtonFactory().getCurrentMarker();
