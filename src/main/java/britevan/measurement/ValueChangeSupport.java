@@ -93,10 +93,13 @@ public class ValueChangeSupport
                     " listener count="+listeners.size());
         }
         // size() is read on every pass, so a listener added during firing is also called in the
-        // same pass.
+        // same pass; one that removes itself shifts the rest down, so the same index is read again.
         for (int i = 0; i < listeners.size(); i++)
         {
-            ((ValueListener)listeners.elementAt(i)).valueChanged(vi);
+            Object listener = listeners.elementAt(i);
+            ((ValueListener)listener).valueChanged(vi);
+            if (i < listeners.size() && listeners.elementAt(i) != listener)
+                i--;
         }
     }
 
@@ -130,7 +133,7 @@ public class ValueChangeSupport
                     logger.error("Multiple adds of the same listener exist! value="
                     + value + " listener=" + listener);
                 }
-                listenerLog.removeElement(le);
+                listenerLog.removeElementAt(i--);
                 gotOne = true;
             }
         }

@@ -25,13 +25,19 @@ public class MeasurementSettingsTest
         CdmaMeasurementSettings.clearInstance();
     }
 
-    /** A set of the same value tells the listeners, once even when a linked value sets it back. */
+    /**
+     * A set of the same value tells the listeners, once even when a linked value sets it back, and
+     * also when a listener told before them leaves the list as it is told.
+     */
     @Test
     public void sameValueSetTellsTheListenersOnce()
     {
         final LongActuator a = new LongActuator("", "a", "A");
         final LongActuator b = new LongActuator("", "b", "B");
         final int[] told = new int[1];
+        a.addValueListener(new ValueListener() {
+            public void valueChanged(ValueInterface vi) { a.removeValueListener(this); }
+        });
         a.addValueListener(new ValueListener() {
             public void valueChanged(ValueInterface vi) { told[0]++; b.setValue(a.longValue()); }
         });
