@@ -45,8 +45,8 @@ public class GrayScaleColorFlipFilter extends RGBImageFilter
       // only "light" colors above the threshold are changed
       if (flipLightColors & r > 160 && g > 160 && b > 160)
       {
-        // we darken using Colors darker method
-        nv = rgb & 0xFF000000 | (new Color(rgb)).darker().getRGB();
+        // we darken using Colors darker method; its alpha is dropped, so the pixel keeps its own
+        nv = rgb & 0xFF000000 | ((new Color(rgb)).darker().getRGB() & 0xFFFFFF);
       }
       else
       // yellow becomes 0xff00ff (magenta)

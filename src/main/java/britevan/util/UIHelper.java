@@ -248,9 +248,9 @@ public class UIHelper
    */
   public static long chipsToNanoseconds(int chips)
   {
-    // 1228800 chips per second gives ns = chips*1e6/1228800. The long cast keeps the product from
+    // 1228800 chips per second gives ns = chips*1e9/1228800. The long cast keeps the product from
     // overflowing.
-    return(((long) chips * 1000000L) / 1228800L);
+    return(((long) chips * 1000000000L) / 1228800L);
   }
 
 
