@@ -79,6 +79,9 @@ public class DtfMeasurementSettings extends MeasurementSettings
 
     static final int MINIMUM_NUMBER_OF_POINTS_IN_WINDOW = 4;
 
+    /** Kept to be taken off the system setting by clearInstance. */
+    private ValueListener feetMeterUpdater;
+
     /**
      * Recomputes attenuation only for RG (1) or BTS (2) cables; for custom (0) the value the user
      * entered is left unchanged.
@@ -148,8 +151,7 @@ public class DtfMeasurementSettings extends MeasurementSettings
         configureDistanceActuatorWithValidator(distance);
         configureDistanceActuatorWithValidator(distanceWindowLength);
 
-        // Setting calcDist fires its listener, so the distance-window range is set before
-        // distanceWindowLength gets its value.
+        // calcDist's listener is attached below, which then sets the distance-window range from it.
         calcDist.setValue(10000);
         distance.setValue(10000);
         distanceWindowLength.setValue(10000);
@@ -157,7 +159,7 @@ public class DtfMeasurementSettings extends MeasurementSettings
         cableAttenuation.setPalette(Palette.createUnsignedDecimal());
         cableAttenuation.setUnitsFactory(new AttenuationUnitSystem());
 
-        SystemMeasurementSettings.instance().getDtfUnits().addValueListener(new ValueListener() {
+        SystemMeasurementSettings.instance().getDtfUnits().addValueListener(feetMeterUpdater = new ValueListener() {
             public void valueChanged(ValueInterface vi)
             {
                 updateFeetMeter();
@@ -170,6 +172,7 @@ public class DtfMeasurementSettings extends MeasurementSettings
                 updateDistanceWindowRange();
             }
         });
+        updateDistanceWindowRange();
 
         updateFeetMeter();
 
@@ -231,6 +234,8 @@ public class DtfMeasurementSettings extends MeasurementSettings
 
     public static void clearInstance()
     {
+        if (instance != null)
+            SystemMeasurementSettings.instance().getDtfUnits().removeValueListener(instance.feetMeterUpdater);
         instance = null;
     }
 
@@ -449,9 +454,10 @@ public class DtfMeasurementSettings extends MeasurementSettings
             return units;
         }
 
+        /** Takes this actuator's own conversion of the same units, so steps follow its value. */
         public void setDefaultUnits(Conversion units)
         {
-            this.units = units;
+            this.units = units.getLabel().equals(footConversion.getLabel()) ? footConversion : meterConversion;
         }
     }
 
