@@ -192,7 +192,7 @@ public final class Text {
     public static final String Backlight_automatically_turned_off = get("Backlight_automatically_turned_off" );
     public static final String Backlight_turning_off_in_ARG1_seconds_dotdotdot = get("Backlight_turning_off_in_ARG1_seconds_dotdotdot" );
     public static final String Backspace = get("Backspace" );
-    public static final String Bar = get("Battery" );
+    public static final String Bar = get("Bar" );
     public static final String Bar_Top = get("Bar_Top" );
     public static final String Battery = get("Battery" );
     public static final String Battery_Status = get("Battery_Status" );
