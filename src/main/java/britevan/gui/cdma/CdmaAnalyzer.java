@@ -19,7 +19,6 @@ import britevan.gui.metrics.MeasurementMetrics;
 import britevan.gui.tablelayout.TableLayout;
 import britevan.gui.valueobject.ValueInterface;
 import britevan.gui.valueobject.ValueListener;
-import britevan.measurement.CdmaMeasurementSettings;
 import britevan.measurement.CommonCdmaMeasurementSettings;
 import britevan.measurement.Measurement;
 import britevan.measurement.SystemMeasurementSettings;
@@ -482,9 +481,9 @@ public class CdmaAnalyzer extends TraceAnalyzer {
             actualChannelPowerTable[byteTableLength ++] = metricsInfo[index];
          }
 
-         // A reference value of 0 means relative (dB) output, which matches isRelative(). That
-         // choice sets the threshold, the bar powers and the unit labels.
-         boolean relative = ( CdmaMeasurementSettings.instance().getReference().intValue() == 0);
+         // The analyzer's own reference (Rel, as isRelative() tells) sets the threshold, the bar
+         // powers and the unit labels, as on the display.
+         boolean relative = isRelative();
 
          float convertedThreshold = convertPowerToFloat(relative ? measurement.getIntegerReadingValue(11) : measurement.getAbsCdpTraceThreshold());
 
