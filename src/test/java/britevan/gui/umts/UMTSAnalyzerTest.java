@@ -7,6 +7,9 @@ import britevan.gui.StubRun;
 import britevan.measurement.UMTSOverAirMeasurementSettings;
 import britevan.measurement.umts.UMTSOverAirMeasurement;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+
 import org.junit.Test;
 
 public class UMTSAnalyzerTest
@@ -35,5 +38,31 @@ public class UMTSAnalyzerTest
 		Thread.sleep(500);
 		assertEquals(100, chart.getStartSlot());
 		assertEquals(131, chart.getEndSlot());
+
+		// back in full view, the zoomed codes 40..71 are marked over 32/512 of the location bar
+		settings.getPosition().setValue(40);
+		settings.getViewMode().setValue(1);
+		Thread.sleep(500);
+		chart.setSize(300, 300);
+		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		chart.paint(image.getGraphics());
+		int bar = 0, band = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+		{
+			int first = -1, last = -1, bandInRow = 0;
+			for (int x = 0; x < image.getWidth(); x++)
+			{
+				int rgb = image.getRGB(x, y);
+				bandInRow += rgb == Color.cyan.getRGB() ? 1 : 0;
+				if (rgb == Color.cyan.getRGB() || rgb == new Color(160, 160, 224).getRGB())
+				{
+					last = x;
+					if (first < 0) first = x;
+				}
+			}
+			if (bandInRow > band) { band = bandInRow; bar = last - first + 1; }
+		}
+		settings.getViewMode().setValue(0);
+		assertTrue(bar + " " + band, bar > 0 && Math.abs(band - bar * 32 / 512) <= 2);
 	}
 }
