@@ -191,9 +191,13 @@ public class UMTSScreen extends MeasurementScreen
 		cdmaSettings.getSCCPCHLocation().addValueListener(sccpchAndPICHUpdateListener);
 		cdmaSettings.getPICHEnabled().addValueListener(sccpchAndPICHUpdateListener);
 		cdmaSettings.getPICHLocation().addValueListener(sccpchAndPICHUpdateListener);
+		// To set the initial subtexts of the S-CCPCH and PICH buttons.
+		updateSCCPCHAndPICHSubtext();
 		
 		// To support codogram submenu items
 		cdmaSettings.getCodogramEnabled().addValueListener(codogramEnabledValueListener);
+		// To set the initial state of the codogram submenu and the metrics button.
+		codogramEnabledValueListener.valueChanged(cdmaSettings.getCodogramEnabled());
 	}
 
 
