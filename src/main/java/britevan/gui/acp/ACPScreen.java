@@ -113,7 +113,7 @@ public class ACPScreen extends MeasurementScreen {
     }
 
     private MenuItem createAdjToAdjStepSizeButton() {
-        return new ActuatorEditor(ACPMeasurementSettings.instance().getAdjChanStep(), getContextString("center.adjacent.step.size"));
+        return new ActuatorEditor(ACPMeasurementSettings.instance().getAdjChanStep(), getContextString("adjacent.adjacent.step.size"));
     }
 
     private MenuItem createChannelBWTimeButton() {
