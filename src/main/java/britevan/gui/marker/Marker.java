@@ -249,7 +249,8 @@ public class Marker
 
     long getRelativeDeltaPowerLevel()
     {
-        return showingDelta() ? getDeltaPowerLevel() - getPowerLevel() : 0;
+        // A delta position with no data stays NO_DATA, which getDescription shows as "?".
+        return showingDelta() ? (getDeltaPowerLevel() == NO_DATA ? NO_DATA : getDeltaPowerLevel() - getPowerLevel()) : 0;
     }
 
     private int getDeltaPowerLevel()
@@ -380,7 +381,7 @@ public class Marker
         buff.append(", ");
 
         if(showPlusSign && p >= 0) buff.append('+');
-        buff.append(strategy.format(p));
+        buff.append(p == NO_DATA ? "?" : strategy.format(p));
     }
 
 
