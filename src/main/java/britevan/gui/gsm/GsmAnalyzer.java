@@ -300,11 +300,18 @@ class GsmAnalyzer extends TraceAnalyzer {
 
                 if (gsmMeasurement.getTypeOfChannelScan() == 0) {
                     // In range mode the frequency comes from metricsIndex, so every decoded row
-                    // shows the focused bar's frequency. In the other modes it comes from
-                    // decodeIndex.
+                    // shows the focused bar's frequency. In the other modes it comes from the bar
+                    // of decoded channel decodeIndex, which Auto Order may have sorted elsewhere.
                     strChanNumStuff = getChanNumSuffixStr(gsmMeasurement, chanStd, metricsIndex, stepSize, true);
                 } else {
-                    strChanNumStuff = getChanNumSuffixStr(gsmMeasurement, chanStd, decodeIndex, stepSize, false);
+                    int barIndex = decodeIndex;
+                    for (int i = 0; i < traceLength; i++) {
+                        if (xyContainers[i].xIndexOrig == decodeIndex) {
+                            barIndex = i;
+                            break;
+                        }
+                    }
+                    strChanNumStuff = getChanNumSuffixStr(gsmMeasurement, chanStd, barIndex, stepSize, false);
                 }
 
                 String strChanFreq, strChanNum, dir;

@@ -157,7 +157,9 @@ class GsmMetrics extends BasicMeasurementMetrics
                {
                   // The container's xIndexOrig maps the displayed position back to the index in
                   // the peak timeslot power array, so the two arrays may be in different orders.
-                  int xIndexOrig  = ((GsmMeasurement)getMeasurement()).getXYContainers()[metricsIndex].xIndexOrig;
+                  // A range scan sets no xIndexOrig; like the other readings it reads entry 0.
+                  int xIndexOrig  = ((GsmMeasurement)getMeasurement()).getTypeOfChannelScan() == 0 ? 0
+                        : ((GsmMeasurement)getMeasurement()).getXYContainers()[metricsIndex].xIndexOrig;
                   result  = (long)(((GsmMeasurement)getMeasurement()).getPkTsPwrArr()[xIndexOrig]);
                }
          }

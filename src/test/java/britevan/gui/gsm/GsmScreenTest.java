@@ -16,6 +16,10 @@ import britevan.measurement.SystemMeasurementSettings;
 import britevan.measurement.gsm.GsmMeasurement;
 import britevan.measurement.gsm.GsmMeasurementGenerator;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.nio.ByteBuffer;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -28,6 +32,7 @@ public class GsmScreenTest
 	{
 		DisplayGlobalMeasurementSettings.instance().getChanFreqUnits().send(0);
 		select(GsmMeasurementSettings.instance().getScanMode(), "Range");
+		select(GsmMeasurementSettings.instance().getAutoOrder(), "Pwr");
 		GsmMeasurementSettings.instance().getChannelList().setValue("");
 		GsmMeasurementSettings.instance().getChannelList().send();
 		SystemMeasurementSettings.instance().getSaveIncludeTraceActuator().send(0);
@@ -113,6 +118,63 @@ public class GsmScreenTest
 		for (int i = 0; i < rows[0].length; i++)
 			if (rows[0][i].toTabDelimitedString().startsWith("1\t")) bar1 = rows[0][i].toTabDelimitedString();
 		assertTrue(bar1, bar1.startsWith("1\t935000000\tHz"));
+	}
+
+	/**
+	 * An auto scan in frequency order that finds 935.2 MHz before 935.0 MHz saves each decoded
+	 * channel's row with its own frequency: 935.2 MHz with the BSIC of the first one found, 7.
+	 */
+	@Test
+	public void autoScanInFrequencyOrderSavesDecodedChannelsWithTheirFrequencies() throws Exception
+	{
+		final GsmAnalyzer analyzer = (GsmAnalyzer) StubRun.load("gsmAn");
+		GsmMeasurementSettings settings = GsmMeasurementSettings.instance();
+		select(settings.getScanMode(), "Auto");
+		select(settings.getAutoOrder(), "Freq");
+		settings.getStartFreq().send(935000000L);
+		SystemMeasurementSettings.instance().getSaveIncludeTraceActuator().send(1);
+		await(analyzer, 1, 20);
+		byte[] payload = new GsmMeasurementGenerator().createPayload();
+		// the channel frequencies (kHz) follow the channel count, 256 powers and the decoded count
+		ByteBuffer.wrap(payload).putInt(1032, 935200).putInt(1036, 935000);
+		final GsmMeasurement m = GsmMeasurement.unpack(new DataInputStream(new ByteArrayInputStream(payload)));
+		final TabDelimitable[][] rows = new TabDelimitable[1][];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				analyzer.setMeasurement(m);
+				rows[0] = analyzer.createReadingFields();
+			}
+		});
+		String row = "";
+		for (int i = 0; i < rows[0].length; i++)
+			if (rows[0][i].toTabDelimitedString().startsWith("935200000\t")) row = rows[0][i].toTabDelimitedString();
+		assertTrue(row, row.length() > 0 && row.split("\t")[6].equals("7"));
+	}
+
+	/**
+	 * A range scan decodes the channel at its position, the first entry of the decoded readings:
+	 * after an auto scan, Max TS Pwr on the sixth bar shows that entry, as BSIC and the others do.
+	 */
+	@Test
+	public void rangeScanAfterAnAutoScanShowsTheDecodedMaxPower() throws Exception
+	{
+		final GsmAnalyzer analyzer = (GsmAnalyzer) StubRun.load("gsmAn");
+		GsmMeasurementSettings settings = GsmMeasurementSettings.instance();
+		select(settings.getScanMode(), "Auto");
+		await(analyzer, 1, 20);
+		select(settings.getScanMode(), "Range");
+		settings.getDecodeCf().send(settings.getStartFreq().longValue() + 5 * settings.getStepSize().longValue());
+		await(analyzer, 0, 13);
+		final String[] shown = new String[2];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				GsmMetrics metrics = (GsmMetrics) analyzer.getMeasurementMetrics();
+				shown[0] = metrics.getMetricsTables()[1].getModel().getValue(0);
+				int[] peaks = ((GsmMeasurement) metrics.getMeasurement()).getPkTsPwrArr();
+				shown[1] = GsmMetrics.dBm.formatWithUnits(peaks[0], new String[2])[0];
+			}
+		});
+		assertEquals(shown[1], shown[0]);
 	}
 
 	/**
