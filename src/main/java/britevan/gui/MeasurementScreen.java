@@ -141,11 +141,19 @@ public abstract class MeasurementScreen extends Screen implements MeasurementLis
     private void updateFreqChanStepButton() {
         boolean channel = DisplayGlobalMeasurementSettings.instance().getChanFreqUnits().intValue() == 1;
         MenuItem step = channel ? createChannelStepButton() : createFrequencyStepButton();
+        setMenuItem(freqChanMenu, step, freqChanStepSlot);
+    }
+
+    /**
+     * Puts an item into a slot of a right menu. While that menu is shown the panel swaps it, so
+     * the old item is detached and the new one attached.
+     */
+    protected void setMenuItem(Menu menu, MenuItem item, int slot) {
         MenuPanel right = getScreenManager().getRightMenuPanel();
-        if (right.getMenu() == freqChanMenu) {
-            right.setMenuItem(step, freqChanStepSlot);
+        if (right.getMenu() == menu) {
+            right.setMenuItem(item, slot);
         } else {
-            freqChanMenu.setMenuItem(step, freqChanStepSlot);
+            menu.setMenuItem(item, slot);
         }
     }
 

@@ -13,7 +13,6 @@ import britevan.gui.menu.ItemSelectionListener;
 import britevan.gui.menu.LevelButtonFactory;
 import britevan.gui.menu.Menu;
 import britevan.gui.menu.MenuItem;
-import britevan.gui.menu.MenuPanel;
 import britevan.gui.menu.PushButton;
 import britevan.gui.menu.SimpleMenuButton;
 import britevan.gui.valueobject.ValueInterface;
@@ -371,9 +370,7 @@ public class DistanceToFaultScreen extends MeasurementScreen
                 cableAttenuationButton.setEnabled(true);
                 cableVelocityButton.setEnabled(true);
                 // While the cable menu is shown the panel swaps the item, detaching the list button.
-                MenuPanel panel = MeasurementFactory.instance().getScreenManager().getRightMenuPanel();
-                if (panel.getMenu() == cableTypeMenu) panel.setMenuItem(naCableListButton, 1);
-                else cableTypeMenu.setMenuItem(naCableListButton, 1);
+                setMenuItem(cableTypeMenu, naCableListButton, 1);
                 MeasurementFactory.instance().getScreenManager().getRightMenuPanel().repaint();
                 break;
 

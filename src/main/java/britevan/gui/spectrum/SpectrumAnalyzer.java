@@ -227,8 +227,8 @@ SpectrumAnalyzer()
     // hook up the index-stepping validator for the IA center frequency
 
     iaCfValidatorIndexStepping = new IndexSteppingValidator(this);
-    // The validator gets this analyzer, so this step comes last, after the fields are built.
     iaCfValidatorBefore = settings.getIaCf().getValidator();
+    // The validator gets this analyzer, so this step comes last, after the fields are built.
     settings.getIaCf().setValidator(iaCfValidatorIndexStepping);
 }
 

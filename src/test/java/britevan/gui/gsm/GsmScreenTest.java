@@ -50,6 +50,22 @@ public class GsmScreenTest
 		Thread.sleep(1000);
 	}
 
+	/** The last saved row that starts with the text, after setting the measurement m if given. */
+	private static String savedRow(final GsmAnalyzer analyzer, final GsmMeasurement m, String start) throws Exception
+	{
+		final TabDelimitable[][] rows = new TabDelimitable[1][];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				if (m != null) analyzer.setMeasurement(m);
+				rows[0] = analyzer.createReadingFields();
+			}
+		});
+		String row = "";
+		for (int i = 0; i < rows[0].length; i++)
+			if (rows[0][i].toTabDelimitedString().startsWith(start)) row = rows[0][i].toTabDelimitedString();
+		return row;
+	}
+
 	private static void select(ListActuator list, String label)
 	{
 		Value[] values = list.getValueList();
@@ -108,15 +124,7 @@ public class GsmScreenTest
 		settings.getStartFreq().send(935000000L);
 		SystemMeasurementSettings.instance().getSaveIncludeTraceActuator().send(1);
 		await(analyzer, 1, 20);
-		final TabDelimitable[][] rows = new TabDelimitable[1][];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				rows[0] = analyzer.createReadingFields();
-			}
-		});
-		String bar1 = "";
-		for (int i = 0; i < rows[0].length; i++)
-			if (rows[0][i].toTabDelimitedString().startsWith("1\t")) bar1 = rows[0][i].toTabDelimitedString();
+		String bar1 = savedRow(analyzer, null, "1\t");
 		assertTrue(bar1, bar1.startsWith("1\t935000000\tHz"));
 	}
 
@@ -137,17 +145,8 @@ public class GsmScreenTest
 		byte[] payload = new GsmMeasurementGenerator().createPayload();
 		// the channel frequencies (kHz) follow the channel count, 256 powers and the decoded count
 		ByteBuffer.wrap(payload).putInt(1032, 935200).putInt(1036, 935000);
-		final GsmMeasurement m = GsmMeasurement.unpack(new DataInputStream(new ByteArrayInputStream(payload)));
-		final TabDelimitable[][] rows = new TabDelimitable[1][];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				analyzer.setMeasurement(m);
-				rows[0] = analyzer.createReadingFields();
-			}
-		});
-		String row = "";
-		for (int i = 0; i < rows[0].length; i++)
-			if (rows[0][i].toTabDelimitedString().startsWith("935200000\t")) row = rows[0][i].toTabDelimitedString();
+		GsmMeasurement m = GsmMeasurement.unpack(new DataInputStream(new ByteArrayInputStream(payload)));
+		String row = savedRow(analyzer, m, "935200000\t");
 		assertTrue(row, row.length() > 0 && row.split("\t")[6].equals("7"));
 	}
 
