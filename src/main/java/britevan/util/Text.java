@@ -8,15 +8,7 @@ import org.apache.log4j.Logger;
 
 public final class Text {
 
-    static Class textClass;
-
-	/**
-	 * The logger is built from the Class object that loadClass returns, and that object is cached
-	 * in textClass. textClass is not final and starts out null, so the first time this runs it is
-	 * filled in by loadClass. If the name "britevan.util.Text" ever stops matching this class, class
-	 * initialization fails with NoClassDefFoundError.
-	 */
-	private static final Logger logger  = LogManager.getLogger((textClass == null) ? (textClass = loadClass("britevan.util.Text")) : textClass);
+	private static final Logger logger  = LogManager.getLogger(Text.class);
 
     /**
      * The locale is read once, when the class is initialized, and every string constant below is
@@ -84,18 +76,6 @@ public final class Text {
         }
         return result;
     }
-
-    /**
-     * This turns the checked ClassNotFoundException into NoClassDefFoundError. That lets it run
-     * inside the static field initializer at line 14, which cannot throw a checked exception.
-     */
-    static Class loadClass(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
- 		}
-	}
 
     /**
      * Each constant below is looked up once, at class initialization, using the locale captured
