@@ -7,11 +7,7 @@ import britevan.util.Logger;
 
 public final class Band
 {
-    /**
-     * The class is resolved by name once and cached in bandClass, so the logger exists before any
-     * band is built by the static initializers in Bands.
-     */
-    private static final Logger logger = LogManager.getLogger( (Band.bandClass == null) ? (Band.bandClass = classForName("britevan.util.chanstd.Band")) : Band.bandClass );
+    private static final Logger logger = LogManager.getLogger( Band.class );
 
     private final static int INVALID_CHANNEL_NUMBER = -1;
     private final String strVal;
@@ -524,19 +520,4 @@ public final class Band
         {
         return( technologyType );   
         } 	
-        
-	static Class classForName (String className)
-	{
-		try {
-			return (Class.forName (className));
-		}
-		catch (ClassNotFoundException e) {
-			// This preserves the behaviour of a class literal: a missing class surfaces as an
-			// Error, not a checked exception.
-			throw new NoClassDefFoundError (e.getMessage());
-		}
-	}
-		
-	// Static Fields
-	static Class bandClass;			
 }
