@@ -18,7 +18,6 @@ public class UIHelper
   };
   private final static int WINDOW_BORDER_WIDTH = 4;
   private final static int WINDOW_TITLEBAR_HEIGHT = 20;
-  static Class debugTimerClass;
 
   /**
    * valueThousands is the value times 1000. For example, 12345 with 2 places rounds to 12350 and
@@ -578,29 +577,10 @@ public class UIHelper
     }
   }
 
-  /**
-   * Loads a class by name, turning a missing class into an error.
-   */
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
   public static class DebugTimer
   {
 
-    /**
-     * The class is looked up lazily and cached in the shared static field.
-     */
-    private static final Logger logger = LogManager.getLogger(debugTimerClass == null ? (debugTimerClass =
-        classForName("britevan.util.UIHelper$DebugTimer")) : debugTimerClass);
+    private static final Logger logger = LogManager.getLogger(DebugTimer.class);
     /**
      * -1 marks a running timer; once stopped, stop holds the elapsed milliseconds, not an end
      * time.
