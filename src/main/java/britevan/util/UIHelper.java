@@ -303,7 +303,7 @@ public class UIHelper
       // Bytes are sign-extended, so values 0x80 and above become large chars and are shown as '.'.
       char c = (char) data[offset + i];
 
-      if (c < ' ' || c >= (char) 127)
+      if (c < ' ' || c >= 127)
       {
         c = '.';
       }
@@ -565,7 +565,7 @@ public class UIHelper
 
         // Only a single digit after '%' is read. "%1" maps to param[0]. A '%' at the end of the
         // string, or one followed by a non-digit, throws.
-        sb.append(param[(int) (ch - '1')]);
+        sb.append(param[ch - '1']);
         copied_to = idx + 2;
       } while (idx >= 0 && (idx = value.indexOf('%', copied_to)) >= 0);
       sb.append(value.substring(copied_to));
