@@ -596,8 +596,7 @@ public class UIHelper
 
     public String getMessage()
     {
-      return (new StringBuffer()).append(name).append(" took ").append(getElapsedTime()).append(
-          " milliseconds.").toString();
+      return name + " took " + getElapsedTime() + " milliseconds.";
     }
 
     public void stop()
