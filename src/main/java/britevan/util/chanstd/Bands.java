@@ -372,10 +372,10 @@ public class Bands
             int channelOffset,
             BandSegment[] segmentArray, 
             ChannelScannerFormat cScannerFormatArg, 
-            ACPFormat aeroPageFormatArg, 
+            ACPFormat acpFormatArg, 
             int technologyTypeArg )
     {
-        return addBand(strVal, shortLabel, miniLabel, channelOffset, segmentArray, cScannerFormatArg, aeroPageFormatArg, -1, technologyTypeArg);
+        return addBand(strVal, shortLabel, miniLabel, channelOffset, segmentArray, cScannerFormatArg, acpFormatArg, -1, technologyTypeArg);
     }
     
     private static Band addBand(
@@ -385,12 +385,12 @@ public class Bands
             int channelOffset,
             BandSegment[] segmentArray, 
             ChannelScannerFormat cScannerFormatArg, 
-            ACPFormat aeroPageFormatArg, 
+            ACPFormat acpFormatArg, 
             int defaultChannelArg, 
             int technologyTypeArg )
     {  
         Band result = new Band( strVal, shortLabel, miniLabel, channelOffset,
-            segmentArray, cScannerFormatArg, aeroPageFormatArg,
+            segmentArray, cScannerFormatArg, acpFormatArg,
             defaultChannelArg, technologyTypeArg );
         // Registration order fixes each band's index, so a new band goes at the end to keep stored
         // indices meaning the same band.
