@@ -101,7 +101,7 @@ public class CommonCdmaMeasurementSettings extends MeasurementSettings
 	 * Fields use TOPIC, which is set from getTopic() just above; they must stay declared after it,
 	 * since initializers run in textual order.
 	 */
-	private LongActuator thresholdLevel = new LongActuator(TOPIC, "threshLv", Text.Threshold_Level, (long)-30000);
+	private LongActuator thresholdLevel = new LongActuator(TOPIC, "threshLv", Text.Threshold_Level, -30000L);
 
 	private ListActuator thresholdAuto = new ListActuator(TOPIC, KEY_CDMA_THRESHOLD_LEVEL_AUTO, Text.Thresh_Lvl,
 							      new Value[] {
@@ -110,7 +110,7 @@ public class CommonCdmaMeasurementSettings extends MeasurementSettings
 							      });
 
 	// manual PN offset
-	private LongActuator pnOffsetManual = new LongActuator(TOPIC, "pn", Text.PN_Offset, (long)1);
+	private LongActuator pnOffsetManual = new LongActuator(TOPIC, "pn", Text.PN_Offset, 1L);
 
 	private ListActuator pnOffsetAuto = new ListActuator(TOPIC, KEY_CDMA_PN_OFFSET_AUTO, Text.PN_Offset,
 							     new Value[] {
@@ -119,10 +119,10 @@ public class CommonCdmaMeasurementSettings extends MeasurementSettings
 							     });
 
 	// PN increment
-	private LongActuator pnInc = new LongActuator(TOPIC, "pnInc", Text.PN_Inc, (long)1);
+	private LongActuator pnInc = new LongActuator(TOPIC, "pnInc", Text.PN_Inc, 1L);
 
 	// Threshold offset in dB
-	private LongActuator threshOffset = new LongActuator(TOPIC, "threshOffset", Text.Auto_Thres_n_Offset, (long)0);
+	private LongActuator threshOffset = new LongActuator(TOPIC, "threshOffset", Text.Auto_Thres_n_Offset, 0L);
 
 	// center frequency
 	private FrequencyActuator centerFreq = CenterFrequencyActuator.createCenterFrequencyActuator(TOPIC, "cf");

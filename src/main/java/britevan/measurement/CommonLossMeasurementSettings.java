@@ -103,7 +103,7 @@ public class CommonLossMeasurementSettings extends MeasurementSettings
 	
 	public ListActuator getInterferenceRejection(){ return interferenceRejection; }
 	
-	private final LongActuator mode = new LongActuator(TOPIC,"mode","",(long)8);
+	private final LongActuator mode = new LongActuator(TOPIC,"mode","",8L);
 	public LongActuator getMode(){ return mode; }
 	
 }

@@ -142,7 +142,7 @@ public class DbmUnitsFactory extends UnitsFactory
 			int dec = (int) Math.floor(FastMath.float_log10((float) watt));
 			// pwr is the decade rounded down to a multiple of three, choosing the engineering
 			// prefix, so watt is scaled into roughly 1 to 999 of that unit.
-			int pwr = (int) FastMath.floor(dec, 3);
+			int pwr = FastMath.floor(dec, 3);
 			watt /= Math.pow(10.0, pwr);
 			// WattStrategy receives thousandths of the scaled value; 1.5 mW gives pwr -3, watt 1.5
 			// and wmilli 1500.
@@ -155,7 +155,7 @@ public class DbmUnitsFactory extends UnitsFactory
 			// Converting to W
 			double watt = Math.pow(10.0, tendbm / 1000.0 / 10.0) / 1000.0;
 			int dec = (int) Math.floor(FastMath.float_log10((float) watt));
-			int pwr = (int) FastMath.floor(dec, 3);
+			int pwr = FastMath.floor(dec, 3);
 			watt /= Math.pow(10.0, pwr);
 			int wmilli = (int) Math.round(watt * 1000.0);
 			return new WattStrategy(decimals, pwr).format(wmilli);

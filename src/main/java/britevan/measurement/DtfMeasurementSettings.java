@@ -188,8 +188,8 @@ public class DtfMeasurementSettings extends MeasurementSettings
      */
     private void updateDistanceWindowRange()
     {
-        int max = (int)calcDist.intValue();
-        int min = (int)(calcDist.intValue() / DistanceToFaultMeasurement.TRACE_LENGTH * MINIMUM_NUMBER_OF_POINTS_IN_WINDOW);
+        int max = calcDist.intValue();
+        int min = calcDist.intValue() / DistanceToFaultMeasurement.TRACE_LENGTH * MINIMUM_NUMBER_OF_POINTS_IN_WINDOW;
 
         RangeValidator validator = new RangeValidator(min, max);
 
