@@ -234,7 +234,7 @@ public class DistanceToFaultMeasurement extends TraceMeasurement
         return getActiveDistance();
     }
 
-    public britevan.measurement.Reading[] getReadings()
+    public Reading[] getReadings()
     {
         return readings;
     }

@@ -89,7 +89,7 @@ public class DtfMeasurementSettings extends MeasurementSettings
     private ValueListener attenuationUpdater = new ValueListener () {
         public void valueChanged(ValueInterface source)
         {
-            int selectedCableType = DtfMeasurementSettings.this.getCableType().getSelectedValue().intValue();
+            int selectedCableType = getCableType().getSelectedValue().intValue();
             if (selectedCableType == 1)
             {
                 updateAttenuation((Cable)rgCableList.getSelectedValue());
@@ -191,9 +191,7 @@ public class DtfMeasurementSettings extends MeasurementSettings
         int max = calcDist.intValue();
         int min = calcDist.intValue() / DistanceToFaultMeasurement.TRACE_LENGTH * MINIMUM_NUMBER_OF_POINTS_IN_WINDOW;
 
-        RangeValidator validator = new RangeValidator(min, max);
-
-        distanceWindowLength.setValidator(validator);
+        distanceWindowLength.setValidator(new RangeValidator(min, max));
     }
 
     private void updateFeetMeter()
@@ -216,7 +214,7 @@ public class DtfMeasurementSettings extends MeasurementSettings
 
     private void configureDistanceActuator(LongActuator a)
     {
-        a.setUnitsFactory(new DtfMeasurementSettings.DistanceUnitSystem(a));
+        a.setUnitsFactory(new DistanceUnitSystem(a));
     }
 
     /**
