@@ -16,14 +16,7 @@ public class DistanceToFaultMeasurement extends TraceMeasurement
 {
     private static final long serialVersionUID = 345514086632396617L;
 
-    static Class distanceToFaultMeasurementClass;
-
-    /**
-     * Resolves the class by name once and caches it in distanceToFaultMeasurementClass, so the
-     * logger is keyed to this class.
-     */
-    private static final Logger logger = LogManager.getLogger(distanceToFaultMeasurementClass == null ? (distanceToFaultMeasurementClass = classForName("britevan.measurement.DistanceToFaultMeasurement"))
-            : distanceToFaultMeasurementClass);
+    private static final Logger logger = LogManager.getLogger(DistanceToFaultMeasurement.class);
 
     /**
      * Instances are reused through recycle() and create(); a recycled object still holds its
@@ -389,23 +382,6 @@ public class DistanceToFaultMeasurement extends TraceMeasurement
         }
 
         return result;
-    }
-
-    /**
-     * Used by the logger initializer; failure is turned into an Error because a static initializer
-     * cannot throw a checked exception.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException exception)
-        {
-            // should never happen!
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
     }
 
 }

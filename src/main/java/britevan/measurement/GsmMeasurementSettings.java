@@ -21,14 +21,7 @@ public class GsmMeasurementSettings extends MeasurementSettings
     */
    static private GsmMeasurementSettings instance = null;
 
-   /**
-    * The class object is looked up by name once and cached in gsmMeasurementSettingsClass for the
-    * logger.
-    */
-   private final static Logger logger 
-      = LogManager.getLogger((GsmMeasurementSettings.gsmMeasurementSettingsClass == null ?
-            gsmMeasurementSettingsClass = classForName("britevan.measurement.GsmMeasurementSettings")
-            : GsmMeasurementSettings.gsmMeasurementSettingsClass));
+   private final static Logger logger = LogManager.getLogger(GsmMeasurementSettings.class);
    
    /** The measurement topic for gsm trace results. */
    public static final String TOPIC_GSM = "gsmAn";
@@ -547,25 +540,6 @@ public class GsmMeasurementSettings extends MeasurementSettings
    }
    
    
-   /**
-    * Loads the named class, turning a missing class into a NoClassDefFoundError.
-    * @param yourClass
-    */
-   static Class classForName(String yourClass)
-   {
-      try
-      {
-         return Class.forName(yourClass);
-      } catch (ClassNotFoundException e)
-      {
-         // A missing class is reported as an Error, so callers such as the static initializer need
-         // no checked handling.
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-
-
-
    private static class FocusIndexLongActuator extends LongActuator
    {
       private final GsmMeasurementSettings gsmSettings;
@@ -587,7 +561,4 @@ public class GsmMeasurementSettings extends MeasurementSettings
          setValueObject(valueObject);
       }
    }
-   
-   
-   static Class gsmMeasurementSettingsClass;
 }
