@@ -143,7 +143,7 @@ public class ACPMeasurementSettings extends MeasurementSettings
         adjChanStep.setValidator(widthValidator);
         configureMeasTime(priMeasTime);
         configureMeasTime(adjMeasTime);
-        adjChanCount.setValidator(new RangeValidator(1, 3));
+        adjChanCount.setValidator(new RangeValidator(1, ACPMeasurement.MAX_ADJ_CHANNELS));
         adjChanCount.setPalette(Palette.createUnsignedInteger());
         frequencyHighLimit.setValidator(new RangeValidator(-1000000L, 1000000L));
         frequencyLowLimit.setValidator(new RangeValidator(-1000000L, 1000000L));
@@ -175,7 +175,7 @@ public class ACPMeasurementSettings extends MeasurementSettings
 
     private static void configureMeasTime(LongActuator measTime)
     {
-        measTime.setValidator(new RangeValidator(1000L, 2147483647L));
+        measTime.setValidator(new RangeValidator(1000L, Integer.MAX_VALUE));
         measTime.setIncrement(1000);
         measTime.setPalette(Palette.createUnsignedDecimal());
     }

@@ -168,7 +168,7 @@ public class ChannelScannerMeasurementSettings extends MeasurementSettings
         //////
         // -- meas BW --
         //////
-        measBW.setValidator(new RangeValidator(0L, 2147483647L));
+        measBW.setValidator(new RangeValidator(0L, Integer.MAX_VALUE));
         measBW.setIncrement(1000);
               
         
@@ -258,7 +258,7 @@ public class ChannelScannerMeasurementSettings extends MeasurementSettings
     private void configureMeasTimeActuator(LongActuator measTime)
 	{
 		// The smallest accepted raw value is 1000, and the increment is the same.
-		measTime.setValidator(new RangeValidator( 1000L,  2147483647L));
+		measTime.setValidator(new RangeValidator( 1000L,  Integer.MAX_VALUE));
         measTime.setIncrement(1000);
         measTime.setPalette(Palette.createUnsignedDecimal());
 	}
