@@ -58,7 +58,7 @@ public class ACPMeasurementSettings extends MeasurementSettings
     private final LongActuator rfInLoss = LongActuator.createLoss(TOPIC_ACP, "atten", Text.RF_IN_Loss, 0);
     private final ListActuator averaging = ListActuator.createStandardAveraging(TOPIC_ACP);
     private final LongActuator numAverages = LongActuator.createNumAverages(TOPIC_ACP, 100);
-    private final ListActuator powerDetector = ListActuator.createpowerDetector(TOPIC_ACP);
+    private final ListActuator powerDetector = ListActuator.createPowerDetector(TOPIC_ACP);
     private final ListActuator sensitivity = ListActuator.createSensitivity(TOPIC_ACP);
     private final ListActuator rangeHold = ListActuator.createRangeHold(TOPIC_ACP);
     private final LongActuator rangeUpDown = new LongActuator(TOPIC_ACP, "rangeUpDown", "RangeUpDown");

@@ -89,7 +89,7 @@ public class ChannelScannerMeasurementSettings extends MeasurementSettings
     													Value.createValue(Text.Freq, 1),
     													Value.createValue(Text.Pwr, 2)}
 													);
-    private ListActuator powerDetector = ListActuator.createpowerDetector(TOPIC_CHANNELSCANNER);
+    private ListActuator powerDetector = ListActuator.createPowerDetector(TOPIC_CHANNELSCANNER);
     private ListActuator formatType = ListActuator.createFormatType(DISPLAY_TOPIC);
     /**
      * loadFormatList() is static because it runs during field initialisation, before the

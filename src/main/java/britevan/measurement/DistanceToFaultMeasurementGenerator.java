@@ -67,7 +67,7 @@ public class DistanceToFaultMeasurementGenerator extends MeasurementGenerator
         // trace
         createTraceData(dataOutput);
 
-        getCallibration(dataOutput);
+        writeCalibration(dataOutput);
 
         // mode 
         dataOutput.writeInt(1);
@@ -164,7 +164,7 @@ public class DistanceToFaultMeasurementGenerator extends MeasurementGenerator
         }
     }
 
-    void getCallibration(DataOutput dataOutput)
+    void writeCalibration(DataOutput dataOutput)
     throws IOException
     {
         if (calibratedState == -1)

@@ -36,7 +36,7 @@ public class ListActuator extends Actuator
         return new ListActuator(topic, "avgMode", Text.Averaging, createOffOn());
     }
 
-    public static ListActuator createpowerDetector(String topic)
+    public static ListActuator createPowerDetector(String topic)
     {
         return new ListActuator(topic, "pwrDetector", Text.Power_n_Detector, new Value[] {
                 Value.createValue(Text.Avg, 0),
