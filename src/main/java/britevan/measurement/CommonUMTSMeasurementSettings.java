@@ -76,10 +76,10 @@ public class CommonUMTSMeasurementSettings extends MeasurementSettings
 				public void valueChanged( ValueInterface source ) {
 					// Highest start that keeps the window inside the 512 codes; for example a
 					// width of 128 allows positions up to 384.
-					int w512 = 512 - width.intValue();
+					int maxPosition = 512 - width.intValue();
 
-					if (position.intValue()>w512) {
-						position.send(w512);
+					if (position.intValue()>maxPosition) {
+						position.send(maxPosition);
 					} else {
 						// The position is sent again even when it already fits, so listeners
 						// always get a value after either actuator changes.
