@@ -522,13 +522,13 @@ public class DefaultMeasurementFactory extends MeasurementFactory
 				KeyValuePair[] allProps = command.getProperties();
 
 				// Map the number of each 'verNN' property to its version string
-				Hashtable idToNameMap = new Hashtable();
+				Hashtable idToVersionMap = new Hashtable();
 				for (int i = 0; i < allProps.length; i++)
 				{
 					if (allProps[i].getKey().startsWith("ver"))
 					{
 						Integer id = extractNumber("ver", allProps[i].getKey());
-						idToNameMap.put(id, allProps[i].getValue());
+						idToVersionMap.put(id, allProps[i].getValue());
 					}
 				}
 
@@ -546,8 +546,7 @@ public class DefaultMeasurementFactory extends MeasurementFactory
 
 						Integer cmpID = extractNumber("cmp", kv.getKey());
 						// A component whose number has no matching verNN entry is mapped to null.
-						String verID = (String) idToNameMap.get(cmpID);
-						componentRevisionMap.put(componentName, verID);
+						componentRevisionMap.put(componentName, idToVersionMap.get(cmpID));
 					}
 				}
 
