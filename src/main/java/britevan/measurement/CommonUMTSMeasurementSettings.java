@@ -343,7 +343,7 @@ public class CommonUMTSMeasurementSettings extends MeasurementSettings
 	/**
 	 * Returns the codogram capture interval actuator.
 	 */
-	public LongActuator getSpectrogramCaptureInterval() { return codogramCaptureInterval; }
+	public LongActuator getCodogramCaptureInterval() { return codogramCaptureInterval; }
 
 	/**
 	 * Returns the scale and division actuator.

@@ -249,7 +249,7 @@ public class UMTSAnalyzer extends TraceAnalyzer {
 		if (measurement == null) {
 			return;
 		}
-		long interval = settings.getSpectrogramCaptureInterval().longValue() * 1000L;
+		long interval = settings.getCodogramCaptureInterval().longValue() * 1000L;
 		long time = System.currentTimeMillis();
 		if (interval != 0L && lastCodogramTraceCapturedAt > 0 && time < lastCodogramTraceCapturedAt + interval) {
 			return;

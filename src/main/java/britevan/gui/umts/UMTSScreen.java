@@ -337,7 +337,7 @@ public class UMTSScreen extends MeasurementScreen
 				{
 					new MultiStateActuatorButton(cdmaSettings.getCodogramEnabled(), getContextString("codogram.enabled")),
 					createResetCodogramButton("codogramResetMetrics"),
-					new ActuatorEditor(getMeasurementSettings().getSpectrogramCaptureInterval(), "codogramCaptureInterval"),
+					new ActuatorEditor(getMeasurementSettings().getCodogramCaptureInterval(), "codogramCaptureInterval"),
 					null,
 					new ActuatorSubMenuButton(cdmaSettings.getCodogramPalette(), getContextString("codogram.palette"), true),
 				});
