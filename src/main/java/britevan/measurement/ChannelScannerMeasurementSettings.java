@@ -89,7 +89,7 @@ public class ChannelScannerMeasurementSettings extends MeasurementSettings
     													Value.createValue(Text.Freq, 1),
     													Value.createValue(Text.Pwr, 2)}
 													);
-    private ListActuator powerDetector = ListActuator.createpowerDetector(TOPIC_CHANNELSCANNER);
+    private ListActuator powerDetector = ListActuator.createPowerDetector(TOPIC_CHANNELSCANNER);
     private ListActuator formatType = ListActuator.createFormatType(DISPLAY_TOPIC);
     /**
      * loadFormatList() is static because it runs during field initialisation, before the
@@ -168,7 +168,7 @@ public class ChannelScannerMeasurementSettings extends MeasurementSettings
         //////
         // -- meas BW --
         //////
-        measBW.setValidator(new RangeValidator(0L, 2147483647L));
+        measBW.setValidator(new RangeValidator(0L, Integer.MAX_VALUE));
         measBW.setIncrement(1000);
               
         
@@ -258,7 +258,7 @@ public class ChannelScannerMeasurementSettings extends MeasurementSettings
     private void configureMeasTimeActuator(LongActuator measTime)
 	{
 		// The smallest accepted raw value is 1000, and the increment is the same.
-		measTime.setValidator(new RangeValidator( 1000L,  2147483647L));
+		measTime.setValidator(new RangeValidator( 1000L,  Integer.MAX_VALUE));
         measTime.setIncrement(1000);
         measTime.setPalette(Palette.createUnsignedDecimal());
 	}
