@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The actuator rules the first-commit settings classes rest on: range limits, list selection by
+ * The actuator rules the settings classes rest on: range limits, list selection by
  * value, display and wire units, and the listener links their constructors set up.
  */
 public class MeasurementSettingsTest
