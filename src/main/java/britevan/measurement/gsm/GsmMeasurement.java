@@ -192,7 +192,7 @@ public class GsmMeasurement extends TraceMeasurement
 		int result;
 
 		// scan type 1: auto
-		if (getTypeOfChannelScan() == 1) {
+		if (getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_AUTO) {
 			result = getNumOfAutoChannels();
 		} else {
 			result = getNumChannelPowers();
@@ -214,7 +214,7 @@ public class GsmMeasurement extends TraceMeasurement
 
 		int scanType = getTypeOfChannelScan();
 		// scan types: 0 sweep, 1 auto, 2 decode
-		if (scanType == 0) {
+		if (scanType == GsmMeasurementSettings.SCANTYPE_RANGE) {
 			int numPowers = getNumChannelPowers();
 			if ((channel < 0) || (channel >= numPowers)) {
 				throw new IndexOutOfBoundsException("illegal channel "
@@ -228,7 +228,7 @@ public class GsmMeasurement extends TraceMeasurement
 			// 200 and channel 3 give 850600, returned as 850600000 Hz.
 			int freq = startFreq + stepSize * channel;
 			result = freq * 1000L;
-		} else if (scanType == 1) {
+		} else if (scanType == GsmMeasurementSettings.SCANTYPE_AUTO) {
 			int numAutoPowers = getNumOfAutoChannels();
 			if ((channel < 0) || (channel >= numAutoPowers)) {
 				throw new IndexOutOfBoundsException("illegal channel "
@@ -239,7 +239,7 @@ public class GsmMeasurement extends TraceMeasurement
 			// by frequency.
 			int freq = xyContainers[channel].xValue;
 			result = freq * 1000L;
-		} else if (scanType == 2) {
+		} else if (scanType == GsmMeasurementSettings.SCANTYPE_LIST) {
 			// Decode scan has no range check here; an index outside the array throws
 			// ArrayIndexOutOfBoundsException.
 			result = getFreqList()[channel] * 1000L;
@@ -511,8 +511,8 @@ public class GsmMeasurement extends TraceMeasurement
 		int freqLength = Math.min(traceLength, freqs.length);
 
 		// scan type 1: auto, 2: decode
-		if ((getTypeOfChannelScan() == 1) ||
-		(getTypeOfChannelScan() == 2))
+		if ((getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_AUTO) ||
+		(getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_LIST))
 		{
 			// For sweep scans, xValue and xIndexOrig keep whatever an earlier unpack left in them.
 			for (int i = 0; i < freqLength; i++) {
@@ -522,9 +522,9 @@ public class GsmMeasurement extends TraceMeasurement
 		}
 
 		// Sorting happens only for auto scans with auto order 1; other scans keep stream order.
-		if ((getTypeOfChannelScan() == 1)
+		if ((getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_AUTO)
                 && (GsmMeasurementSettings.instance().getAutoOrder().intValue() ==
-				1)) {
+				GsmMeasurementSettings.VALUE_GSM_ORDER_FREQ)) {
 			// Only the first freqLength entries are sorted; powers past that index stay unsorted.
 			sort(xyContainers, freqLength);
 		}

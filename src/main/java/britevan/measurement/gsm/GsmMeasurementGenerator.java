@@ -201,7 +201,7 @@ public class GsmMeasurementGenerator extends MeasurementGenerator
         // ------------------
         out.writeInt(numAutoChans);
         // FreqList
-        for( i=0; i< 40; i++ )
+        for( i=0; i< GsmMeasurement.CHANNEL_COMMON_ARRAY_SIZE; i++ )
         {
             // Exactly 40 values, matching CHANNEL_COMMON_ARRAY_SIZE.
             out.writeInt(freqs[i]);
