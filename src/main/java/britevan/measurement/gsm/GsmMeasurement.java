@@ -261,33 +261,25 @@ public class GsmMeasurement extends TraceMeasurement
     
 	public int
    getIntegerReadingValue(int refId) {
-		int result;
-		Reading[] readings = getReadings();
 		// refId must be an index constant for a reading whose intValue is meaningful.
-		result = readings[refId].intValue();
-		return result;
+		return getReadings()[refId].intValue();
 	}
 
 	public int
    getIntegerArrayReadingValue(int refId, int ind) {
-		int result;
-		Reading[] readings = getReadings();
 		// The cast fails with ClassCastException if refId points to a reading that is not an
 		// IntegerArrayReading, such as BSIC_ARR.
-		result = ((IntegerArrayReading) readings[refId]).getTrace()[ind];
-		return result;
+		return ((IntegerArrayReading) getReadings()[refId]).getTrace()[ind];
 	}
 
 	public long
    getTraceStartValue() {
-		long value = startCentFreq.intValue();
-		return value;
+		return startCentFreq.intValue();
 	}
 
 	public long
    getTraceStopValue() {
-		long value = stopCentFreq.intValue();
-		return value;
+		return stopCentFreq.intValue();
 	}
 
 	public double
@@ -534,16 +526,15 @@ public class GsmMeasurement extends TraceMeasurement
 	private void sort(XYContainer [] tra, int size) {
 		// The sort is stable: equal frequencies keep their original order because of the strict
 		// comparison.
-		int i, j, new_value;
+		int i, j;
 		int val = 0;
 		int yVal = 0;
 		int orig = 0;
 		for (i = 1; i < size; i++) {
-			new_value = tra[i].xValue;
 			val = tra[i].xValue;
 			yVal = tra[i].yValue;
 			orig = tra[i].xIndexOrig;
-			for (j = i; j > 0 && tra[j-1].xValue > new_value; j--){
+			for (j = i; j > 0 && tra[j-1].xValue > val; j--){
 				tra[j].xValue= tra[j-1].xValue;
 				tra[j].yValue= tra[j-1].yValue;
                 tra[j].xIndexOrig = tra[j-1].xIndexOrig;
