@@ -168,10 +168,8 @@ public class CdmaOverAirMeasurement extends CdmaMeasurement
     }
     public int[]
     getTopNPilotsValues() {
-        int result[];
         // Returns the reading's own trace as given by getTrace, with no copy made here.
-        result = topNPilots.getTrace();
-        return result;
+        return topNPilots.getTrace();
     }
     public int
     getPilotDominance() {
@@ -264,9 +262,7 @@ public class CdmaOverAirMeasurement extends CdmaMeasurement
     }
     public int[]
     getTopPnOffsets() {
-        int result[];
-        result = topNPnOffsets.getTrace();
-        return result;
+        return topNPnOffsets.getTrace();
     }
     public void
     setTopNPnOffsets(int[] trace ) {
