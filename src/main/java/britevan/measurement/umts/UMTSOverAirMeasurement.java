@@ -335,11 +335,11 @@ public class UMTSOverAirMeasurement extends UMTSMeasurement
      * instance keeps its old values until unpacking overwrites each reading.
      */
     static UMTSOverAirMeasurement createOA(){
-        UMTSOverAirMeasurement ta = (UMTSOverAirMeasurement)pool.dequeue();
-        if(ta==null){
+        UMTSOverAirMeasurement pooled = (UMTSOverAirMeasurement)pool.dequeue();
+        if(pooled==null){
             return new UMTSOverAirMeasurement();
         }else{
-            return ta;
+            return pooled;
         }
     }
     /**
