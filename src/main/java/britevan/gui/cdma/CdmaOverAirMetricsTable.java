@@ -38,11 +38,11 @@ class CdmaOverAirMetricsTable extends CdmaMetricsTable {
 				new ReadingValueSource(Text.Amp_Cap, percentStrategy, true,
 					CdmaOverAirMeasurement.CURRENT_PERCENT_AMPLIFIER_CAPACITY),
 				new ReadingValueSource(Text.Pk_Amp_Cap, percentStrategy, true,
-					CdmaOverAirMeasurement.PEAKER_PERCENT_AMPLIFIER_CAPACITY),
+					CdmaOverAirMeasurement.PEAK_PERCENT_AMPLIFIER_CAPACITY),
 				new ReadingValueSource(Text.Avg_Amp_Cap, percentStrategy, true,
 					CdmaOverAirMeasurement.AVERAGE_PERCENT_AMPLIFIER_CAPACITY),
 				new ReadingValueSource(Text.Pk_Util, percentStrategy, true,
-					CdmaOverAirMeasurement.PEAKER_PERCENT_UTILIZATION)
+					CdmaOverAirMeasurement.PEAK_PERCENT_UTILIZATION)
 			}
 		};
 	}

@@ -123,9 +123,9 @@ public class UMTSOverAirMeasurement extends UMTSMeasurement
      */
     public static final int CURRENT_PERCENT_AMPLIFIER_CAPACITY 	= 19;
     /**
-     * Id of sensor/actuator: Peaker Percent Amplifier Capacity
+     * Id of sensor/actuator: Peak Percent Amplifier Capacity
      */
-    public static final int PEAKER_PERCENT_AMPLIFIER_CAPACITY 	= 20;
+    public static final int PEAK_PERCENT_AMPLIFIER_CAPACITY 	= 20;
     /**
      * Id of sensor/actuator: Average Percent Amplifier Capacity
      */
@@ -135,9 +135,9 @@ public class UMTSOverAirMeasurement extends UMTSMeasurement
      */
     public static final int CURRENT_PERCENT_UTILIZATION 		= 22;
     /**
-     * Id of sensor/actuator: Peaker Percent Utilization
+     * Id of sensor/actuator: Peak Percent Utilization
      */
-    public static final int PEAKER_PERCENT_UTILIZATION 			= 23;
+    public static final int PEAK_PERCENT_UTILIZATION 			= 23;
     /**
      * Id of sensor/actuator: Average Percent Utilization
      */
