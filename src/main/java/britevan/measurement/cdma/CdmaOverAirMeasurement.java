@@ -168,10 +168,8 @@ public class CdmaOverAirMeasurement extends CdmaMeasurement
     }
     public int[]
     getTopNPilotsValues() {
-        int result[];
         // Returns the reading's own trace as given by getTrace, with no copy made here.
-        result = topNPilots.getTrace();
-        return result;
+        return topNPilots.getTrace();
     }
     public int
     getPilotDominance() {
@@ -264,9 +262,7 @@ public class CdmaOverAirMeasurement extends CdmaMeasurement
     }
     public int[]
     getTopPnOffsets() {
-        int result[];
-        result = topNPnOffsets.getTrace();
-        return result;
+        return topNPnOffsets.getTrace();
     }
     public void
     setTopNPnOffsets(int[] trace ) {
@@ -311,11 +307,11 @@ public class CdmaOverAirMeasurement extends CdmaMeasurement
     final public static int DIFF_QUICK_PAGE_POWER = DIFF_PAGE_POWER+1;
     final public static int CDP_TRACE_THRESHOLD = DIFF_QUICK_PAGE_POWER+1;
     final public static int CURRENT_PERCENT_AMPLIFIER_CAPACITY = CDP_TRACE_THRESHOLD+1;
-    final public static int PEAKER_PERCENT_AMPLIFIER_CAPACITY = CURRENT_PERCENT_AMPLIFIER_CAPACITY+1;
-    final public static int AVERAGE_PERCENT_AMPLIFIER_CAPACITY = PEAKER_PERCENT_AMPLIFIER_CAPACITY+1;
+    final public static int PEAK_PERCENT_AMPLIFIER_CAPACITY = CURRENT_PERCENT_AMPLIFIER_CAPACITY+1;
+    final public static int AVERAGE_PERCENT_AMPLIFIER_CAPACITY = PEAK_PERCENT_AMPLIFIER_CAPACITY+1;
     final public static int CURRENT_PERCENT_UTILIZATION = AVERAGE_PERCENT_AMPLIFIER_CAPACITY+1;
-    final public static int PEAKER_PERCENT_UTILIZATION = CURRENT_PERCENT_UTILIZATION+1;
-    final public static int AVERAGE_PERCENT_UTILIZATION = PEAKER_PERCENT_UTILIZATION+1;
+    final public static int PEAK_PERCENT_UTILIZATION = CURRENT_PERCENT_UTILIZATION+1;
+    final public static int AVERAGE_PERCENT_UTILIZATION = PEAK_PERCENT_UTILIZATION+1;
     final public static int TOP_N_PNOFFSET = AVERAGE_PERCENT_UTILIZATION+1;
     final public static int TOP_N_PILOTS = TOP_N_PNOFFSET+1;
     final public static int CDP_VALID = TOP_N_PILOTS+1;

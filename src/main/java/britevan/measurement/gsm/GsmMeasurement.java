@@ -192,7 +192,7 @@ public class GsmMeasurement extends TraceMeasurement
 		int result;
 
 		// scan type 1: auto
-		if (getTypeOfChannelScan() == 1) {
+		if (getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_AUTO) {
 			result = getNumOfAutoChannels();
 		} else {
 			result = getNumChannelPowers();
@@ -214,7 +214,7 @@ public class GsmMeasurement extends TraceMeasurement
 
 		int scanType = getTypeOfChannelScan();
 		// scan types: 0 sweep, 1 auto, 2 decode
-		if (scanType == 0) {
+		if (scanType == GsmMeasurementSettings.SCANTYPE_RANGE) {
 			int numPowers = getNumChannelPowers();
 			if ((channel < 0) || (channel >= numPowers)) {
 				throw new IndexOutOfBoundsException("illegal channel "
@@ -228,7 +228,7 @@ public class GsmMeasurement extends TraceMeasurement
 			// 200 and channel 3 give 850600, returned as 850600000 Hz.
 			int freq = startFreq + stepSize * channel;
 			result = freq * 1000L;
-		} else if (scanType == 1) {
+		} else if (scanType == GsmMeasurementSettings.SCANTYPE_AUTO) {
 			int numAutoPowers = getNumOfAutoChannels();
 			if ((channel < 0) || (channel >= numAutoPowers)) {
 				throw new IndexOutOfBoundsException("illegal channel "
@@ -239,7 +239,7 @@ public class GsmMeasurement extends TraceMeasurement
 			// by frequency.
 			int freq = xyContainers[channel].xValue;
 			result = freq * 1000L;
-		} else if (scanType == 2) {
+		} else if (scanType == GsmMeasurementSettings.SCANTYPE_LIST) {
 			// Decode scan has no range check here; an index outside the array throws
 			// ArrayIndexOutOfBoundsException.
 			result = getFreqList()[channel] * 1000L;
@@ -261,33 +261,25 @@ public class GsmMeasurement extends TraceMeasurement
     
 	public int
    getIntegerReadingValue(int refId) {
-		int result;
-		Reading[] readings = getReadings();
 		// refId must be an index constant for a reading whose intValue is meaningful.
-		result = readings[refId].intValue();
-		return result;
+		return getReadings()[refId].intValue();
 	}
 
 	public int
    getIntegerArrayReadingValue(int refId, int ind) {
-		int result;
-		Reading[] readings = getReadings();
 		// The cast fails with ClassCastException if refId points to a reading that is not an
 		// IntegerArrayReading, such as BSIC_ARR.
-		result = ((IntegerArrayReading) readings[refId]).getTrace()[ind];
-		return result;
+		return ((IntegerArrayReading) getReadings()[refId]).getTrace()[ind];
 	}
 
 	public long
    getTraceStartValue() {
-		long value = startCentFreq.intValue();
-		return value;
+		return startCentFreq.intValue();
 	}
 
 	public long
    getTraceStopValue() {
-		long value = stopCentFreq.intValue();
-		return value;
+		return stopCentFreq.intValue();
 	}
 
 	public double
@@ -511,8 +503,8 @@ public class GsmMeasurement extends TraceMeasurement
 		int freqLength = Math.min(traceLength, freqs.length);
 
 		// scan type 1: auto, 2: decode
-		if ((getTypeOfChannelScan() == 1) ||
-		(getTypeOfChannelScan() == 2))
+		if ((getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_AUTO) ||
+		(getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_LIST))
 		{
 			// For sweep scans, xValue and xIndexOrig keep whatever an earlier unpack left in them.
 			for (int i = 0; i < freqLength; i++) {
@@ -522,9 +514,9 @@ public class GsmMeasurement extends TraceMeasurement
 		}
 
 		// Sorting happens only for auto scans with auto order 1; other scans keep stream order.
-		if ((getTypeOfChannelScan() == 1)
+		if ((getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_AUTO)
                 && (GsmMeasurementSettings.instance().getAutoOrder().intValue() ==
-				1)) {
+				GsmMeasurementSettings.VALUE_GSM_ORDER_FREQ)) {
 			// Only the first freqLength entries are sorted; powers past that index stay unsorted.
 			sort(xyContainers, freqLength);
 		}
@@ -534,16 +526,15 @@ public class GsmMeasurement extends TraceMeasurement
 	private void sort(XYContainer [] tra, int size) {
 		// The sort is stable: equal frequencies keep their original order because of the strict
 		// comparison.
-		int i, j, new_value;
+		int i, j;
 		int val = 0;
 		int yVal = 0;
 		int orig = 0;
 		for (i = 1; i < size; i++) {
-			new_value = tra[i].xValue;
 			val = tra[i].xValue;
 			yVal = tra[i].yValue;
 			orig = tra[i].xIndexOrig;
-			for (j = i; j > 0 && tra[j-1].xValue > new_value; j--){
+			for (j = i; j > 0 && tra[j-1].xValue > val; j--){
 				tra[j].xValue= tra[j-1].xValue;
 				tra[j].yValue= tra[j-1].yValue;
                 tra[j].xIndexOrig = tra[j-1].xIndexOrig;
