@@ -521,8 +521,8 @@ public class GlobalKeyManager extends KeyAdapter {
         }
     }
 
-    protected void handleSoftkeyPress(boolean left, int which) {
-        MenuPanel menu = left ? rightMenu : leftMenu;
+    protected void handleSoftkeyPress(boolean right, int which) {
+        MenuPanel menu = right ? rightMenu : leftMenu;
         menu.invokeButton(which);
     }
 
@@ -643,8 +643,8 @@ public class GlobalKeyManager extends KeyAdapter {
         private String keyText;
         private String keyModifierText;
 
-        public KeyPressCompleteRunnable(long editStartMs, long keyPressStartMs, KeyEvent e) {
-            keyModifierStartMillis = editStartMs;
+        public KeyPressCompleteRunnable(long keyModifierStartMs, long keyPressStartMs, KeyEvent e) {
+            keyModifierStartMillis = keyModifierStartMs;
             keyPressStartMillis = keyPressStartMs;
             keyText = KeyEvent.getKeyText(e.getKeyCode());
             keyModifierText = KeyEvent.getKeyModifiersText(e.getModifiers());
