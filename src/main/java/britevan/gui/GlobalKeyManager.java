@@ -28,8 +28,8 @@ public class GlobalKeyManager extends KeyAdapter {
 
     private static final char NO_KEY = (char) 0;
 
-    private static final int UP_ARROW = 104;
-    private static final int DOWN_ARROW = 98;
+    private static final int UP_ARROW = KeyEvent.VK_NUMPAD8;
+    private static final int DOWN_ARROW = KeyEvent.VK_NUMPAD2;
     private static final int[] displayBrightnessLevels = {
         0, 50, 120, 180, 255
     };
@@ -346,7 +346,7 @@ public class GlobalKeyManager extends KeyAdapter {
             if(screen instanceof MeasurementScreen) {
                 Screen saveMessageScreen =
                         new SaveDataMessageScreen(TextMessage.MEDIA_DATA_SAVE_PENDING,
-                                true, 4, (MeasurementScreen) screen);
+                                true, MessageScreen.TYPE_CONTINUE_CANCEL, (MeasurementScreen) screen);
                 screenManager.pushScreen(saveMessageScreen);
                 return;
             }
@@ -358,14 +358,14 @@ public class GlobalKeyManager extends KeyAdapter {
                     if(stackScreen instanceof MeasurementScreen) {
                         Screen saveMessageScreen =
                             new SaveDataMessageScreen(TextMessage.MEDIA_DATA_SAVE_PENDING,
-                            true, 4, (MeasurementScreen) stackScreen);
+                            true, MessageScreen.TYPE_CONTINUE_CANCEL, (MeasurementScreen) stackScreen);
                         screenManager.pushScreen(saveMessageScreen);
                         return;
                     }
                 }
             }
 
-            Screen saveData = new MessageScreen(TextMessage.MEDIA_DATA_SAVE_NOT_SUPPORTED, true, 0, 10);
+            Screen saveData = new MessageScreen(TextMessage.MEDIA_DATA_SAVE_NOT_SUPPORTED, true, MessageScreen.TYPE_OK, 10);
             screenManager.pushScreen(saveData);
         } catch (Exception ex) {
             logger.error("can not create file/ save data:", ex);
