@@ -536,11 +536,11 @@ public class GlobalKeyManager extends KeyAdapter {
         int keyCode = e.getKeyCode();
         // only plain or shift-modified function keys count as softkeys
         int modifiers = KeyEvent.ALT_MASK | KeyEvent.SHIFT_MASK | KeyEvent.CTRL_MASK;
-        boolean noModifiers = ((e.getModifiers() & modifiers) == 0 ||
+        boolean plainOrShift = ((e.getModifiers() & modifiers) == 0 ||
                 (e.getModifiers() & modifiers) == KeyEvent.SHIFT_MASK);
         if (keyCode >= KeyEvent.VK_F1 &&
                 keyCode <= KeyEvent.VK_F7
-                && noModifiers) {
+                && plainOrShift) {
             functionKey = true;
         }
         return functionKey;
