@@ -20,10 +20,10 @@ class FPButton extends JButton{
     
     protected char  keychar;
 
-    FPButton(String label,int index){
+    FPButton(String label,int keyCode){
 	super(label);
-	// Index of this button, stored in key.
-	key = index;
+	// Key code of this button, stored in key.
+	key = keyCode;
     	setBorder(BorderFactory.createRaisedBevelBorder());
 	setBackground(new Color(0xB8B8FF));
 	setCursor(new Cursor(Cursor.HAND_CURSOR));
