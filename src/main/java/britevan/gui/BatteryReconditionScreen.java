@@ -295,9 +295,9 @@ public class BatteryReconditionScreen extends Screen implements ScrollWheelListe
 						// A value of 0 means no DC input on this change. Three such changes in a
 						// row (counter 3 > 2) end the run, and any nonzero reading restarts the
 						// count.
-						int didCharger = PowerSupplyMonitor.instance().getDcPowerIn();
+						int dcPowerIn = PowerSupplyMonitor.instance().getDcPowerIn();
 
-						if (didCharger == 0) {
+						if (dcPowerIn == 0) {
 							
 							reconditionCounter++;
 
