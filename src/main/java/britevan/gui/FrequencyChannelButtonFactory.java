@@ -23,12 +23,12 @@ public class FrequencyChannelButtonFactory {
 
 	/**
 	 * Create a channel standard selection button
-	 * @param buttonText The text for the button
+	 * @param contextString The context help string of the button
 	 * @return  The button
 	 */
-	public static MenuItem createChanStdSelectButton(String buttonText) {
+	public static MenuItem createChanStdSelectButton(String contextString) {
 		return makeButton(DisplayGlobalMeasurementSettings.instance().getChanStd(),
-				buttonText, createChanStandardListener());
+				contextString, createChanStandardListener());
 	}
 
 	/**
@@ -57,12 +57,12 @@ public class FrequencyChannelButtonFactory {
     
     /**
      * Create a channel standard selection button with an associated listener.
-     * @param buttonText The text of the button
+     * @param contextString The context help string of the button
      * @return The button
      */
-    public static MenuItem createChannelScannerChanStdSelectButton(String buttonText) {
+    public static MenuItem createChannelScannerChanStdSelectButton(String contextString) {
         ListActuator la = ChannelScannerMeasurementSettings.instance().getChanStd();
-        ListActuatorButton b = makeButton(la, buttonText, createChannelStandardChanStandardSelectListener());
+        ListActuatorButton b = makeButton(la, contextString, createChannelStandardChanStandardSelectListener());
         b.setCellRenderer(new ChanStdCellRenderer(la));
         return b;
     }
@@ -96,12 +96,12 @@ public class FrequencyChannelButtonFactory {
 
     /**
      * Create a channel standard selection button 
-     * @param buttonText  The text for the button
+     * @param contextString The context help string of the button
      * @return The button
      */
-    public static MenuItem createGsmChanStdSelectButton(String buttonText) {
+    public static MenuItem createGsmChanStdSelectButton(String contextString) {
         ListActuator la = DisplayGlobalMeasurementSettings.instance().getChanStd();
-        ListActuatorButton b = makeButton(la, buttonText, createGsmChanStandardSelectListener());
+        ListActuatorButton b = makeButton(la, contextString, createGsmChanStandardSelectListener());
         b.setCellRenderer(new ChanStdCellRenderer(la));
         return b;
     }
@@ -159,10 +159,10 @@ public class FrequencyChannelButtonFactory {
 		SpectrumMeasurementSettings.instance();    	
     }
     
-    private static ListActuatorButton makeButton(ListActuator la, String buttonText, ItemSelectionListener isl) {
+    private static ListActuatorButton makeButton(ListActuator la, String contextString, ItemSelectionListener isl) {
         // Makes sure the settings singletons exist before any listener sends to them.
         preloadMeasurementSettings();
-        ListActuatorButton b = new ListActuatorButton(la, buttonText);
+        ListActuatorButton b = new ListActuatorButton(la, contextString);
         b.addItemSelectionListener(isl);
         return b;
     }
