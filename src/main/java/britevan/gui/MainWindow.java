@@ -122,7 +122,7 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
             mainPanel.add(rightMenuPanel, BorderLayout.EAST);
             
             remoteLabel = new ELabel(1);
-            remoteLabel.setVAlignment(2);
+            remoteLabel.setVAlignment(ELabel.CENTER);
             remoteLabel.setChunk(0, Text.Remote);
             remoteLabel.setChunkAttributes(0, res.getColor("remoteLabel.color"), res.getFont("remoteLabel.font"));
             remoteLabel.setVisible(false);
@@ -371,7 +371,7 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
                     screenVector.addElement(((ScreenState)screenStateStack.elementAt(i)).screen);
             }
         } catch (Exception e) {
-            return (Vector) null;
+            return null;
         }
         return screenVector;
     }
@@ -715,7 +715,7 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
             PrintScreenMessageScreen mcm = 
                 new PrintScreenMessageScreen(TextMessage.MEDIA_SCREEN_SAVE_PENDING , 
                                              true , 
-                                             4 , 
+                                             MessageScreen.TYPE_CONTINUE_CANCEL , 
                                              MainWindow.this , 
                                              screenImage , 
                                              gpsLocImage,
@@ -839,7 +839,7 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
                     // Set last, after connect, reader start and all the hardware and license
                     // queries have run on the event thread. Readers of this flag can take true to
                     // mean that startup sequence has finished.
-                    window.serverIOReady = true;
+                    serverIOReady = true;
                     
                 }
             }, "MainWindow.initializeApplication");
