@@ -672,15 +672,15 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
         if( inverted ) 
             {
             // Translate displayPanel bounds to coords relative to the root panel
-            Point p1 = displayPanel.getLocationOnScreen();
-            Rectangle bounds2 = displayPanel.getBounds();
-            p1.x -= getRootPanel().getLocationOnScreen().x;
-            p1.y -= getRootPanel().getLocationOnScreen().y;
-            bounds2.x = p1.x;
-            bounds2.y = p1.y;
+            Point displayLocation = displayPanel.getLocationOnScreen();
+            Rectangle displayBounds = displayPanel.getBounds();
+            displayLocation.x -= getRootPanel().getLocationOnScreen().x;
+            displayLocation.y -= getRootPanel().getLocationOnScreen().y;
+            displayBounds.x = displayLocation.x;
+            displayBounds.y = displayLocation.y;
 
             // Give the current screen a chance to invert colors before capturing the printed image
-            media = getCurrentScreen().filterPrintImage(screenImage,bounds2);
+            media = getCurrentScreen().filterPrintImage(screenImage,displayBounds);
 
           }
 
