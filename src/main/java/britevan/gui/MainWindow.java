@@ -18,6 +18,7 @@ import britevan.measurement.DisplayGlobalMeasurementSettings;
 import britevan.measurement.Measurement;
 import britevan.measurement.MeasurementFactory;
 import britevan.measurement.MeasurementListener;
+import britevan.measurement.PowerSupplyMeasurement;
 import britevan.measurement.SettingsModel;
 import britevan.measurement.StubMeasurementFactory;
 import britevan.measurement.SystemMeasurementSettings;
@@ -92,9 +93,6 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
     private volatile boolean localEnabled = true;
     
     private static MainWindow window;
-
-    static Class timeFreqRefMeasurementClass;
-    static Class powerSupplyMeasurementClass;
     
     /** Creates a new main application window. */
     public MainWindow() {
@@ -196,11 +194,10 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
     }
     
     private void registerGpsMeasurementListener() {
-        // Registration is queued on the event thread. The measurement class is loaded once and
-        // cached in a static field.
+        // Registration is queued on the event thread.
         EventDispatchThread.invokeLater(new Runnable() {
             public void run() {
-                MeasurementFactory.instance().getMeasurementReader().addMeasurementListener(MainWindow.this, MainWindow.timeFreqRefMeasurementClass == null ? (MainWindow.timeFreqRefMeasurementClass = MainWindow.loadClass("britevan.measurement.TimeFreqRefMeasurement")) : MainWindow.timeFreqRefMeasurementClass);
+                MeasurementFactory.instance().getMeasurementReader().addMeasurementListener(MainWindow.this, TimeFreqRefMeasurement.class);
             }
         }
         , "addTimeFreqRefMeasurement");
@@ -856,7 +853,7 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
     private void registerBatteryMeasurementListener() {
         MeasurementFactory.instance().getMeasurementReader()
             .addMeasurementListener(PowerSupplyMonitor.instance(),
-                    powerSupplyMeasurementClass == null ? (powerSupplyMeasurementClass = loadClass("britevan.measurement.PowerSupplyMeasurement")) : powerSupplyMeasurementClass);
+                    PowerSupplyMeasurement.class);
     }
     
     private static Class fastMathClass;
