@@ -1125,8 +1125,8 @@ public class SystemScreen extends Screen {
 
 
         public ConfirmSettingsDeleteMessageScreen(final SystemScreen systemScreen,
-                                                  String text, int width, int height) {
-            super("", true, width, height);
+                                                  String text, int type, int timeoutSeconds) {
+            super("", true, type, timeoutSeconds);
             this.systemScreen = systemScreen;
             prompt = "";
             directory = "";
@@ -1160,7 +1160,7 @@ public class SystemScreen extends Screen {
         public void messageScreenExit(int status) {
             // Status 2 is the confirming exit; after deleting, deleteItem triggers a refresh of
             // the list model.
-            if (status == 2) {
+            if (status == EXIT_OK) {
                 if (directories == null) {
                     if (directory == null) {
                        return;
@@ -1297,7 +1297,7 @@ public class SystemScreen extends Screen {
             ConfirmSettingsDeleteMessageScreen msgScr =
                 new ConfirmSettingsDeleteMessageScreen(SystemScreen.this,
                                                        TextMessage.SCREEN_SYSTEM_SETTINGS_DELETE_CONFIRM,
-                                                       3, 20);
+                                                       MessageScreen.TYPE_YES_NO, 20);
             msgScr.setModel(model);
             if (evt.getIndex() == 0) { // the "All" entry added to the front of the model
                int size = model.size();
@@ -1435,7 +1435,7 @@ public class SystemScreen extends Screen {
         public void press(){
            FormatMessageScreen screen = new FormatMessageScreen(
                       TextMessage.MEDIA_CARD_FORMAT_CONFIRM,
-                      true, 4, deviceType);
+                      true, MessageScreen.TYPE_CONTINUE_CANCEL, deviceType);
 
            getScreenManager().pushScreen(screen);
         }
