@@ -116,7 +116,7 @@ public class SystemScreen extends Screen {
     private ValueListener screenAutoNameFileValueListener = new ValueListener() {
         public void valueChanged(ValueInterface val) {
             // Enable or disable the screen file name button
-            boolean enabled = val.intValue() == 0;
+            boolean enabled = val.intValue() == SystemMeasurementSettings.VALUE_AUTONAME_USER;
             screenFileSelectButton.setEnabled(enabled);
             screenFileExistsButton.setEnabled(enabled);
         }
@@ -125,7 +125,7 @@ public class SystemScreen extends Screen {
     private ValueListener dataAutoNameFileValueListener = new ValueListener() {
         public void valueChanged(ValueInterface val) {
             // Enable or disable the data file name button
-            boolean enabled = val.intValue() == 0;
+            boolean enabled = val.intValue() == SystemMeasurementSettings.VALUE_AUTONAME_USER;
             dataFileSelectButton.setEnabled(enabled);
             dataFileExistsButton.setEnabled(enabled);
         }
@@ -911,16 +911,16 @@ public class SystemScreen extends Screen {
            new MenuItem[] {
               ScreenButton.newPushingButtonWithArrow(Text.Rev_Info,
                  new SystemStatisticsScreen(getScreenManager(),
-                                            2)),
+                                            SystemStatisticsScreen.REVISION_INFO)),
               ScreenButton.newPushingButtonWithArrow(Text.Memory,
                  new SystemStatisticsScreen(getScreenManager(),
-                                            1)),
+                                            SystemStatisticsScreen.MEMORY)),
               ScreenButton.newPushingButtonWithArrow(Text.Battery,
                  new SystemStatisticsScreen(getScreenManager(),
-                                              3)),
+                                              SystemStatisticsScreen.BATTERY)),
               ScreenButton.newPushingButtonWithArrow(Text.Copyrights,
                  new SystemStatisticsScreen(getScreenManager(),
-                                              4)),
+                                              SystemStatisticsScreen.COPYRIGHTS)),
               null,
               null,
               createReturnButton()
@@ -1478,7 +1478,7 @@ public class SystemScreen extends Screen {
     private class ScreenFilenameListener implements AlphaEditScreen.AlphaEditScreenExitListener {
         public void alphaEditScreenExit(int flag, String newFilename){
             // Flag 0 is taken as an accepted edit; any other exit leaves the file name unchanged.
-            if(flag == 0){
+            if(flag == AlphaEditScreen.EXIT_DONE){
                 SystemMeasurementSettings.instance().sendScreenFilename(newFilename);
             }
         }
@@ -1486,7 +1486,7 @@ public class SystemScreen extends Screen {
 
     private class DataFilenameListener implements AlphaEditScreen.AlphaEditScreenExitListener {
         public void alphaEditScreenExit(int flag, String newFilename){
-            if(flag == 0){
+            if(flag == AlphaEditScreen.EXIT_DONE){
                 SystemMeasurementSettings.instance().sendDataFilename(newFilename);
             }
      }
