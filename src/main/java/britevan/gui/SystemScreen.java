@@ -1053,9 +1053,9 @@ public class SystemScreen extends Screen {
         return isActive;
     }
 
-    MultiStateActuatorButton createGpsButton(String title) {
+    MultiStateActuatorButton createGpsButton(String contextString) {
         return new MultiStateActuatorButton(DisplayGlobalMeasurementSettings.instance().getGpsLocationToggle(),
-                                   title);
+                                   contextString);
 
     }
 
