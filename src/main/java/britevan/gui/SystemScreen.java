@@ -788,10 +788,7 @@ public class SystemScreen extends Screen {
            }
         });
 
-        MultiStateActuatorButton dhcpButton
-            = new MultiStateActuatorButton(dhcpButtonModel, getContextString("sys.name"));
-
-        return dhcpButton;
+        return new MultiStateActuatorButton(dhcpButtonModel, getContextString("sys.name"));
     }
 
     ValueButton makeHostnameButton() {
