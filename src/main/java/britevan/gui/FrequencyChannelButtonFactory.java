@@ -62,7 +62,7 @@ public class FrequencyChannelButtonFactory {
      */
     public static MenuItem createChannelScannerChanStdSelectButton(String contextString) {
         ListActuator la = ChannelScannerMeasurementSettings.instance().getChanStd();
-        ListActuatorButton b = makeButton(la, contextString, createChannelStandardChanStandardSelectListener());
+        ListActuatorButton b = makeButton(la, contextString, createChannelScannerChanStandardSelectListener());
         b.setCellRenderer(new ChanStdCellRenderer(la));
         return b;
     }
@@ -71,7 +71,7 @@ public class FrequencyChannelButtonFactory {
      * Create a channel standard selection button listener
      * @return  The listener
      */
-    protected static ItemSelectionListener createChannelStandardChanStandardSelectListener() {
+    protected static ItemSelectionListener createChannelScannerChanStandardSelectListener() {
         final ChannelScannerMeasurementSettings csms = ChannelScannerMeasurementSettings.instance();
         return new ItemSelectionListener() {
             public void itemSelected(ItemSelectionEvent ise) {
