@@ -28,8 +28,8 @@ public class GlobalKeyManager extends KeyAdapter {
 
     private static final char NO_KEY = (char) 0;
 
-    private static final int UP_ARROW = 104;
-    private static final int DOWN_ARROW = 98;
+    private static final int UP_ARROW = KeyEvent.VK_NUMPAD8;
+    private static final int DOWN_ARROW = KeyEvent.VK_NUMPAD2;
     private static final int[] displayBrightnessLevels = {
         0, 50, 120, 180, 255
     };
@@ -346,7 +346,7 @@ public class GlobalKeyManager extends KeyAdapter {
             if(screen instanceof MeasurementScreen) {
                 Screen saveMessageScreen =
                         new SaveDataMessageScreen(TextMessage.MEDIA_DATA_SAVE_PENDING,
-                                true, 4, (MeasurementScreen) screen);
+                                true, MessageScreen.TYPE_CONTINUE_CANCEL, (MeasurementScreen) screen);
                 screenManager.pushScreen(saveMessageScreen);
                 return;
             }
@@ -358,14 +358,14 @@ public class GlobalKeyManager extends KeyAdapter {
                     if(stackScreen instanceof MeasurementScreen) {
                         Screen saveMessageScreen =
                             new SaveDataMessageScreen(TextMessage.MEDIA_DATA_SAVE_PENDING,
-                            true, 4, (MeasurementScreen) stackScreen);
+                            true, MessageScreen.TYPE_CONTINUE_CANCEL, (MeasurementScreen) stackScreen);
                         screenManager.pushScreen(saveMessageScreen);
                         return;
                     }
                 }
             }
 
-            Screen saveData = new MessageScreen(TextMessage.MEDIA_DATA_SAVE_NOT_SUPPORTED, true, 0, 10);
+            Screen saveData = new MessageScreen(TextMessage.MEDIA_DATA_SAVE_NOT_SUPPORTED, true, MessageScreen.TYPE_OK, 10);
             screenManager.pushScreen(saveData);
         } catch (Exception ex) {
             logger.error("can not create file/ save data:", ex);
@@ -521,8 +521,8 @@ public class GlobalKeyManager extends KeyAdapter {
         }
     }
 
-    protected void handleSoftkeyPress(boolean left, int which) {
-        MenuPanel menu = left ? rightMenu : leftMenu;
+    protected void handleSoftkeyPress(boolean right, int which) {
+        MenuPanel menu = right ? rightMenu : leftMenu;
         menu.invokeButton(which);
     }
 
@@ -536,11 +536,11 @@ public class GlobalKeyManager extends KeyAdapter {
         int keyCode = e.getKeyCode();
         // only plain or shift-modified function keys count as softkeys
         int modifiers = KeyEvent.ALT_MASK | KeyEvent.SHIFT_MASK | KeyEvent.CTRL_MASK;
-        boolean noModifiers = ((e.getModifiers() & modifiers) == 0 ||
+        boolean plainOrShift = ((e.getModifiers() & modifiers) == 0 ||
                 (e.getModifiers() & modifiers) == KeyEvent.SHIFT_MASK);
         if (keyCode >= KeyEvent.VK_F1 &&
                 keyCode <= KeyEvent.VK_F7
-                && noModifiers) {
+                && plainOrShift) {
             functionKey = true;
         }
         return functionKey;
@@ -643,8 +643,8 @@ public class GlobalKeyManager extends KeyAdapter {
         private String keyText;
         private String keyModifierText;
 
-        public KeyPressCompleteRunnable(long editStartMs, long keyPressStartMs, KeyEvent e) {
-            keyModifierStartMillis = editStartMs;
+        public KeyPressCompleteRunnable(long keyModifierStartMs, long keyPressStartMs, KeyEvent e) {
+            keyModifierStartMillis = keyModifierStartMs;
             keyPressStartMillis = keyPressStartMs;
             keyText = KeyEvent.getKeyText(e.getKeyCode());
             keyModifierText = KeyEvent.getKeyModifiersText(e.getModifiers());

@@ -18,6 +18,7 @@ import britevan.measurement.DisplayGlobalMeasurementSettings;
 import britevan.measurement.Measurement;
 import britevan.measurement.MeasurementFactory;
 import britevan.measurement.MeasurementListener;
+import britevan.measurement.PowerSupplyMeasurement;
 import britevan.measurement.SettingsModel;
 import britevan.measurement.StubMeasurementFactory;
 import britevan.measurement.SystemMeasurementSettings;
@@ -92,9 +93,6 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
     private volatile boolean localEnabled = true;
     
     private static MainWindow window;
-
-    static Class timeFreqRefMeasurementClass;
-    static Class powerSupplyMeasurementClass;
     
     /** Creates a new main application window. */
     public MainWindow() {
@@ -122,7 +120,7 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
             mainPanel.add(rightMenuPanel, BorderLayout.EAST);
             
             remoteLabel = new ELabel(1);
-            remoteLabel.setVAlignment(2);
+            remoteLabel.setVAlignment(ELabel.CENTER);
             remoteLabel.setChunk(0, Text.Remote);
             remoteLabel.setChunkAttributes(0, res.getColor("remoteLabel.color"), res.getFont("remoteLabel.font"));
             remoteLabel.setVisible(false);
@@ -196,11 +194,10 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
     }
     
     private void registerGpsMeasurementListener() {
-        // Registration is queued on the event thread. The measurement class is loaded once and
-        // cached in a static field.
+        // Registration is queued on the event thread.
         EventDispatchThread.invokeLater(new Runnable() {
             public void run() {
-                MeasurementFactory.instance().getMeasurementReader().addMeasurementListener(MainWindow.this, MainWindow.timeFreqRefMeasurementClass == null ? (MainWindow.timeFreqRefMeasurementClass = MainWindow.loadClass("britevan.measurement.TimeFreqRefMeasurement")) : MainWindow.timeFreqRefMeasurementClass);
+                MeasurementFactory.instance().getMeasurementReader().addMeasurementListener(MainWindow.this, TimeFreqRefMeasurement.class);
             }
         }
         , "addTimeFreqRefMeasurement");
@@ -371,7 +368,7 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
                     screenVector.addElement(((ScreenState)screenStateStack.elementAt(i)).screen);
             }
         } catch (Exception e) {
-            return (Vector) null;
+            return null;
         }
         return screenVector;
     }
@@ -672,15 +669,15 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
         if( inverted ) 
             {
             // Translate displayPanel bounds to coords relative to the root panel
-            Point p1 = displayPanel.getLocationOnScreen();
-            Rectangle bounds2 = displayPanel.getBounds();
-            p1.x -= getRootPanel().getLocationOnScreen().x;
-            p1.y -= getRootPanel().getLocationOnScreen().y;
-            bounds2.x = p1.x;
-            bounds2.y = p1.y;
+            Point displayLocation = displayPanel.getLocationOnScreen();
+            Rectangle displayBounds = displayPanel.getBounds();
+            displayLocation.x -= getRootPanel().getLocationOnScreen().x;
+            displayLocation.y -= getRootPanel().getLocationOnScreen().y;
+            displayBounds.x = displayLocation.x;
+            displayBounds.y = displayLocation.y;
 
             // Give the current screen a chance to invert colors before capturing the printed image
-            media = getCurrentScreen().filterPrintImage(screenImage,bounds2);
+            media = getCurrentScreen().filterPrintImage(screenImage,displayBounds);
 
           }
 
@@ -715,7 +712,7 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
             PrintScreenMessageScreen mcm = 
                 new PrintScreenMessageScreen(TextMessage.MEDIA_SCREEN_SAVE_PENDING , 
                                              true , 
-                                             4 , 
+                                             MessageScreen.TYPE_CONTINUE_CANCEL , 
                                              MainWindow.this , 
                                              screenImage , 
                                              gpsLocImage,
@@ -839,7 +836,7 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
                     // Set last, after connect, reader start and all the hardware and license
                     // queries have run on the event thread. Readers of this flag can take true to
                     // mean that startup sequence has finished.
-                    window.serverIOReady = true;
+                    serverIOReady = true;
                     
                 }
             }, "MainWindow.initializeApplication");
@@ -856,7 +853,7 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
     private void registerBatteryMeasurementListener() {
         MeasurementFactory.instance().getMeasurementReader()
             .addMeasurementListener(PowerSupplyMonitor.instance(),
-                    powerSupplyMeasurementClass == null ? (powerSupplyMeasurementClass = loadClass("britevan.measurement.PowerSupplyMeasurement")) : powerSupplyMeasurementClass);
+                    PowerSupplyMeasurement.class);
     }
     
     private static Class fastMathClass;

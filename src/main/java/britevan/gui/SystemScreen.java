@@ -116,7 +116,7 @@ public class SystemScreen extends Screen {
     private ValueListener screenAutoNameFileValueListener = new ValueListener() {
         public void valueChanged(ValueInterface val) {
             // Enable or disable the screen file name button
-            boolean enabled = val.intValue() == 0;
+            boolean enabled = val.intValue() == SystemMeasurementSettings.VALUE_AUTONAME_USER;
             screenFileSelectButton.setEnabled(enabled);
             screenFileExistsButton.setEnabled(enabled);
         }
@@ -125,7 +125,7 @@ public class SystemScreen extends Screen {
     private ValueListener dataAutoNameFileValueListener = new ValueListener() {
         public void valueChanged(ValueInterface val) {
             // Enable or disable the data file name button
-            boolean enabled = val.intValue() == 0;
+            boolean enabled = val.intValue() == SystemMeasurementSettings.VALUE_AUTONAME_USER;
             dataFileSelectButton.setEnabled(enabled);
             dataFileExistsButton.setEnabled(enabled);
         }
@@ -788,10 +788,7 @@ public class SystemScreen extends Screen {
            }
         });
 
-        MultiStateActuatorButton dhcpButton
-            = new MultiStateActuatorButton(dhcpButtonModel, getContextString("sys.name"));
-
-        return dhcpButton;
+        return new MultiStateActuatorButton(dhcpButtonModel, getContextString("sys.name"));
     }
 
     ValueButton makeHostnameButton() {
@@ -911,16 +908,16 @@ public class SystemScreen extends Screen {
            new MenuItem[] {
               ScreenButton.newPushingButtonWithArrow(Text.Rev_Info,
                  new SystemStatisticsScreen(getScreenManager(),
-                                            2)),
+                                            SystemStatisticsScreen.REVISION_INFO)),
               ScreenButton.newPushingButtonWithArrow(Text.Memory,
                  new SystemStatisticsScreen(getScreenManager(),
-                                            1)),
+                                            SystemStatisticsScreen.MEMORY)),
               ScreenButton.newPushingButtonWithArrow(Text.Battery,
                  new SystemStatisticsScreen(getScreenManager(),
-                                              3)),
+                                              SystemStatisticsScreen.BATTERY)),
               ScreenButton.newPushingButtonWithArrow(Text.Copyrights,
                  new SystemStatisticsScreen(getScreenManager(),
-                                              4)),
+                                              SystemStatisticsScreen.COPYRIGHTS)),
               null,
               null,
               createReturnButton()
@@ -1053,9 +1050,9 @@ public class SystemScreen extends Screen {
         return isActive;
     }
 
-    MultiStateActuatorButton createGpsButton(String title) {
+    MultiStateActuatorButton createGpsButton(String contextString) {
         return new MultiStateActuatorButton(DisplayGlobalMeasurementSettings.instance().getGpsLocationToggle(),
-                                   title);
+                                   contextString);
 
     }
 
@@ -1125,8 +1122,8 @@ public class SystemScreen extends Screen {
 
 
         public ConfirmSettingsDeleteMessageScreen(final SystemScreen systemScreen,
-                                                  String text, int width, int height) {
-            super("", true, width, height);
+                                                  String text, int type, int timeoutSeconds) {
+            super("", true, type, timeoutSeconds);
             this.systemScreen = systemScreen;
             prompt = "";
             directory = "";
@@ -1160,7 +1157,7 @@ public class SystemScreen extends Screen {
         public void messageScreenExit(int status) {
             // Status 2 is the confirming exit; after deleting, deleteItem triggers a refresh of
             // the list model.
-            if (status == 2) {
+            if (status == EXIT_OK) {
                 if (directories == null) {
                     if (directory == null) {
                        return;
@@ -1297,7 +1294,7 @@ public class SystemScreen extends Screen {
             ConfirmSettingsDeleteMessageScreen msgScr =
                 new ConfirmSettingsDeleteMessageScreen(SystemScreen.this,
                                                        TextMessage.SCREEN_SYSTEM_SETTINGS_DELETE_CONFIRM,
-                                                       3, 20);
+                                                       MessageScreen.TYPE_YES_NO, 20);
             msgScr.setModel(model);
             if (evt.getIndex() == 0) { // the "All" entry added to the front of the model
                int size = model.size();
@@ -1435,7 +1432,7 @@ public class SystemScreen extends Screen {
         public void press(){
            FormatMessageScreen screen = new FormatMessageScreen(
                       TextMessage.MEDIA_CARD_FORMAT_CONFIRM,
-                      true, 4, deviceType);
+                      true, MessageScreen.TYPE_CONTINUE_CANCEL, deviceType);
 
            getScreenManager().pushScreen(screen);
         }
@@ -1478,7 +1475,7 @@ public class SystemScreen extends Screen {
     private class ScreenFilenameListener implements AlphaEditScreen.AlphaEditScreenExitListener {
         public void alphaEditScreenExit(int flag, String newFilename){
             // Flag 0 is taken as an accepted edit; any other exit leaves the file name unchanged.
-            if(flag == 0){
+            if(flag == AlphaEditScreen.EXIT_DONE){
                 SystemMeasurementSettings.instance().sendScreenFilename(newFilename);
             }
         }
@@ -1486,7 +1483,7 @@ public class SystemScreen extends Screen {
 
     private class DataFilenameListener implements AlphaEditScreen.AlphaEditScreenExitListener {
         public void alphaEditScreenExit(int flag, String newFilename){
-            if(flag == 0){
+            if(flag == AlphaEditScreen.EXIT_DONE){
                 SystemMeasurementSettings.instance().sendDataFilename(newFilename);
             }
      }
