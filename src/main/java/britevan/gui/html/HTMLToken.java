@@ -129,10 +129,10 @@ public class HTMLToken {
 	 */
 	private static Hashtable determineAttributes(String input) {
 		try {
-			StringTokenizer venus = new StringTokenizer(input);
+			StringTokenizer tokenizer = new StringTokenizer(input);
 			Hashtable hash = new Hashtable(7);
-			while (venus.hasMoreTokens()) {
-				String attStuff = venus.nextToken();
+			while (tokenizer.hasMoreTokens()) {
+				String attStuff = tokenizer.nextToken();
 				int equalSign = attStuff.indexOf("=");
 				if (equalSign < 0) {
 					continue;
