@@ -217,7 +217,6 @@ public class HTMLToken {
 	 */
 	public static HTMLToken handleToken(String token) {
 		try {
-			HTMLToken out = null;
 			HTMLToken temp = null;
 			int close = token.indexOf(">");
 			if (close == -1) {
@@ -259,8 +258,7 @@ public class HTMLToken {
 			}
 			temp.setStartTag(startTag);
 			temp.handleLines();
-			out = temp;
-			return out;
+			return temp;
 		} catch (Exception exc) {
 			logger
 					.debug("Exception handling token '" + token + "'." + exc);
