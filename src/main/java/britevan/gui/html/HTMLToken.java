@@ -151,12 +151,12 @@ public class HTMLToken {
 	}
 
 	/**
-	 * Matches only the first 25 entries of HTMLTag.TAGS, case-insensitively; unknown or null input
-	 * gives 0, the same as plain text.
+	 * Matches the entries of HTMLTag.TAGS, case-insensitively; unknown or null input gives 0, the
+	 * same as plain text.
 	 */
 	public static int determineTagType(String input) {
 		try {
-			for (int i = 0; i < 25; i++) {
+			for (int i = 0; i < HTMLTag.TAGS.length; i++) {
 				if (input.toUpperCase().equals(HTMLTag.TAGS[i])) {
 					return i;
 				}
