@@ -3,6 +3,7 @@ package britevan.gui.power;
 import britevan.gui.BorderWrapper;
 import britevan.gui.DynamicLabel;
 import britevan.gui.DynamicLabelPanel;
+import britevan.gui.ELabel;
 import britevan.gui.MeasurementScreen;
 import britevan.gui.NumberFieldStrategy;
 import britevan.gui.analyzer.TraceAnalyzer;
@@ -71,7 +72,7 @@ public class PowerMeterScreen extends MeasurementScreen {
 	private static class ReadingPanel extends DynamicLabelPanel {
 		ReadingPanel() {
 			super(new GridLayout(0, 1));
-			add(label(new DynamicLabel(2, Color.white, FONT) {
+			add(label(new DynamicLabel(ELabel.CENTER, Color.white, FONT) {
 				protected String formatValue(Measurement m) {
 					PowerMeterMeasurement p = (PowerMeterMeasurement)m;
 					if (!p.isSensorPresent()) {
@@ -80,7 +81,7 @@ public class PowerMeterScreen extends MeasurementScreen {
 					return UIHelper.formatFixed(p.getPower(), 2) + " dBm";
 				}
 			}));
-			add(label(new DynamicLabel(2, Color.white, FONT) {
+			add(label(new DynamicLabel(ELabel.CENTER, Color.white, FONT) {
 				protected String formatValue(Measurement m) {
 					PowerMeterMeasurement p = (PowerMeterMeasurement)m;
 					return p.isSensorPresent() ? WATTS.format(p.getPower()) : "";

@@ -4,6 +4,7 @@ import britevan.gui.ActuatorEditor;
 import britevan.gui.BorderWrapper;
 import britevan.gui.DynamicLabel;
 import britevan.gui.DynamicLabelPanel;
+import britevan.gui.ELabel;
 import britevan.gui.FrequencyStrategy;
 import britevan.gui.MeasurementScreen;
 import britevan.gui.MultiStateActuatorButton;
@@ -74,17 +75,17 @@ public class SigGenScreen extends MeasurementScreen {
 	private static class ReadingPanel extends DynamicLabelPanel {
 		ReadingPanel() {
 			super(new GridLayout(0, 1));
-			add(label(new DynamicLabel(2, Color.white, FONT) {
+			add(label(new DynamicLabel(ELabel.CENTER, Color.white, FONT) {
 				protected String formatValue(Measurement m) {
 					return Text.Frequency + " " + new FrequencyStrategy().format(((SigGenMeasurement)m).getFrequency());
 				}
 			}));
-			add(label(new DynamicLabel(2, Color.white, FONT) {
+			add(label(new DynamicLabel(ELabel.CENTER, Color.white, FONT) {
 				protected String formatValue(Measurement m) {
 					return Text.Level + " " + UIHelper.formatFixed(((SigGenMeasurement)m).getLevel(), 1) + " dBm";
 				}
 			}));
-			add(label(new DynamicLabel(2, Color.white, FONT) {
+			add(label(new DynamicLabel(ELabel.CENTER, Color.white, FONT) {
 				protected String formatValue(Measurement m) {
 					SigGenMeasurement s = (SigGenMeasurement)m;
 					return "RF Out " + (s.isOutputOn() ? Text.On : Text.Off) + (s.isUnleveled() ? "  UNLEVELED" : "");
