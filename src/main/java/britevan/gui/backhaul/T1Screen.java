@@ -94,7 +94,7 @@ public class T1Screen extends MeasurementScreen {
 
 		private void row(String name, final Value value) {
 			int row = labelCount();
-			layout.insertRow(row, -2);
+			layout.insertRow(row, TableLayout.PREFERRED);
 			add(new ELabel(name, Color.white, LABEL_FONT, ELabel.LEFT, ELabel.CENTER), "0," + row);
 			DynamicLabel label = new DynamicLabel(ELabel.RIGHT, Color.white, VALUE_FONT) {
 				protected String formatValue(Measurement m) {
