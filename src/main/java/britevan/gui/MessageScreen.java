@@ -3,6 +3,7 @@ package britevan.gui;
 import britevan.gui.html.HTMLRenderer;
 import britevan.gui.menu.Menu;
 import britevan.gui.menu.MenuItem;
+import britevan.gui.menu.MenuPanel;
 import britevan.gui.menu.PushButton;
 import britevan.util.Text;
 
@@ -97,13 +98,13 @@ public class MessageScreen extends Screen {
 
     /** The soft keys for the type of this screen. */
     protected Menu createRightMenu() {
-        MenuItem[] items = new MenuItem[7];
+        MenuItem[] items = new MenuItem[MenuPanel.SLOTS];
         if (type == TYPE_YES_NO) {
             items[0] = createExitButton(Text.Yes, EXIT_OK);
             items[1] = createExitButton(Text.No, EXIT_CANCEL);
         } else if (type == TYPE_CONTINUE_CANCEL) {
             items[0] = createExitButton(Text.Continue, EXIT_OK);
-            items[6] = createExitButton(Text.Cancel, EXIT_CANCEL);
+            items[MenuPanel.SLOTS - 1] = createExitButton(Text.Cancel, EXIT_CANCEL);
         } else {
             items[0] = createExitButton(Text.OK, EXIT_OK);
         }

@@ -115,15 +115,15 @@ public class ListButton extends MenuItem {
             if (cellRenderer != null) list.setCellRenderer(cellRenderer);
             reload();
             list.setSelectedIndex(Math.min(selectedIndex, model.size() - 1));
-            MenuItem[] items = new MenuItem[7];
+            MenuItem[] items = new MenuItem[MenuPanel.SLOTS];
             items[0] = new PushButton(Text.Select, getContextString("select"), new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     choose();
                 }
             });
             MenuItem[] edit = createEditItems(this);
-            System.arraycopy(edit, 0, items, 1, Math.min(edit.length, 5));
-            items[6] = PushButton.createPopScreenReturnButton(screenManager);
+            System.arraycopy(edit, 0, items, 1, Math.min(edit.length, MenuPanel.SLOTS - 2));
+            items[MenuPanel.SLOTS - 1] = PushButton.createPopScreenReturnButton(screenManager);
             screenManager.installRightMenu(new Menu(getText(), items));
             screenManager.installDisplay(new JScrollPane(list));
         }
