@@ -3,7 +3,6 @@ package britevan.gui.valueobject;
 import britevan.gui.menu.AlphaEditScreen;
 import britevan.gui.menu.MenuItem;
 
-import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 
@@ -14,8 +13,6 @@ import java.awt.Graphics;
  */
 public class ValueButton extends MenuItem
 {
-    private static final Color VALUE_COLOR = new Color(0xFFFF80);
-
     private final Value value;
     private final Font font;
 
@@ -53,7 +50,7 @@ public class ValueButton extends MenuItem
     protected void drawExtras(Graphics g, int offset, int blockStart, int blockWidth, int blockY)
     {
         g.setFont(font);
-        g.setColor(isEnabled() ? VALUE_COLOR : Color.gray);
+        g.setColor(isEnabled() ? BODY_COLOR : DISABLED_COLOR);
         drawLines(g, value.getLongLabel(), offset + 6, blockStart + g.getFontMetrics().getAscent(), blockWidth - 12);
     }
 }
