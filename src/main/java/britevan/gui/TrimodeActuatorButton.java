@@ -35,7 +35,7 @@ public class TrimodeActuatorButton extends MultiStateActuatorButton {
 		editors = new ActuatorEditor[values.length];
 		for (int i = 0; i < values.length; i++) {
 			if (values[i] instanceof LongActuator) {
-				editors[i] = new ActuatorEditor((LongActuator) values[i], contextString);
+				editors[i] = new ActuatorEditor(values[i], contextString);
 			}
 		}
 		updateText();
