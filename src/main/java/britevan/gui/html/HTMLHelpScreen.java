@@ -110,7 +110,7 @@ public class HTMLHelpScreen extends Screen implements ScrollWheelListener {
 	public void scrollWheelMoveComplete() {
 	}
 
-	public void scrollWheelMoved(ScrollWheelEvent ewe) {
-		htmlRenderer.scrollBy(ewe.getUnitsMoved() * 5);
+	public void scrollWheelMoved(ScrollWheelEvent swe) {
+		htmlRenderer.scrollBy(swe.getUnitsMoved() * 5);
 	}
 }
