@@ -129,10 +129,10 @@ public class HTMLToken {
 	 */
 	private static Hashtable determineAttributes(String input) {
 		try {
-			StringTokenizer venus = new StringTokenizer(input);
+			StringTokenizer tokenizer = new StringTokenizer(input);
 			Hashtable hash = new Hashtable(7);
-			while (venus.hasMoreTokens()) {
-				String attStuff = venus.nextToken();
+			while (tokenizer.hasMoreTokens()) {
+				String attStuff = tokenizer.nextToken();
 				int equalSign = attStuff.indexOf("=");
 				if (equalSign < 0) {
 					continue;
@@ -151,12 +151,12 @@ public class HTMLToken {
 	}
 
 	/**
-	 * Matches only the first 25 entries of HTMLTag.TAGS, case-insensitively; unknown or null input
-	 * gives 0, the same as plain text.
+	 * Matches the entries of HTMLTag.TAGS, case-insensitively; unknown or null input gives 0, the
+	 * same as plain text.
 	 */
 	public static int determineTagType(String input) {
 		try {
-			for (int i = 0; i < 25; i++) {
+			for (int i = 0; i < HTMLTag.TAGS.length; i++) {
 				if (input.toUpperCase().equals(HTMLTag.TAGS[i])) {
 					return i;
 				}
@@ -217,7 +217,6 @@ public class HTMLToken {
 	 */
 	public static HTMLToken handleToken(String token) {
 		try {
-			HTMLToken out = null;
 			HTMLToken temp = null;
 			int close = token.indexOf(">");
 			if (close == -1) {
@@ -259,8 +258,7 @@ public class HTMLToken {
 			}
 			temp.setStartTag(startTag);
 			temp.handleLines();
-			out = temp;
-			return out;
+			return temp;
 		} catch (Exception exc) {
 			logger
 					.debug("Exception handling token '" + token + "'." + exc);
