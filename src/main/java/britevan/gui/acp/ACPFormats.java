@@ -23,6 +23,6 @@ public class ACPFormats
      */
     public static ACPFormat[] getFormats()
     {
-        return (ACPFormat[]) FORMATS.clone();
+        return FORMATS.clone();
     }
 }
