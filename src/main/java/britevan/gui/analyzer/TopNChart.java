@@ -26,7 +26,7 @@ public abstract class TopNChart extends BarChart {
         super.setMeasurement(theMeasurement);
         setDrawXAxisLabels(false);
         setDrawYAxisLabels(false);
-        setVerticalRange(0, -30000);
+        setVerticalRange(topRangeForChart, bottomRangeForChart);
     }
 
     protected Font getXAxisFont() {
@@ -54,7 +54,7 @@ public abstract class TopNChart extends BarChart {
      * so callers cannot rescale it.
      */
     public void setVerticalRange(int yTop, int yBottom) {
-        super.setVerticalRange(0, -30000);
+        super.setVerticalRange(topRangeForChart, bottomRangeForChart);
     }
 
     protected void drawTrace(Graphics graphics, int ulx, int uly, int unitWidth, int unitHeight) {
