@@ -3,6 +3,7 @@ package britevan.gui.acp;
 import britevan.gui.BorderWrapper;
 import britevan.gui.DecibelStrategy;
 import britevan.gui.DynamicLabel;
+import britevan.gui.ELabel;
 import britevan.gui.FrequencyStrategy;
 import britevan.gui.NumberFieldStrategy;
 import britevan.gui.TabDelimitable;
@@ -56,13 +57,13 @@ class ACPAnalyzer extends TraceAnalyzer {
 
 		JPanel readings = new JPanel(new TableLayout(new float[][]{{-1, -1, -1}, {-2, -2, -2}}));
 		readings.setBackground(Color.black);
-		readings.add(addLabel(new DynamicLabel(3, VALUE_COLOR, VALUE_FONT) {
+		readings.add(addLabel(new DynamicLabel(ELabel.LEFT, VALUE_COLOR, VALUE_FONT) {
 			protected String formatValue(Measurement m) {
 				setAttributes(isCenterPowerPassing() ? PASS_COLOR : FAIL_COLOR, VALUE_FONT);
 				return Text.Chan_Pwr + " " + dbmStrategy.format(measurement.getCenterChanPower());
 			}
 		}), "0,0");
-		readings.add(addLabel(new DynamicLabel(3, VALUE_COLOR, VALUE_FONT) {
+		readings.add(addLabel(new DynamicLabel(ELabel.LEFT, VALUE_COLOR, VALUE_FONT) {
 			protected String formatValue(Measurement m) {
 				if (ACPMeasurementSettings.instance().getFrequencyError().intValue() == 0) {
 					return "";
@@ -125,7 +126,7 @@ class ACPAnalyzer extends TraceAnalyzer {
 		private final boolean upper;
 
 		AdjacentLabel(int index, boolean upper) {
-			super(upper ? 4 : 3, VALUE_COLOR, VALUE_FONT);
+			super(upper ? ELabel.RIGHT : ELabel.LEFT, VALUE_COLOR, VALUE_FONT);
 			this.index = index;
 			this.upper = upper;
 		}

@@ -3,6 +3,7 @@ package britevan.gui.analyzer;
 import britevan.gui.BorderWrapper;
 import britevan.gui.DecibelStrategy;
 import britevan.gui.DynamicLabel;
+import britevan.gui.ELabel;
 import britevan.gui.NumberFieldStrategy;
 import britevan.gui.tablelayout.TableLayout;
 import britevan.gui.valueobject.ValueInterface;
@@ -52,19 +53,19 @@ public abstract class AntennaTraceAnalyzer extends TraceAnalyzer
 	{
 		JPanel top = new JPanel(new TableLayout(new float[][] {{-1, -1, -1}, {-2, -2, -2}}));
 		top.setBackground(null);
-		top.add(addLabel(new DynamicLabel(3, VALUE_COLOR, VALUE_FONT) {
+		top.add(addLabel(new DynamicLabel(ELabel.LEFT, VALUE_COLOR, VALUE_FONT) {
 			protected String formatValue(Measurement m)
 			{
 				return Text.Ref + " " + refLevelStrategy.format(refLevel.longValue());
 			}
 		}), "0,0");
-		top.add(addLabel(new DynamicLabel(2, VALUE_COLOR, VALUE_FONT) {
+		top.add(addLabel(new DynamicLabel(ELabel.CENTER, VALUE_COLOR, VALUE_FONT) {
 			protected String formatValue(Measurement m)
 			{
 				return scaleStrategy.format(scaleDiv.longValue()) + "/";
 			}
 		}), "1,0");
-		top.add(addLabel(new DynamicLabel(4, VALUE_COLOR, VALUE_FONT) {
+		top.add(addLabel(new DynamicLabel(ELabel.RIGHT, VALUE_COLOR, VALUE_FONT) {
 			protected String formatValue(Measurement m)
 			{
 				return isValidCalibration(m) ? getCalibratedText() : getUncalibratedText();
@@ -72,7 +73,7 @@ public abstract class AntennaTraceAnalyzer extends TraceAnalyzer
 		}), "2,0");
 		top.add(addLabel(getAverageDynamicLabel()), "2,1");
 		// a row of its own for the marker readout: a delta readout is long
-		top.add(addLabel(makeMarkerDescriptionLabel(3)), "0,2,2,2");
+		top.add(addLabel(makeMarkerDescriptionLabel(ELabel.LEFT)), "0,2,2,2");
 
 		JPanel freqs = new JPanel(new TableLayout(new float[][] {{-1, -1, -1}, {-2}}));
 		freqs.setBackground(null);

@@ -74,7 +74,7 @@ public abstract class TopNPanel extends JPanel {
 
         // Unit column; the value does not depend on the measurement, but it is registered with the
         // analyzer like the value labels.
-        add(analyzer.addLabel(new DynamicLabel(3, resources.getColor("label.color"), resources.getFont("value.font")) {
+        add(analyzer.addLabel(new DynamicLabel(ELabel.LEFT, resources.getColor("label.color"), resources.getFont("value.font")) {
             protected String formatValue(Measurement measure) {
 
                 return new StringBuffer(" ").append(dbStrategy0.getUnitString()).toString();
@@ -113,7 +113,7 @@ public abstract class TopNPanel extends JPanel {
         }), TableLayoutConstraints.newCell(0, row));
 
 
-        add(analyzer.addLabel(new DynamicLabel(3, resources.getColor("label.color"), resources.getFont("value.font")) {
+        add(analyzer.addLabel(new DynamicLabel(ELabel.LEFT, resources.getColor("label.color"), resources.getFont("value.font")) {
             protected String formatValue(Measurement measure) {
 
                 return new StringBuffer(" ").append(dbStrategy0.getUnitString()).toString();

@@ -371,7 +371,7 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 	
 	protected DynamicLabel makeStopFrequencyLabel()
 	{
-		return new DynamicLabel("stopFrequency", 4, VALUE_COLOR, VALUE_FONT)
+		return new DynamicLabel("stopFrequency", ELabel.RIGHT, VALUE_COLOR, VALUE_FONT)
 		{
 			protected String formatValue(Measurement measurement)
 			{
@@ -382,7 +382,7 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 
 	protected DynamicLabel makeStartFrequencyLabel()
 	{
-		return new DynamicLabel("startFrequency", 3, VALUE_COLOR, VALUE_FONT)
+		return new DynamicLabel("startFrequency", ELabel.LEFT, VALUE_COLOR, VALUE_FONT)
 		{
 			protected String formatValue(Measurement measurement)
 			{
@@ -393,7 +393,7 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 
 	protected DynamicLabel makeCenterFrequencyLabel()
 	{
-		return new DynamicLabel("centerFrequency", 2, VALUE_COLOR, VALUE_FONT)
+		return new DynamicLabel("centerFrequency", ELabel.CENTER, VALUE_COLOR, VALUE_FONT)
 		{
 			protected String formatValue(Measurement measurement)
 			{
@@ -463,7 +463,7 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 			int numAveragesReadingId,
 			int averageCountId)
 		{
-			super("average", 4, VALUE_COLOR, VALUE_FONT);
+			super("average", ELabel.RIGHT, VALUE_COLOR, VALUE_FONT);
 
 			this.averageTypeReadingId = averageTypeReadingId;
 			this.numAveragesReadingId = numAveragesReadingId;
@@ -527,7 +527,7 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 		{
 			// This label is registered under the name "average", the same name used by
 			// AverageDynamicLabel.
-			super("average", 3, VALUE_COLOR, VALUE_FONT);
+			super("average", ELabel.LEFT, VALUE_COLOR, VALUE_FONT);
 
 			this.rangeHoldReadingId = rangeHoldReadingId;
 			this.rangeSettingReadingId = rangeSettingReadingId;

@@ -2,6 +2,7 @@ package britevan.gui.dtf;
 
 import britevan.gui.DecibelStrategy;
 import britevan.gui.DynamicLabel;
+import britevan.gui.ELabel;
 import britevan.gui.NumberFieldStrategy;
 import britevan.gui.TabDelimitable;
 import britevan.gui.TraceSaveTabDelimitable;
@@ -74,7 +75,7 @@ public class DistanceToFaultAnalyzer extends AntennaTraceAnalyzer {
 			JPanel entry = new JPanel(new BorderLayout(2, 0));
 			entry.setBackground(null);
 			entry.add(new JLabel(new PeakIndicator(i)), BorderLayout.WEST);
-			entry.add(addLabel(new DynamicLabel(3, VALUE_COLOR, VALUE_FONT) {
+			entry.add(addLabel(new DynamicLabel(ELabel.LEFT, VALUE_COLOR, VALUE_FONT) {
 				protected String formatValue(Measurement m) {
 					if (faults == null || fault >= faults.getNumPeaks()) {
 						return "";
@@ -136,7 +137,7 @@ public class DistanceToFaultAnalyzer extends AntennaTraceAnalyzer {
 	}
 
 	protected DynamicLabel makeStartFrequencyLabel() {
-		return new DynamicLabel("startDistance", 3, VALUE_COLOR, VALUE_FONT) {
+		return new DynamicLabel("startDistance", ELabel.LEFT, VALUE_COLOR, VALUE_FONT) {
 			protected String formatValue(Measurement m) {
 				return distanceStrategy.format(getViewStartValue());
 			}
@@ -144,7 +145,7 @@ public class DistanceToFaultAnalyzer extends AntennaTraceAnalyzer {
 	}
 
 	protected DynamicLabel makeCenterFrequencyLabel() {
-		return new DynamicLabel("centerDistance", 2, VALUE_COLOR, VALUE_FONT) {
+		return new DynamicLabel("centerDistance", ELabel.CENTER, VALUE_COLOR, VALUE_FONT) {
 			protected String formatValue(Measurement m) {
 				return "";
 			}
@@ -152,7 +153,7 @@ public class DistanceToFaultAnalyzer extends AntennaTraceAnalyzer {
 	}
 
 	protected DynamicLabel makeStopFrequencyLabel() {
-		return new DynamicLabel("stopDistance", 4, VALUE_COLOR, VALUE_FONT) {
+		return new DynamicLabel("stopDistance", ELabel.RIGHT, VALUE_COLOR, VALUE_FONT) {
 			protected String formatValue(Measurement m) {
 				return distanceStrategy.format(getViewStopValue());
 			}
