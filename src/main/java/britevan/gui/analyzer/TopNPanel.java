@@ -10,7 +10,6 @@ import britevan.util.Resources;
 import britevan.util.Text;
 
 import javax.swing.JPanel;
-import javax.swing.SwingConstants;
 
 /**
  * Shows pilot dominance and multipath power with pass/fail colouring, and the chart beneath them.
@@ -38,17 +37,17 @@ public abstract class TopNPanel extends JPanel {
 
         row++; tableLayout.insertRow(row, -2);
         // Spans only column 0, unlike the other labels, which span both columns.
-        add(new ELabel(Text.Pilot, resources.getColor("label.color"), resources.getFont("label.font"), SwingConstants.LEFT, SwingConstants.LEFT),
+        add(new ELabel(Text.Pilot, resources.getColor("label.color"), resources.getFont("label.font"), ELabel.CENTER, ELabel.CENTER),
                 TableLayoutConstraints.newSpan(0, row, 0, row));
 
         row++; tableLayout.insertRow(row, -2);
-        add(new ELabel(Text.Dominance, resources.getColor("label.color"), resources.getFont("label.font"), SwingConstants.LEFT, SwingConstants.LEFT),
+        add(new ELabel(Text.Dominance, resources.getColor("label.color"), resources.getFont("label.font"), ELabel.CENTER, ELabel.CENTER),
                 TableLayoutConstraints.newSpan(0, row, 1, row));
 
         row++; tableLayout.insertRow(row, -2);
 
         // Row for the value
-        add(analyzer.addLabel(new DynamicLabel(SwingConstants.RIGHT, resources.getColor("label.color"), resources.getFont("value.font")) {
+        add(analyzer.addLabel(new DynamicLabel(ELabel.RIGHT, resources.getColor("label.color"), resources.getFont("value.font")) {
             protected String formatValue(Measurement measure) {
 
                 // Colour is set on every update so it follows the current pass or fail state.
@@ -87,17 +86,17 @@ public abstract class TopNPanel extends JPanel {
         row++; tableLayout.insertRow(row, 5);
 
         row++; tableLayout.insertRow(row, -2);
-        add(new ELabel(Text.Multipath, resources.getColor("label.color"), resources.getFont("label.font"), SwingConstants.LEFT, SwingConstants.LEFT),
+        add(new ELabel(Text.Multipath, resources.getColor("label.color"), resources.getFont("label.font"), ELabel.CENTER, ELabel.CENTER),
                 TableLayoutConstraints.newSpan(0, row, 1, row));
 
         row++; tableLayout.insertRow(row, -2);
-        add(new ELabel(Text.Power, resources.getColor("label.color"), resources.getFont("label.font"), SwingConstants.LEFT, SwingConstants.LEFT),
+        add(new ELabel(Text.Power, resources.getColor("label.color"), resources.getFont("label.font"), ELabel.CENTER, ELabel.CENTER),
                 TableLayoutConstraints.newSpan(0, row, 1, row));
 
         row++; tableLayout.insertRow(row, -2);
 
         // Row for the value
-        add(analyzer.addLabel(new DynamicLabel(SwingConstants.RIGHT, resources.getColor("label.color"), resources.getFont("value.font")) {
+        add(analyzer.addLabel(new DynamicLabel(ELabel.RIGHT, resources.getColor("label.color"), resources.getFont("value.font")) {
             protected String formatValue(Measurement measure) {
 
                 if (isMultipathPowerBelowLimit(measure))
