@@ -215,7 +215,7 @@ public class DistanceToFaultScreen extends MeasurementScreen
 
             // Calculated mode: start/stop frequencies are shown read-only, and the window editor
             // edits the distance setting instead.
-            case 1:
+            case DtfMeasurementSettings.DISTANCE_MODE:
                 startFreq = new ActuatorEditor(dtfMeasurementSettings.getCalcStartFreq(), "");
                 startFreq.setEnabled(false);
                 stopFreq = new ActuatorEditor(dtfMeasurementSettings.getCalcStopFreq(), "");
