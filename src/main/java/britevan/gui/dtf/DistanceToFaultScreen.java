@@ -124,8 +124,8 @@ public class DistanceToFaultScreen extends MeasurementScreen
         rgListButton = createRGListButton();
         heliaxListButton = createHeliaxListButton();
         naCableListButton = createNACableListButton();
-        cableAttenuationButton = createAttenuationButtonAndLoadCustomSettings();
-        cableVelocityButton = createVelocityButtonAndLoadCustomSettings();
+        cableAttenuationButton = createAttenuationButton();
+        cableVelocityButton = createVelocityButton();
 
         LevelButtonFactory levelButtonFactory = new LevelButtonFactory(
                 this,
@@ -301,14 +301,14 @@ public class DistanceToFaultScreen extends MeasurementScreen
                     }});
     }
 
-    private MenuItem createAttenuationButtonAndLoadCustomSettings()
+    private MenuItem createAttenuationButton()
     {
         return new ActuatorEditor(
                 DtfMeasurementSettings.instance().getCableAttenuation(),
                 getContextString("calibrate.attenuation"));
     }
 
-    private MenuItem createVelocityButtonAndLoadCustomSettings()
+    private MenuItem createVelocityButton()
     {
         return new ActuatorEditor(
                 DtfMeasurementSettings.instance().getCableVelocity(),
