@@ -211,7 +211,7 @@ public class ACPScreen extends MeasurementScreen {
             // Entering list mode immediately applies whichever list entry is selected. The
             // settings then never keep values from the previous mode.
             setChannelStandard((ACPFormat) settings.getFormatList().getSelectedValue());
-        } else if (vi.intValue() == 2) {
+        } else if (vi.intValue() == ACPMeasurementSettings.FORMAT_TYPE_CUSTOM) {
             chanStdButton.setEnabled(false);
             formatListButton.setEnabled(false);
             ctrToAdjStepSizeButton.setEnabled(true);
