@@ -309,7 +309,6 @@ public class ACPScreen extends MeasurementScreen {
     }
 
     private MenuItem createLimitsButton() {
-        ACPMeasurementSettings settings = ACPMeasurementSettings.instance();
         SubMenuButton button = new SubMenuButton(Text.Limits, getContextString("Limits"),
                 new Menu(Text.Limits, new MenuItem[]{
                             createPowerLimitsButton(),
