@@ -240,15 +240,15 @@ public class ACPScreen extends MeasurementScreen {
     private void resetFormat() {
         // If no band matches this index, only an error is logged and the previous settings stay in
         // force.
-        int intValue = DisplayGlobalMeasurementSettings.instance().getChanStd().intValue();
+        int chanStdIndex = DisplayGlobalMeasurementSettings.instance().getChanStd().intValue();
         try {
-            ACPFormat acpFormat = Band.getBandByIndex(intValue).getACPFormat();
+            ACPFormat acpFormat = Band.getBandByIndex(chanStdIndex).getACPFormat();
             setChannelStandard(acpFormat);
             // The list selection is kept in step with the standard's format, so a later switch to
             // list mode starts from the same format.
             ACPMeasurementSettings.instance().getFormatList().setValue(acpFormat.intValue());
         } catch (BandNotFoundException e) {
-            logger.error("Could not find band for: " + intValue);
+            logger.error("Could not find band for: " + chanStdIndex);
         }
     }
 
