@@ -150,8 +150,7 @@ public abstract class BasicMeasurementMetrics extends MeasurementMetrics {
 		for (int j = 0; j < valueSources.length; j++) {
 			ValueSource[] columns = valueSources[j];
 			for (int i = 0; i < columns.length; i++) {
-				ValueSource valueSource = columns[i];
-				tabDelimitables[count++] = valueSource;
+				tabDelimitables[count++] = columns[i];
 			}
 		}
 		return tabDelimitables;
@@ -167,8 +166,7 @@ public abstract class BasicMeasurementMetrics extends MeasurementMetrics {
 		for (int i = 0; i < valueSources.length; i++) {
 			ValueSource[] columns = valueSources[i];
 			for (int j = 0; j < columns.length; j++) {
-				ValueSource source = columns[j];
-				source.compute(isValid);
+				columns[j].compute(isValid);
 			}
 		}
 	}
