@@ -435,8 +435,7 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 		// 100 keep only whole hundreds, and dividing by 10.0F gives tenths. So 1234 gives 1284/100
 		// = 12, then 1.2; -1250 gives -1300/100 = -13, then -1.3. The second division is floating
 		// point, so the tenth is kept.
-		float sMeter = (value + leastSignificantValue) / 100 / 10.0F;
-		return(sMeter);
+		return (value + leastSignificantValue) / 100 / 10.0F;
 	}
 	
 	abstract public TabDelimitable[] createReadingFields();
