@@ -276,10 +276,10 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 
 	protected void doUpdateChartMarkers()
 	{
-		TraceChart[] s = getCharts();
-		for (int i = 0; i < s.length; i++)
+		TraceChart[] charts = getCharts();
+		for (int i = 0; i < charts.length; i++)
 		{
-			setMarkersOnChart(s[i]);
+			setMarkersOnChart(charts[i]);
 		}
 	}
 
