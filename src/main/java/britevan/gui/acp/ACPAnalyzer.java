@@ -182,7 +182,7 @@ class ACPAnalyzer extends TraceAnalyzer {
 	public void updateChartVerticalRange() {
 		ACPMeasurementSettings s = ACPMeasurementSettings.instance();
 		int refLevel = s.getRefLevel().intValue();
-		chart.setVerticalRange(refLevel, refLevel - s.getScaleDiv().intValue() * 10);
+		chart.setVerticalRange(refLevel, refLevel - s.getScaleDiv().intValue() * TraceChart.DIVISIONS);
 	}
 
 	public Measurement getMeasurement() {

@@ -122,7 +122,7 @@ public abstract class AntennaTraceAnalyzer extends TraceAnalyzer
 	public void updateChartVerticalRange()
 	{
 		int top = refLevel.intValue();
-		chart.setVerticalRange(top, top + scaleDiv.intValue() * 10);
+		chart.setVerticalRange(top, top + scaleDiv.intValue() * TraceChart.DIVISIONS);
 	}
 
 	protected Component getPane()
