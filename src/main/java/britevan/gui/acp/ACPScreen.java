@@ -211,7 +211,7 @@ public class ACPScreen extends MeasurementScreen {
             // Entering list mode immediately applies whichever list entry is selected. The
             // settings then never keep values from the previous mode.
             setChannelStandard((ACPFormat) settings.getFormatList().getSelectedValue());
-        } else if (vi.intValue() == 2) {
+        } else if (vi.intValue() == ACPMeasurementSettings.FORMAT_TYPE_CUSTOM) {
             chanStdButton.setEnabled(false);
             formatListButton.setEnabled(false);
             ctrToAdjStepSizeButton.setEnabled(true);
@@ -240,15 +240,15 @@ public class ACPScreen extends MeasurementScreen {
     private void resetFormat() {
         // If no band matches this index, only an error is logged and the previous settings stay in
         // force.
-        int intValue = DisplayGlobalMeasurementSettings.instance().getChanStd().intValue();
+        int chanStdIndex = DisplayGlobalMeasurementSettings.instance().getChanStd().intValue();
         try {
-            ACPFormat acpFormat = Band.getBandByIndex(intValue).getACPFormat();
+            ACPFormat acpFormat = Band.getBandByIndex(chanStdIndex).getACPFormat();
             setChannelStandard(acpFormat);
             // The list selection is kept in step with the standard's format, so a later switch to
             // list mode starts from the same format.
             ACPMeasurementSettings.instance().getFormatList().setValue(acpFormat.intValue());
         } catch (BandNotFoundException e) {
-            logger.error("Could not find band for: " + intValue);
+            logger.error("Could not find band for: " + chanStdIndex);
         }
     }
 
@@ -309,7 +309,6 @@ public class ACPScreen extends MeasurementScreen {
     }
 
     private MenuItem createLimitsButton() {
-        ACPMeasurementSettings settings = ACPMeasurementSettings.instance();
         SubMenuButton button = new SubMenuButton(Text.Limits, getContextString("Limits"),
                 new Menu(Text.Limits, new MenuItem[]{
                             createPowerLimitsButton(),

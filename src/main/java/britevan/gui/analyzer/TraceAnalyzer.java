@@ -276,10 +276,10 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 
 	protected void doUpdateChartMarkers()
 	{
-		TraceChart[] s = getCharts();
-		for (int i = 0; i < s.length; i++)
+		TraceChart[] charts = getCharts();
+		for (int i = 0; i < charts.length; i++)
 		{
-			setMarkersOnChart(s[i]);
+			setMarkersOnChart(charts[i]);
 		}
 	}
 
@@ -371,7 +371,7 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 	
 	protected DynamicLabel makeStopFrequencyLabel()
 	{
-		return new DynamicLabel("stopFrequency", 4, VALUE_COLOR, VALUE_FONT)
+		return new DynamicLabel("stopFrequency", ELabel.RIGHT, VALUE_COLOR, VALUE_FONT)
 		{
 			protected String formatValue(Measurement measurement)
 			{
@@ -382,7 +382,7 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 
 	protected DynamicLabel makeStartFrequencyLabel()
 	{
-		return new DynamicLabel("startFrequency", 3, VALUE_COLOR, VALUE_FONT)
+		return new DynamicLabel("startFrequency", ELabel.LEFT, VALUE_COLOR, VALUE_FONT)
 		{
 			protected String formatValue(Measurement measurement)
 			{
@@ -393,7 +393,7 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 
 	protected DynamicLabel makeCenterFrequencyLabel()
 	{
-		return new DynamicLabel("centerFrequency", 2, VALUE_COLOR, VALUE_FONT)
+		return new DynamicLabel("centerFrequency", ELabel.CENTER, VALUE_COLOR, VALUE_FONT)
 		{
 			protected String formatValue(Measurement measurement)
 			{
@@ -435,8 +435,7 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 		// 100 keep only whole hundreds, and dividing by 10.0F gives tenths. So 1234 gives 1284/100
 		// = 12, then 1.2; -1250 gives -1300/100 = -13, then -1.3. The second division is floating
 		// point, so the tenth is kept.
-		float sMeter = (value + leastSignificantValue) / 100 / 10.0F;
-		return(sMeter);
+		return (value + leastSignificantValue) / 100 / 10.0F;
 	}
 	
 	abstract public TabDelimitable[] createReadingFields();
@@ -463,7 +462,7 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 			int numAveragesReadingId,
 			int averageCountId)
 		{
-			super("average", 4, VALUE_COLOR, VALUE_FONT);
+			super("average", ELabel.RIGHT, VALUE_COLOR, VALUE_FONT);
 
 			this.averageTypeReadingId = averageTypeReadingId;
 			this.numAveragesReadingId = numAveragesReadingId;
@@ -527,7 +526,7 @@ public abstract class TraceAnalyzer extends JPanel implements Analyzer, Measurem
 		{
 			// This label is registered under the name "average", the same name used by
 			// AverageDynamicLabel.
-			super("average", 3, VALUE_COLOR, VALUE_FONT);
+			super("average", ELabel.LEFT, VALUE_COLOR, VALUE_FONT);
 
 			this.rangeHoldReadingId = rangeHoldReadingId;
 			this.rangeSettingReadingId = rangeSettingReadingId;

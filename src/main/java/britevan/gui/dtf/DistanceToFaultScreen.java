@@ -124,8 +124,8 @@ public class DistanceToFaultScreen extends MeasurementScreen
         rgListButton = createRGListButton();
         heliaxListButton = createHeliaxListButton();
         naCableListButton = createNACableListButton();
-        cableAttenuationButton = createAttenuationButtonAndLoadCustomSettings();
-        cableVelocityButton = createVelocityButtonAndLoadCustomSettings();
+        cableAttenuationButton = createAttenuationButton();
+        cableVelocityButton = createVelocityButton();
 
         LevelButtonFactory levelButtonFactory = new LevelButtonFactory(
                 this,
@@ -215,7 +215,7 @@ public class DistanceToFaultScreen extends MeasurementScreen
 
             // Calculated mode: start/stop frequencies are shown read-only, and the window editor
             // edits the distance setting instead.
-            case 1:
+            case DtfMeasurementSettings.DISTANCE_MODE:
                 startFreq = new ActuatorEditor(dtfMeasurementSettings.getCalcStartFreq(), "");
                 startFreq.setEnabled(false);
                 stopFreq = new ActuatorEditor(dtfMeasurementSettings.getCalcStopFreq(), "");
@@ -301,14 +301,14 @@ public class DistanceToFaultScreen extends MeasurementScreen
                     }});
     }
 
-    private MenuItem createAttenuationButtonAndLoadCustomSettings()
+    private MenuItem createAttenuationButton()
     {
         return new ActuatorEditor(
                 DtfMeasurementSettings.instance().getCableAttenuation(),
                 getContextString("calibrate.attenuation"));
     }
 
-    private MenuItem createVelocityButtonAndLoadCustomSettings()
+    private MenuItem createVelocityButton()
     {
         return new ActuatorEditor(
                 DtfMeasurementSettings.instance().getCableVelocity(),
