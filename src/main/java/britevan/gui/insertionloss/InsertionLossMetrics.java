@@ -32,8 +32,8 @@ class InsertionLossMetrics extends MeasurementMetrics {
 			valueLabels = new ELabel[fields.length];
 			for (int i = 0; i < fields.length; i++) {
 				layout.insertRow(i, 25);
-				add(new ELabel(fields[i].getName(), labelColor, labelFont, 4, 2), "0, " + i + ", f, c");
-				valueLabels[i] = new ELabel("", valueColor, valueFont, 3, 2);
+				add(new ELabel(fields[i].getName(), labelColor, labelFont, ELabel.RIGHT, ELabel.CENTER), "0, " + i + ", f, c");
+				valueLabels[i] = new ELabel("", valueColor, valueFont, ELabel.LEFT, ELabel.CENTER);
 				add(valueLabels[i], "2, " + i + ", f, c");
 			}
 			revalidate();

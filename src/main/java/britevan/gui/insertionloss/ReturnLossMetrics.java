@@ -31,15 +31,15 @@ class ReturnLossMetrics extends MeasurementMetrics {
 		// Columns: row title, frequency, return loss, SWR; rows: best, worst.
 		setLayout(new TableLayout(new float[][]{{0.16f, 0.32f, 0.28f, 0.24f}, {25, 25}}));
 
-		add(new ELabel(Text.Best, labelColor, labelFont, 3, 2), "0, 0, f, c");
-		add(addLabel(new MinimumPointFrequencyLabel(this, 3, valueColor, valueFont)), "1, 0, f, c");
-		add(addLabel(new MinimumPointLossLabel(this, 3, valueColor, valueFont)), "2, 0, f, c");
-		add(addLabel(new MinimumPointSwrLabel(this, 3, valueColor, valueFont)), "3, 0, f, c");
+		add(new ELabel(Text.Best, labelColor, labelFont, ELabel.LEFT, ELabel.CENTER), "0, 0, f, c");
+		add(addLabel(new MinimumPointFrequencyLabel(this, ELabel.LEFT, valueColor, valueFont)), "1, 0, f, c");
+		add(addLabel(new MinimumPointLossLabel(this, ELabel.LEFT, valueColor, valueFont)), "2, 0, f, c");
+		add(addLabel(new MinimumPointSwrLabel(this, ELabel.LEFT, valueColor, valueFont)), "3, 0, f, c");
 
-		add(new ELabel(Text.Worst, labelColor, labelFont, 3, 2), "0, 1, f, c");
-		add(addLabel(new MaximumPointFrequencyLabel(this, 3, valueColor, valueFont)), "1, 1, f, c");
-		add(addLabel(new MaximumPointLossLabel(this, 3, valueColor, valueFont)), "2, 1, f, c");
-		add(addLabel(new MaximumPointSwrLabel(this, 3, valueColor, valueFont)), "3, 1, f, c");
+		add(new ELabel(Text.Worst, labelColor, labelFont, ELabel.LEFT, ELabel.CENTER), "0, 1, f, c");
+		add(addLabel(new MaximumPointFrequencyLabel(this, ELabel.LEFT, valueColor, valueFont)), "1, 1, f, c");
+		add(addLabel(new MaximumPointLossLabel(this, ELabel.LEFT, valueColor, valueFont)), "2, 1, f, c");
+		add(addLabel(new MaximumPointSwrLabel(this, ELabel.LEFT, valueColor, valueFont)), "3, 1, f, c");
 	}
 
 	private DynamicLabel addLabel(DynamicLabel label) {
