@@ -41,10 +41,8 @@ public class ReturnLossScreen extends CommonLossScreen {
 			 ReturnLossMeasurementSettings.instance(),Text.Freq_slash_n_Calibrate,Text.Freq_slash_Calibrate),createLevelButton(
 			 ReturnLossMeasurementSettings.instance()),null,null,
 			 
-			createAverageSweepButton(((ReturnLossMeasurementSettings)
-				ReturnLossMeasurementSettings.instance()).getNumAverages(),
-				((ReturnLossMeasurementSettings)
-				ReturnLossMeasurementSettings.instance()).getAveraging()),
+			createAverageSweepButton(ReturnLossMeasurementSettings.instance().getNumAverages(),
+				ReturnLossMeasurementSettings.instance().getAveraging()),
 				createSetupButton(
 				ReturnLossMeasurementSettings.instance()),this.markerButtonFactory.getMenuButtonWithMinPeaks()});
 	}
@@ -83,8 +81,7 @@ public class ReturnLossScreen extends CommonLossScreen {
 	}
 
 	protected void refreshMeasurementSettings() {  
-		((ReturnLossMeasurementSettings)
-			ReturnLossMeasurementSettings.instance()).refresh();
+		ReturnLossMeasurementSettings.instance().refresh();
 	}
 
 	public Image filterPrintImage(Image image,Rectangle rectangle) {

@@ -37,13 +37,12 @@ class TwoPortInsertionLossAnalyzer extends AntennaTraceAnalyzer {
 	 * settings keep this analyzer alive and keep notifying it.
 	 */
 	public TwoPortInsertionLossAnalyzer() {
-		super(((TwoPortInsertionLossMeasurementSettings)TwoPortInsertionLossMeasurementSettings.instance()).getRefLevel(),
-		 ((TwoPortInsertionLossMeasurementSettings)TwoPortInsertionLossMeasurementSettings.instance()).getScaleDiv());
+		super(TwoPortInsertionLossMeasurementSettings.instance().getRefLevel(),
+		 TwoPortInsertionLossMeasurementSettings.instance().getScaleDiv());
 		this.xStartListener = new AntennaTraceAnalyzer.XStartListener();
 		this.xStopListener = new AntennaTraceAnalyzer.XStopListener();
 		this.metrics = new InsertionLossMetrics();
-		CommonLossMeasurementSettings commonLossMeasurementSettings = (CommonLossMeasurementSettings)
-			TwoPortInsertionLossMeasurementSettings.instance();
+		CommonLossMeasurementSettings commonLossMeasurementSettings = TwoPortInsertionLossMeasurementSettings.instance();
         (commonLossMeasurementSettings.getStartFrequency()).addValueListener( this.xStartListener);
         (commonLossMeasurementSettings.getStopFrequency()).addValueListener( this.xStopListener);
 		// Starts in automatic X range so the axis follows the start and stop frequency settings.
@@ -52,8 +51,7 @@ class TwoPortInsertionLossAnalyzer extends AntennaTraceAnalyzer {
 	}
 
 	public void dispose() {
-		CommonLossMeasurementSettings commonLossMeasurementSettings = (CommonLossMeasurementSettings)
-			TwoPortInsertionLossMeasurementSettings.instance();
+		CommonLossMeasurementSettings commonLossMeasurementSettings = TwoPortInsertionLossMeasurementSettings.instance();
         (commonLossMeasurementSettings.getStartFrequency()).removeValueListener( this.xStartListener);
         (commonLossMeasurementSettings.getStopFrequency()).removeValueListener( this.xStopListener);
 		super.dispose();
@@ -88,11 +86,9 @@ class TwoPortInsertionLossAnalyzer extends AntennaTraceAnalyzer {
 		this.metrics.setReadingFields(createMyReadingFields());
 	}
 
-	protected long getSettingsXstart() { return ((CommonLossMeasurementSettings)
-		TwoPortInsertionLossMeasurementSettings.instance()).getStartFrequency().longValue(); }
+	protected long getSettingsXstart() { return TwoPortInsertionLossMeasurementSettings.instance().getStartFrequency().longValue(); }
 
-	protected long getSettingsXstop() { return ((CommonLossMeasurementSettings)
-		TwoPortInsertionLossMeasurementSettings.instance()).getStopFrequency().longValue(); }
+	protected long getSettingsXstop() { return TwoPortInsertionLossMeasurementSettings.instance().getStopFrequency().longValue(); }
 
 	public MeasurementMetrics getMeasurementMetrics() { return this.metrics; }
 
@@ -109,7 +105,7 @@ class TwoPortInsertionLossAnalyzer extends AntennaTraceAnalyzer {
 		TabDelimitable[] delimitables;
 		// An actuator value of 1 appends trace data after the reading fields; any other value
 		// exports only the fields.
-		if( ((SystemMeasurementSettings)SystemMeasurementSettings.instance()).getSaveIncludeTraceActuator().intValue()==1) {
+		if( SystemMeasurementSettings.instance().getSaveIncludeTraceActuator().intValue()==1) {
 			// The three extra slots hold a blank line, the "Trace Data" title and the column
 			// header, so with 1 field and 100 points the array has 104 entries.
 			delimitables = new TabDelimitable[fieldCount+traceLength+3];

@@ -49,17 +49,17 @@ public class TwoPortInsertionLossScreen extends CommonLossScreen {
 		 
 		createStoreAsButton(),null,
 		createAverageSweepButton(
-			(TwoPortInsertionLossMeasurementSettings)TwoPortInsertionLossMeasurementSettings.instance()),
+			TwoPortInsertionLossMeasurementSettings.instance()),
 			createTwoPortSetupButton(),this.markerButtonFactory.getMenuButtonWithMinPeaks()});
 	}
 
 	protected SimpleMenuButton createTwoPortSetupButton() {
 		SimpleMenuButton menuButton = createSetupButton(
-			(TwoPortInsertionLossMeasurementSettings)TwoPortInsertionLossMeasurementSettings.instance());
+			TwoPortInsertionLossMeasurementSettings.instance());
 		// Replaces the fourth setup menu item with the optimize mode button; the setup menu must
 		// have at least four items.
 		menuButton.getMenu().getItems()[3] = new MultiStateActuatorButton(
-			((TwoPortInsertionLossMeasurementSettings)TwoPortInsertionLossMeasurementSettings.instance()).getOptMode(),
+			TwoPortInsertionLossMeasurementSettings.instance().getOptMode(),
 			getContextString("Optimize"));
 		return menuButton;
 	}
@@ -72,7 +72,7 @@ public class TwoPortInsertionLossScreen extends CommonLossScreen {
 	protected void setupAnalyzer() {
 		this.analyzer = new TwoPortInsertionLossAnalyzer();
 		this.markerButtonFactory = new MarkerButtonFactory(this,null,null,
-			((TwoPortInsertionLossMeasurementSettings)TwoPortInsertionLossMeasurementSettings.instance()).getStartFrequency(),true);	 
+			TwoPortInsertionLossMeasurementSettings.instance().getStartFrequency(),true);	 
 		this.analyzer.setMarkerButtonFactory(this.markerButtonFactory);
 	}
 
@@ -171,15 +171,12 @@ public class TwoPortInsertionLossScreen extends CommonLossScreen {
 
 	protected MenuItem createSourceLevelButton() {
 			TrimodeActuatorButton trimodeActuatorButton = new TrimodeActuatorButton(
-				 ((TwoPortInsertionLossMeasurementSettings)
-			 TwoPortInsertionLossMeasurementSettings.instance()).
+				 TwoPortInsertionLossMeasurementSettings.instance().
 			 getSourceLevelAutoManual(),
 				getContextString("source.level"),
 			 new ValueInterface[]{
-			 ((TwoPortInsertionLossMeasurementSettings)
-			 TwoPortInsertionLossMeasurementSettings.instance()).
-			 getSourceLevel(),((TwoPortInsertionLossMeasurementSettings)
-			 TwoPortInsertionLossMeasurementSettings.instance()).
+			 TwoPortInsertionLossMeasurementSettings.instance().
+			 getSourceLevel(),TwoPortInsertionLossMeasurementSettings.instance().
 			 getStashedManualValue()});
 		// Without a source measurement the level button stays visible but disabled.
 		if(!MeasurementFactory.instance().measurementAvailable("source"))
