@@ -107,7 +107,7 @@ class OnePortInsertionLossAnalyzer extends AntennaTraceAnalyzer {
     public TabDelimitable[] createReadingFields() {
         OnePortInsertionLossMeasurement m = (OnePortInsertionLossMeasurement) getMeasurement();
         int traceLength = m.getTrace().length;
-        int traceSaveCount = 0, fillCount = 0;
+        int fillCount = 0;
         ReadingField[] readingFields = createMyReadingFields();
         int readingSize = readingFields.length;
         TabDelimitable[] tabDelimitables = null;

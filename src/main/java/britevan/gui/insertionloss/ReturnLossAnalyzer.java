@@ -112,7 +112,7 @@ class ReturnLossAnalyzer extends AntennaTraceAnalyzer {
     public TabDelimitable[] createReadingFields() {
         ReturnLossMeasurement m = (ReturnLossMeasurement) getMeasurement();
         int traceLength = m.getTrace().length;
-        int traceSaveCount = 0, fillCount = 0;
+        int fillCount = 0;
         ReadingField[] readingFields = createMyReadingFields();
         int readingSize = readingFields.length;
         TabDelimitable[] tabDelimitables = null;
