@@ -18,7 +18,7 @@ import java.awt.event.ActionListener;
 
 public class ReturnLossScreen extends CommonLossScreen {
 	/**
-	 * Mode passed to the clear calibration button below as the literal 0.
+	 * Mode passed to ClearCalButton when the calibration is cleared.
 	 */
 	static final int RETURN_LOSS_UNCALIBRATED_MODE = 0;
 	private ReturnLossAnalyzer analyzer;
@@ -67,7 +67,7 @@ public class ReturnLossScreen extends CommonLossScreen {
 
 	protected ClearCalButton createClearCalButton() {
 		return new ClearCalButton(Text.Clear_n_Calibration,
-		 getContextString("clear.calibration"),"antRetLoss",0);
+		 getContextString("clear.calibration"),"antRetLoss",RETURN_LOSS_UNCALIBRATED_MODE);
 	}
 
 	protected MenuItem createCalButton() {
