@@ -117,41 +117,41 @@ public class TwoPortInsertionLossScreen extends CommonLossScreen {
 	 */
 	MenuItem[] createStoreSystemLossButtons() {
 		MeasurementFactory factory = MeasurementFactory.instance();
-		MenuItem menuItem1 = MeasurementScreen.createLossButton(
+		MenuItem rfInLossButton = MeasurementScreen.createLossButton(
 			DisplayGlobalMeasurementSettings.instance().getStashingInLoss(),
 			SpectrumMeasurementSettings.instance().getRfInLoss(),
 			DisplayGlobalMeasurementSettings.instance().getInLossToggle(),
 			"rf.in.loss"); 
-		MenuItem menuItem2 = createStoreRfInLossButton(analyzer);
-		MenuItem menuItem3, menuItem4;
+		MenuItem storeRfInLossButton = createStoreRfInLossButton(analyzer);
+		MenuItem rfOutLossButton, storeRfOutLossButton;
 		// Source and power meter entries are only built when those measurements are available;
 		// otherwise their slots stay null.
 		if (factory.measurementAvailable("source")) {
-			menuItem3 = MeasurementScreen.createLossButton(
+			rfOutLossButton = MeasurementScreen.createLossButton(
 			SigGenMeasurementSettings.instance().getStashedLoss(),
 			SigGenMeasurementSettings.instance().getRfOutLoss(),
 			SigGenMeasurementSettings.instance().getLossToggle(),
 			"rf.out.loss"); 
-			menuItem4 = createStoreRfOutLossButton(analyzer);
+			storeRfOutLossButton = createStoreRfOutLossButton(analyzer);
 		} else {
-			menuItem3 = null;
-			menuItem4 = null;
+			rfOutLossButton = null;
+			storeRfOutLossButton = null;
 		}
-		MenuItem menuItem5, menuItem6;
+		MenuItem pmLossButton, storePmLossButton;
 		if(factory.measurementAvailable("pwrMeter")) {
-			menuItem5 = MeasurementScreen.createLossButton(
+			pmLossButton = MeasurementScreen.createLossButton(
 			PowerMeterMeasurementSettings.instance().getStashedLoss(),
 			PowerMeterMeasurementSettings.instance().getPwrOffset(),
 			PowerMeterMeasurementSettings.instance().getLossToggle(),
 			"pm.loss"); 
-			menuItem6 = createStorePmLossButton(analyzer);
+			storePmLossButton = createStorePmLossButton(analyzer);
 		} else {
-			menuItem5 = null;
-			menuItem6 = null;
+			pmLossButton = null;
+			storePmLossButton = null;
 		}
 		// Store buttons fill the first three slots and the matching loss buttons the last three,
 		// with a null gap between them.
-		return new MenuItem[]{menuItem2,menuItem4,menuItem6,null,menuItem1,menuItem3,menuItem5};
+		return new MenuItem[]{storeRfInLossButton,storeRfOutLossButton,storePmLossButton,null,rfInLossButton,rfOutLossButton,pmLossButton};
 	}
 
 	/**
