@@ -151,7 +151,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
       panel.add(createRFInLossLabel(), "0,1");
       panel.setBackground(null);
 
-      spectralChartPanel = new SpectralChartPanel(new SpectralChart(128), new CdmaChart(), null, null);
+      spectralChartPanel = new SpectralChartPanel(new SpectralChart(CdmaChart.NUM_SLOTS), new CdmaChart(), null, null);
       spectralChartPanel.getSpectralChart().setXAxisLinearity(false);
 
       JPanel panel1 = new JPanel(new BorderLayout());
@@ -167,11 +167,12 @@ public class CdmaAnalyzer extends TraceAnalyzer {
       if (isOverAir) {
          // The over-air chart shows Ref and scale labels in the side column instead of drawn
          // y-axis labels. The non-over-air chart draws its own y-axis labels using dbStrategy0.
-         chart.addDLabel(new AverageDynamicLabel(33, 34, 49), 388, 8, Color.white);
+         chart.addDLabel(new AverageDynamicLabel(CdmaOverAirMeasurement.AVERAGING_STATE,
+               CdmaOverAirMeasurement.NUM_AVERAGES, CdmaOverAirMeasurement.AVERAGE_COUNT), 388, 8, Color.white);
       } else {
          chart.setDrawYAxisLabels(true);
          chart.setyAxisStrategy(dbStrategy0);
-         chart.addDLabel(new AverageDynamicLabel(22, 23, 31), 392, 12, Color.white);
+         chart.addDLabel(new AverageDynamicLabel(22, 23, CdmaMeasurement.AVERAGE_COUNT), 392, 12, Color.white);
       }
 
       Container container = new JPanel(new TableLayout(new float[][]{
@@ -179,7 +180,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
                                                           {-2.0F, -2.0F, -1.0F}}));
 
       if (isOverAir) {
-         ELabel label = addLabel(new DynamicLabel(3, VALUE_COLOR, VALUE_FONT) {
+         ELabel label = addLabel(new DynamicLabel(ELabel.LEFT, VALUE_COLOR, VALUE_FONT) {
             protected String formatValue(Measurement measurement) {
                if (!isRelative()) {
                   return Text.Ref + " " + dbmStrategy.format(yTop);
@@ -189,7 +190,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
             }
          });
 
-         ELabel label1 = addLabel(new DynamicLabel(3, VALUE_COLOR, VALUE_FONT) {
+         ELabel label1 = addLabel(new DynamicLabel(ELabel.LEFT, VALUE_COLOR, VALUE_FONT) {
             protected String formatValue(Measurement measurement) {
                return dbStrategy0.format(measurementSettings.getScaleDiv().intValue()) + "/";
             }
@@ -198,7 +199,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
          container.add(label1, "0,1");
       }
 
-      container.add(addLabel(new DynamicLabel(4, VALUE_COLOR, VALUE_FONT) {
+      container.add(addLabel(new DynamicLabel(ELabel.RIGHT, VALUE_COLOR, VALUE_FONT) {
          protected String formatValue(Measurement measurement) {
             CdmaMeasurement cdmaMeasurement = (CdmaMeasurement) measurement;
             return Text.Threshold + " " + dbStrategy1.format(cdmaMeasurement.getCdpTraceThreshold());
@@ -213,7 +214,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
    }
 
    private ELabel createMarkerDescriptionLabel() {
-      return addLabel(new DynamicLabel("marker", 4, VALUE_COLOR, VALUE_FONT) {
+      return addLabel(new DynamicLabel("marker", ELabel.RIGHT, VALUE_COLOR, VALUE_FONT) {
          protected String formatValue(Measurement measurement) {
             return getCurrentMarkerDescription();
          }
@@ -221,7 +222,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
    }
 
    private ELabel createRFInLossLabel() {
-      return addLabel(new DynamicLabel(4, VALUE_COLOR, VALUE_FONT) {
+      return addLabel(new DynamicLabel(ELabel.RIGHT, VALUE_COLOR, VALUE_FONT) {
          protected String formatValue(Measurement measurement) {
             return Text.RF_IN_Loss + " " + rfInStrategy.format(measurementSettings.getRfInLoss().longValue());
          }
@@ -333,7 +334,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
       // channels into fixed width points.
       if (timeToCaptureTrace) {
          lastcodogramTraceCapturedAt = time;
-         int[] levels = new int[128];
+         int[] levels = new int[CdmaChart.NUM_SLOTS];
          int[] absPowers = new int[levels.length];
 
          int index = 0;
@@ -485,7 +486,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
          // powers and the unit labels, as on the display.
          boolean relative = isRelative();
 
-         float convertedThreshold = convertPowerToFloat(relative ? measurement.getIntegerReadingValue(11) : measurement.getAbsCdpTraceThreshold());
+         float convertedThreshold = convertPowerToFloat(relative ? measurement.getIntegerReadingValue(CdmaMetricsTable.CDP_TRACE_THRESHOLD) : measurement.getAbsCdpTraceThreshold());
 
          String channelPowerType;
          String channelPowerLabel;
@@ -603,8 +604,8 @@ public class CdmaAnalyzer extends TraceAnalyzer {
 
    private final NumberFieldStrategy absolutStrategy = new DecibelStrategy(1, true) {
       public String format(long value) {
-         // Absolute axis labels add reading value 2 to the relative axis value before formatting.
-         return super.format(getMeasurement().getIntegerReadingValue(2) + value);
+         // Absolute axis labels add the channel power reading to the relative axis value before formatting.
+         return super.format(getMeasurement().getIntegerReadingValue(CdmaMetricsTable.CHANNEL_POWER) + value);
       }
    };
 

@@ -39,7 +39,7 @@ class CdmaMetricsTable extends BasicMeasurementMetrics {
 
 	/** The center frequency actuator follows the sensor block in the analyzer measurement. */
 	protected int getCenterFrequencyReadingId() {
-		return 12;
+		return CdmaMeasurement.CENTER_FREQ;
 	}
 
 	/**
