@@ -441,16 +441,14 @@ public class CdmaAnalyzer extends TraceAnalyzer {
       // required before calling this method. On over-air analyzers it must also be a
       // CdmaOverAirMeasurement.
       if(isOverAir) {
-         CdmaMeasurement cdmaMeas = (CdmaMeasurement) measurement;
-         channelBars = cdmaMeas.getNumBars();
+         channelBars = measurement.getNumBars();
          cdmaOverAirMeas = (CdmaOverAirMeasurement) measurement;
          pnOffsets = cdmaOverAirMeas.getTopPnOffsets();
          pnOffsetsPowers = cdmaOverAirMeas.getTopNPilotsValues();
          pnOffsetsLength = pnOffsets.length;
       }
       else {
-         CdmaMeasurement cdmaMeas = (CdmaMeasurement) measurement;
-         channelBars = cdmaMeas.getNumBars();
+         channelBars = measurement.getNumBars();
       }
       int byteTableLength = 0;
       TabDelimitable[] metricsInfo = metrics.getTabDelimitables();
