@@ -88,7 +88,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
       listenToActuator(this.measurementSettings.getScaleDiv());
 
       // Create the chart panel
-      chartPanel = makeCdmaOverAirChartPanel(isOverAir);
+      chartPanel = makeChartPanel(isOverAir);
 
       // Create an analyzer card
       analyzerCard = new JPanel();
@@ -98,7 +98,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
       analyzerCard.add(createBottomPanel(), BorderLayout.SOUTH);
 
       // Create a codogram card
-      Container container = makeCodogramCard();
+      Container codogramCard = makeCodogramCard();
 
       // Add the cards to the deck
       cardLayout = new CardLayout();
@@ -106,7 +106,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
       cardPanel = new JPanel(cardLayout);
       cardPanel.setBackground(Color.black);
       cardPanel.add(analyzerCard, ANALYZER_CARD);
-      cardPanel.add(container, CODOGRAM_CARD);
+      cardPanel.add(codogramCard, CODOGRAM_CARD);
 
       // Add Top N panel
       if (isOverAir) {
@@ -144,25 +144,25 @@ public class CdmaAnalyzer extends TraceAnalyzer {
    }
 
    private Container makeCodogramCard() {
-      JPanel panel = new JPanel(new TableLayout(new float[][]{
+      JPanel labelPanel = new JPanel(new TableLayout(new float[][]{
                                                    {-1.0F},
                                                    {-2.0F, -2.0F}}));
-      panel.add(createMarkerDescriptionLabel(), "0,0");
-      panel.add(createRFInLossLabel(), "0,1");
-      panel.setBackground(null);
+      labelPanel.add(createMarkerDescriptionLabel(), "0,0");
+      labelPanel.add(createRFInLossLabel(), "0,1");
+      labelPanel.setBackground(null);
 
       spectralChartPanel = new SpectralChartPanel(new SpectralChart(CdmaChart.NUM_SLOTS), new CdmaChart(), null, null);
       spectralChartPanel.getSpectralChart().setXAxisLinearity(false);
 
-      JPanel panel1 = new JPanel(new BorderLayout());
-      panel1.setBackground(Color.black);
-      panel1.add(panel, BorderLayout.NORTH);
-      panel1.add(spectralChartPanel, BorderLayout.CENTER);
+      JPanel card = new JPanel(new BorderLayout());
+      card.setBackground(Color.black);
+      card.add(labelPanel, BorderLayout.NORTH);
+      card.add(spectralChartPanel, BorderLayout.CENTER);
 
-      return panel1;
+      return card;
    }
 
-   private Container makeCdmaOverAirChartPanel(boolean isOverAir) {
+   private Container makeChartPanel(boolean isOverAir) {
       chart = new CdmaChart();
       if (isOverAir) {
          // The over-air chart shows Ref and scale labels in the side column instead of drawn
@@ -180,7 +180,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
                                                           {-2.0F, -2.0F, -1.0F}}));
 
       if (isOverAir) {
-         ELabel label = addLabel(new DynamicLabel(ELabel.LEFT, VALUE_COLOR, VALUE_FONT) {
+         ELabel refLabel = addLabel(new DynamicLabel(ELabel.LEFT, VALUE_COLOR, VALUE_FONT) {
             protected String formatValue(Measurement measurement) {
                if (!isRelative()) {
                   return Text.Ref + " " + dbmStrategy.format(yTop);
@@ -190,13 +190,13 @@ public class CdmaAnalyzer extends TraceAnalyzer {
             }
          });
 
-         ELabel label1 = addLabel(new DynamicLabel(ELabel.LEFT, VALUE_COLOR, VALUE_FONT) {
+         ELabel scaleDivLabel = addLabel(new DynamicLabel(ELabel.LEFT, VALUE_COLOR, VALUE_FONT) {
             protected String formatValue(Measurement measurement) {
                return dbStrategy0.format(measurementSettings.getScaleDiv().intValue()) + "/";
             }
          });
-         container.add(label, "0,0");
-         container.add(label1, "0,1");
+         container.add(refLabel, "0,0");
+         container.add(scaleDivLabel, "0,1");
       }
 
       container.add(addLabel(new DynamicLabel(ELabel.RIGHT, VALUE_COLOR, VALUE_FONT) {
@@ -322,7 +322,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
       if (captureInterval == 0L) {
          timeToCaptureTrace = true;
       } else {
-         long lastCapture = lastcodogramTraceCapturedAt;
+         long lastCapture = lastCodogramTraceCapturedAt;
          if (lastCapture > 0) {
             timeToCaptureTrace = time >= lastCapture + captureInterval;
          } else {
@@ -333,7 +333,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
       // Add a data point for the codogram. Need to convert variable width
       // channels into fixed width points.
       if (timeToCaptureTrace) {
-         lastcodogramTraceCapturedAt = time;
+         lastCodogramTraceCapturedAt = time;
          int[] levels = new int[CdmaChart.NUM_SLOTS];
          int[] absPowers = new int[levels.length];
 
@@ -450,7 +450,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
       else {
          channelBars = measurement.getNumBars();
       }
-      int byteTableLength = 0;
+      int rowCount = 0;
       TabDelimitable[] metricsInfo = metrics.getTabDelimitables();
       metricsLength  = metricsInfo.length;
 
@@ -477,7 +477,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
          actualChannelPowerTable = new TabDelimitable[tabDlmTblLength];
 
          for (int index = 0; index < metricsLength; index ++) {
-            actualChannelPowerTable[byteTableLength ++] = metricsInfo[index];
+            actualChannelPowerTable[rowCount ++] = metricsInfo[index];
          }
 
          // The analyzer's own reference (Rel, as isRelative() tells) sets the threshold, the bar
@@ -498,11 +498,11 @@ public class CdmaAnalyzer extends TraceAnalyzer {
             channelPowerLabel = "dBm";
          }
 
-        actualChannelPowerTable[byteTableLength ++] = new TraceSaveTabDelimitable("");
-        actualChannelPowerTable[byteTableLength ++] = new TraceSaveTabDelimitable("Trace Data");
-		actualChannelPowerTable[byteTableLength ++] = new TraceSaveTabDelimitable("Bar Count\t" + String.valueOf(channelBars));
-        actualChannelPowerTable[byteTableLength ++] = new TraceSaveTabDelimitable("CDP Power Threshold\t" + String.valueOf(convertedThreshold) + '\t' + channelPowerLabel);
-        actualChannelPowerTable[byteTableLength ++] = new TraceSaveTabDelimitable("Bar #\tChannel Number\t" + channelPowerType + "\tChannel Width\tChannel Type");
+        actualChannelPowerTable[rowCount ++] = new TraceSaveTabDelimitable("");
+        actualChannelPowerTable[rowCount ++] = new TraceSaveTabDelimitable("Trace Data");
+		actualChannelPowerTable[rowCount ++] = new TraceSaveTabDelimitable("Bar Count\t" + String.valueOf(channelBars));
+        actualChannelPowerTable[rowCount ++] = new TraceSaveTabDelimitable("CDP Power Threshold\t" + String.valueOf(convertedThreshold) + '\t' + channelPowerLabel);
+        actualChannelPowerTable[rowCount ++] = new TraceSaveTabDelimitable("Bar #\tChannel Number\t" + channelPowerType + "\tChannel Width\tChannel Type");
 
 		int[] channelTypes = measurement.getChannelTypes();
 		
@@ -515,27 +515,27 @@ public class CdmaAnalyzer extends TraceAnalyzer {
 			// The channel type code indexes channelTypeNames directly. A code outside 0..7 would
 			// throw here, while channelStrategy maps unknown codes to Unknown instead.
 			String linerow = String.valueOf(i + 1) + "\t" + String.valueOf(channelNumbers[i]) + "\t" + String.valueOf(powerLevel) + "\t" + String.valueOf(channelWidths[i]) + "\t" + channelTypeNames[channelTypes[i]];
-			actualChannelPowerTable[byteTableLength ++] = new TraceSaveTabDelimitable(linerow);
+			actualChannelPowerTable[rowCount ++] = new TraceSaveTabDelimitable(linerow);
 		}
 
 
         if(isOverAir) {
-           actualChannelPowerTable[byteTableLength ++] = new TraceSaveTabDelimitable("");
-           actualChannelPowerTable[byteTableLength ++] = new TraceSaveTabDelimitable("PN Offsets (3 strongest)");
-           actualChannelPowerTable[byteTableLength ++] = new TraceSaveTabDelimitable("Bar #\tPN Offset\tRelative Powers (dB)");
+           actualChannelPowerTable[rowCount ++] = new TraceSaveTabDelimitable("");
+           actualChannelPowerTable[rowCount ++] = new TraceSaveTabDelimitable("PN Offsets (3 strongest)");
+           actualChannelPowerTable[rowCount ++] = new TraceSaveTabDelimitable("Bar #\tPN Offset\tRelative Powers (dB)");
 
            // The PN offset and power arrays are read at the same index, so getTopNPilotsValues()
            // must be at least as long as getTopPnOffsets().
            for (int iBar = 0; iBar < pnOffsets.length; iBar++) {
               float relativePowerValueAtIndex = convertPowerToFloat(pnOffsetsPowers[iBar]);
               String linerow = String.valueOf(iBar + 1) + '\t' + String.valueOf(pnOffsets[iBar]) + '\t' + String.valueOf(relativePowerValueAtIndex);
-              actualChannelPowerTable[byteTableLength ++] = new TraceSaveTabDelimitable(linerow);
+              actualChannelPowerTable[rowCount ++] = new TraceSaveTabDelimitable(linerow);
            }
         }
     }
      else {
-         byteTableLength = metricsLength;
-         actualChannelPowerTable = new TabDelimitable[byteTableLength];
+         rowCount = metricsLength;
+         actualChannelPowerTable = new TabDelimitable[rowCount];
 
          for (int index = 0, j = 0; index < metricsLength; index++)
              actualChannelPowerTable[j++] = metricsInfo[index];
@@ -544,7 +544,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
    }
 
    public NumberFieldStrategy getYAxisNormalStrategy() {
-      return isRelative()? dbStrategy1 : absolutStrategy;
+      return isRelative()? dbStrategy1 : absoluteStrategy;
    }
 
    public NumberFieldStrategy getYAxisDeltaStrategy() {
@@ -598,9 +598,9 @@ public class CdmaAnalyzer extends TraceAnalyzer {
    /**
     * A value of 0 means no codogram trace has been captured yet.
     */
-   private long lastcodogramTraceCapturedAt = 0;
+   private long lastCodogramTraceCapturedAt = 0;
 
-   private final NumberFieldStrategy absolutStrategy = new DecibelStrategy(1, true) {
+   private final NumberFieldStrategy absoluteStrategy = new DecibelStrategy(1, true) {
       public String format(long value) {
          // Absolute axis labels add the channel power reading to the relative axis value before formatting.
          return super.format(getMeasurement().getIntegerReadingValue(CdmaMetricsTable.CHANNEL_POWER) + value);
