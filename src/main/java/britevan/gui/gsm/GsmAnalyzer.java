@@ -3,6 +3,7 @@ package britevan.gui.gsm;
 import britevan.gui.BorderWrapper;
 import britevan.gui.DecibelStrategy;
 import britevan.gui.DynamicLabel;
+import britevan.gui.ELabel;
 import britevan.gui.FixedPointNumberFieldStrategy;
 import britevan.gui.GlobalKeyManager;
 import britevan.gui.NumberFieldStrategy;
@@ -122,7 +123,7 @@ class GsmAnalyzer extends TraceAnalyzer {
         topPanel.setBackground(null);
 
         // scan type: 0 = range, 1 = auto, 2 = list
-        topPanel.add(addLabel(new DynamicLabel(2, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
+        topPanel.add(addLabel(new DynamicLabel(ELabel.CENTER, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
             protected String formatValue(Measurement measurement) {
                 // The scan type is 0 for range, 1 for auto and any other value for list.
                 int typeOfChannelScan = ((GsmMeasurement) measurement).getTypeOfChannelScan();
@@ -140,7 +141,7 @@ class GsmAnalyzer extends TraceAnalyzer {
             }
         }), "1,0");
 
-        topPanel.add(addLabel(new DynamicLabel(4, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
+        topPanel.add(addLabel(new DynamicLabel(ELabel.RIGHT, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
             protected String formatValue(Measurement measurement) {
                 GsmMeasurement m = (GsmMeasurement) measurement;
                 return Text.RF_IN_Loss + " " + new DecibelStrategy(1, false).format(m.getAtten()) + "  ";
