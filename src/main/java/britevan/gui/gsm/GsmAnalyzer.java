@@ -128,7 +128,6 @@ class GsmAnalyzer extends TraceAnalyzer {
                 // The scan type is 0 for range, 1 for auto and any other value for list.
                 int typeOfChannelScan = ((GsmMeasurement) measurement).getTypeOfChannelScan();
                 String strTypeOfChannelScan = "";
-                String retValue;
                 if (typeOfChannelScan == 0) {
                     strTypeOfChannelScan = Text.Range;
                 } else if (typeOfChannelScan == 1) {
@@ -136,8 +135,7 @@ class GsmAnalyzer extends TraceAnalyzer {
                 } else {
                     strTypeOfChannelScan = Text.List;
                 }
-                retValue = Text.Scan_Mode + "-" + strTypeOfChannelScan;
-                return retValue;
+                return Text.Scan_Mode + "-" + strTypeOfChannelScan;
             }
         }), "1,0");
 
@@ -872,12 +870,11 @@ class GsmAnalyzer extends TraceAnalyzer {
         public void updateYAxisStrategy() {
             // Every chart always gets the fixed one-decimal dBm strategy, whichever units setting
             // triggered the call.
-            NumberFieldStrategy nfs = dBmStrategy;
             // then update the individual charts
             for (int i = 0; i < charts.length; i++) {
                 TraceChart curChart = charts[i];
                 if (curChart != null)
-                    curChart.setyAxisStrategy(nfs);
+                    curChart.setyAxisStrategy(dBmStrategy);
             }
         }
     }

@@ -151,14 +151,14 @@ class GsmChart extends BarChart {
         // yTop and yBottom work as the upper and lower value limits, so clamping makes the scaled
         // result fall in 0..height; a value equal to yTop maps to pixel 0, the top of the chart.
         if (barVal > yTop) {
-            barVal = (int)yTop;
+            barVal = yTop;
         }
         if (barVal < yBottom) {
-            barVal = (int)yBottom;
+            barVal = yBottom;
         }
         // Worked example: yTop 0, yBottom -100, height 200, value -25 gives (-25-0)*200/(-100) =
         // 50 pixels down from the top.
-        smallestYPoint = (barVal - (int)yTop) * height / verticalUsableAxis;
+        smallestYPoint = (barVal - yTop) * height / verticalUsableAxis;
         biggestYPoint = smallestYPoint;
         tallestBarIndex = 0;
         int barColumnNum = 0;
@@ -182,12 +182,12 @@ class GsmChart extends BarChart {
                 // ----------------------------------------
                 barVal = model.getValue(pwrI);
                 if (barVal > yTop) {
-                    barVal = (int)yTop;
+                    barVal = yTop;
                 }
                 if (barVal < yBottom) {
-                    barVal = (int)yBottom;
+                    barVal = yBottom;
                 }
-                int scaledPwr = (barVal - (int)yTop) * height / verticalUsableAxis;
+                int scaledPwr = (barVal - yTop) * height / verticalUsableAxis;
 
                 if (scaledPwr > biggestYPoint) {
                     biggestYPoint = scaledPwr;
@@ -207,7 +207,7 @@ class GsmChart extends BarChart {
                 // focusBarIndex is compared against the actual slot number, not the on-screen
                 // index, so setFocus takes a slot number.
                 if (model.getActualSlot(pwrI) == focusBarIndex) {
-                    int focusPoint = (int)xPos + unitBarWidth / 2;
+                    int focusPoint = xPos + unitBarWidth / 2;
                     // Slightly expand upper and lower beyond height:
                     int focusPointY0 = 0;
                     // The line runs 22 pixels below the chart into the label area; the arrows then
@@ -289,12 +289,12 @@ class GsmChart extends BarChart {
             for (barColumnNum = 0; barColumnNum < model.getNumBars() - model.getPaddingSlots(); barColumnNum++) {
                 barVal = model.getValue(barColumnNum);
                 if (barVal > yTop) {
-                    barVal = (int)yTop;
+                    barVal = yTop;
                 }
                 if (barVal < yBottom) {
-                    barVal = (int)yBottom;
+                    barVal = yBottom;
                 }
-                int scaledPwr = (barVal - (int)yTop) * height / verticalUsableAxis;
+                int scaledPwr = (barVal - yTop) * height / verticalUsableAxis;
 
                 // A bar is labelled on every interval-th bar (1-based count) or when it is the
                 // tallest, except when the tallest is bar 0.
@@ -338,8 +338,8 @@ class GsmChart extends BarChart {
         //===== POWER LIMITS MASK =========================================
         if (maskOn) {
             // Convert physical values to something the screen can represent:
-            int yHigh = ((GsmMeasurementSettings.instance().getHighLimit().intValue() - (int)yTop) * height / verticalUsableAxis);
-            int yLow = ((GsmMeasurementSettings.instance().getLowLimit().intValue() - (int)yTop) * height / verticalUsableAxis);
+            int yHigh = ((GsmMeasurementSettings.instance().getHighLimit().intValue() - yTop) * height / verticalUsableAxis);
+            int yLow = ((GsmMeasurementSettings.instance().getLowLimit().intValue() - yTop) * height / verticalUsableAxis);
             // The previous clip is restored so the clip set here does not affect later painting of
             // labels outside the chart area.
             Rectangle prevClip = g.getClipBounds();
@@ -400,8 +400,7 @@ class GsmChart extends BarChart {
         // Example: 30 slots give 4 pixels each; over 120 slots the division gives 0, so 1 is used
         // instead.
         final int pixelsPerSlot= 120 / numSlots;
-        final int spacing = (pixelsPerSlot==0) ? 1 : pixelsPerSlot;
-        return spacing;
+        return (pixelsPerSlot==0) ? 1 : pixelsPerSlot;
     }
 
 

@@ -196,8 +196,7 @@ public class GsmChartModel implements BasicBarChartModel, BasicBarChartLimitsMas
         }
         // Same spacing rule as the chart: 120 pixels shared, at least 1 per slot.
         final int pixelsPerSlot=120/numSlots;
-        int spacing = (pixelsPerSlot==0) ? 1 : pixelsPerSlot;
-                return spacing;
+        return (pixelsPerSlot==0) ? 1 : pixelsPerSlot;
 
     }
 

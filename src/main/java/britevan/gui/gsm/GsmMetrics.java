@@ -160,7 +160,7 @@ class GsmMetrics extends BasicMeasurementMetrics
                   // A range scan sets no xIndexOrig; like the other readings it reads entry 0.
                   int xIndexOrig  = ((GsmMeasurement)getMeasurement()).getTypeOfChannelScan() == 0 ? 0
                         : ((GsmMeasurement)getMeasurement()).getXYContainers()[metricsIndex].xIndexOrig;
-                  result  = (long)(((GsmMeasurement)getMeasurement()).getPkTsPwrArr()[xIndexOrig]);
+                  result  = ((GsmMeasurement)getMeasurement()).getPkTsPwrArr()[xIndexOrig];
                }
          }
          else

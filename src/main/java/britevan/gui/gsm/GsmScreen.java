@@ -502,9 +502,8 @@ static class FrequencyListPersistor implements ItemSelectionListener
             buf.append(v/1000);
          }
       }
-      String str = buf.toString();
       StringActuator freqchan = GsmMeasurementSettings.instance().getChannelList();
-      freqchan.setValue(str);
+      freqchan.setValue(buf.toString());
       // Sends the new channel list straight away rather than waiting for another settings change.
       freqchan.send();
    }
