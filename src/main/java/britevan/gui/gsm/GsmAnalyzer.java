@@ -240,12 +240,12 @@ class GsmAnalyzer extends TraceAnalyzer {
                     strChanNumStuff = getChanNumSuffixStr(gsmMeasurement, chanStd, indexTrace, stepSize, false);
                 }
 
-                float yValue0Zero = convertPowerToFloat(xyContainers[indexTrace].yValue);
+                float barPower = convertPowerToFloat(xyContainers[indexTrace].yValue);
                 String strTraceData = String.valueOf(indexTrace + 1) + '\t' +
                         strChanNumStuff[0] + '\t' + "Hz" + '\t' +
                         strChanNumStuff[1] + '\t' +
                         strChanNumStuff[2] + '\t' +
-                        String.valueOf(yValue0Zero) + '\t' +
+                        String.valueOf(barPower) + '\t' +
                         "dBm";
                 traceFields[count++] =
                         new TraceSaveTabDelimitable(strTraceData);
@@ -422,7 +422,7 @@ class GsmAnalyzer extends TraceAnalyzer {
         }
     }
 
-    private void setYAxisStratety(GsmChart chart) {
+    private void setYAxisStrategy(GsmChart chart) {
         if (measurement == null) {
             return;
         }
@@ -526,7 +526,7 @@ class GsmAnalyzer extends TraceAnalyzer {
         }
         metrics.setMetricsIndex(metricsIndex);
         setChartFocus(metricsIndex);
-        metrics.docodeCfChanged(DECODECF_FROM_MEASUREMENT, -1);
+        metrics.decodeCfChanged(DECODECF_FROM_MEASUREMENT, -1);
         metrics.setMeasurement(measurement);
     }
 
@@ -534,17 +534,17 @@ class GsmAnalyzer extends TraceAnalyzer {
      * Returns the slot whose x value equals decodeCf. It returns 0 when there is no match, so the
      * caller cannot tell "not found" from slot 0.
      */
-    private int findMetricsIndexFromXYContainers(long decodeCf, boolean is_searchForward) {
+    private int findMetricsIndexFromXYContainers(long decodeCf, boolean searchForward) {
         // A list scan can hold the same frequency more than once. The code therefore keeps the
         // current slot, or searches forward from it, before falling back to the first match from
         // the start.
         if (measurement.getTypeOfChannelScan() == 2) {
-            if (is_searchForward == true) {
+            if (searchForward == true) {
                 int arrayindexFound = -1;
 
-                for (int iii = metricsIndex + 1; iii < measurement.getTraceLength(); iii++) {
-                    if (decodeCf == measurement.getXYContainers()[iii].xValue) {
-                        arrayindexFound = iii;
+                for (int i = metricsIndex + 1; i < measurement.getTraceLength(); i++) {
+                    if (decodeCf == measurement.getXYContainers()[i].xValue) {
+                        arrayindexFound = i;
                         break;
                     }
                 }
@@ -560,9 +560,9 @@ class GsmAnalyzer extends TraceAnalyzer {
             }
         }
 
-        for (int ii = 0; ii < measurement.getTraceLength(); ii++) {
-            if (decodeCf == measurement.getXYContainers()[ii].xValue) {
-                return ii;
+        for (int i = 0; i < measurement.getTraceLength(); i++) {
+            if (decodeCf == measurement.getXYContainers()[i].xValue) {
+                return i;
             }
         }
 
@@ -634,7 +634,7 @@ class GsmAnalyzer extends TraceAnalyzer {
     private void updateChartFocusAndMetrics(long newCf) {
         setChartFocus(metricsIndex);
         metrics.setMetricsIndex(metricsIndex);
-        metrics.docodeCfChanged(DECODECF_FROM_LISTENER, newCf);
+        metrics.decodeCfChanged(DECODECF_FROM_LISTENER, newCf);
 
         metrics.setMeasurement(measurement);
     }

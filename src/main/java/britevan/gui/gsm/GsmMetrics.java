@@ -109,7 +109,7 @@ class GsmMetrics extends BasicMeasurementMetrics
     * FrequencyValueSource show decodeCf as given. In scan mode 0 it also blanks the array and
     * power readings.
     */
-   public void docodeCfChanged(int decodeCfChangedFromWhom, long decodeCf)
+   public void decodeCfChanged(int decodeCfChangedFromWhom, long decodeCf)
    {
       this.decodeCfChangedFromWhom = decodeCfChangedFromWhom;
       this.decodeCf = decodeCf;
