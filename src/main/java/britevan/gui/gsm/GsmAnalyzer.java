@@ -827,10 +827,9 @@ class GsmAnalyzer extends TraceAnalyzer {
                 endSlot = analyzer.currentNumChans - 1;
                 // This is the top chart's slot count minus the bottom chart's. For example, with
                 // 25 channels it is 13 - 12 = 1, and with an even count it is 0.
-                int firstValidSlotIndex = startSlot - (((analyzer.currentNumChans - 1) - startSlot) + 1);
+                int paddingSlots = startSlot - (((analyzer.currentNumChans - 1) - startSlot) + 1);
                 // set the trace and horizontal axis ranges for this chart
-                firstValidSlotIndex = (firstValidSlotIndex == 0) ? 0 : firstValidSlotIndex;
-                chartModel2.setSlotRange(startSlot, endSlot, firstValidSlotIndex);
+                chartModel2.setSlotRange(startSlot, endSlot, paddingSlots);
 
                 add(chart1, "0,0");
                 add(chart2, "0,1");
