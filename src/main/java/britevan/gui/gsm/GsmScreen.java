@@ -136,8 +136,8 @@ public class GsmScreen extends MeasurementScreen implements NewItemCreator
    {
       analyzer = new GsmAnalyzer();
 
-      LongActuator a_chan = new LongActuator("","","");
-      a_chan.setConversion(new PrefixedUnitsConversion(Text.Chan));
+      LongActuator chanOffset = new LongActuator("","","");
+      chanOffset.setConversion(new PrefixedUnitsConversion(Text.Chan));
    }
 
    protected Component getAnalyzerPanel()
@@ -322,14 +322,14 @@ public class GsmScreen extends MeasurementScreen implements NewItemCreator
 
       // The editor for the auto channel count sits first in the Setup menu. The null entries leave
       // empty slots so the Limits submenu lands in the last position.
-      ActuatorEditor fooEditor = new ActuatorEditor(settings.getAutoChCount(), getContextString("gsm.autoModeBarCount"));
+      ActuatorEditor autoChCountEditor = new ActuatorEditor(settings.getAutoChCount(), getContextString("gsm.autoModeBarCount"));
 
       // Setup menu: auto channel count editor first, limits submenu last
       return new SimpleMenuButton(Text.Setup, getContextId(),
               new Menu(                     
                  Text.Setup,
                  new MenuItem[]{
-                    fooEditor,
+                    autoChCountEditor,
                     null,
                     null,
                     null,
@@ -338,14 +338,14 @@ public class GsmScreen extends MeasurementScreen implements NewItemCreator
                     limitsButton}));
    }
  
-   private void setRangeEnabled(boolean enableList, MenuItem freqchanListButton,
+   private void setRangeEnabled(boolean rangeEnabled, MenuItem freqchanListButton,
                                  MenuItem startFrequencyButton, MenuItem stepSizeButton,
                                  MenuItem stopFrequencyButton)
    {
-       freqchanListButton.setEnabled(!enableList);
-       startFrequencyButton.setEnabled(enableList);
-       stepSizeButton.setEnabled(enableList);
-       stopFrequencyButton.setEnabled(enableList);
+       freqchanListButton.setEnabled(!rangeEnabled);
+       startFrequencyButton.setEnabled(rangeEnabled);
+       stepSizeButton.setEnabled(rangeEnabled);
+       stopFrequencyButton.setEnabled(rangeEnabled);
    }
    
    private boolean isChanMode()
@@ -502,10 +502,10 @@ static class FrequencyListPersistor implements ItemSelectionListener
             buf.append(v/1000);
          }
       }
-      StringActuator freqchan = GsmMeasurementSettings.instance().getChannelList();
-      freqchan.setValue(buf.toString());
+      StringActuator channelList = GsmMeasurementSettings.instance().getChannelList();
+      channelList.setValue(buf.toString());
       // Sends the new channel list straight away rather than waiting for another settings change.
-      freqchan.send();
+      channelList.send();
    }
 }
 
