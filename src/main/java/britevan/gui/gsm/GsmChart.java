@@ -126,7 +126,7 @@ class GsmChart extends BarChart {
         int bottomSpace = getBottomSpace();
 
         g.setFont(barValueFont);
-        String[] bsicString = new String[2];
+        String[] labelLines = new String[2];
         BasicBarChartLimitsMask limitsModel = null;
         if (model instanceof BasicBarChartLimitsMask) {
             limitsModel = (BasicBarChartLimitsMask)model;
@@ -257,14 +257,14 @@ class GsmChart extends BarChart {
 
                 // Index into the paired label array: bar i uses entries 2i and 2i+1. Entries left
                 // empty by createBarLabels draw nothing.
-                final int realSlot = 2 * pwrI;
+                final int labelIndex = 2 * pwrI;
 
                 // Frequency ==================================================================
                 g.setColor(YAXIS_COLOR);
-                bsicString[0] = freqStringsArray[realSlot];
-                bsicString[1] = freqStringsArray[realSlot + 1];
+                labelLines[0] = freqStringsArray[labelIndex];
+                labelLines[1] = freqStringsArray[labelIndex + 1];
                 // Print the Frequency x-axis label for the element:
-                TraceChart.drawCenteredStrings(g, xPos, belowXAxisTickMarkY, unitBarWidth, bsicString);
+                TraceChart.drawCenteredStrings(g, xPos, belowXAxisTickMarkY, unitBarWidth, labelLines);
             }
 
             xAxisLabelPainter.paintLabel(pwrI, this, g, xPos, belowXAxisTickMarkY, unitBarWidth,
@@ -275,10 +275,10 @@ class GsmChart extends BarChart {
 
         // Draw the power level on the top of the bar:
         // -------------------------------------------
-        int onscreen;
+        int distanceFromTallest;
         // Narrow bars with a large spread between the highest and lowest bar are too crowded
         // to label every bar near the tallest one.
-        boolean powerLabelPar = (unitBarWidth < 20 ? (biggestYPoint - smallestYPoint >= 5)
+        boolean crowded = (unitBarWidth < 20 ? (biggestYPoint - smallestYPoint >= 5)
                 : false);
 
         if (GsmMeasurementSettings.instance().getBarTop().intValue() == 1) {
@@ -300,35 +300,35 @@ class GsmChart extends BarChart {
                 // tallest, except when the tallest is bar 0.
                 if ((barColumnNum + 1) % powerPointsInterval == 0 || (barColumnNum == tallestBarIndex && barColumnNum != 0)) {
                     // Distance from the tallest bar:
-                    onscreen = Math.abs(barColumnNum - tallestBarIndex);
+                    distanceFromTallest = Math.abs(barColumnNum - tallestBarIndex);
                     // Crowded bars near the tallest are skipped: within 5 bars for widths up to 4,
                     // within 3 for wider bars; the tallest bar itself always passes.
-                    if ((unitBarWidth > 4 || onscreen >= 5 || onscreen == 0 || !powerLabelPar) && (unitBarWidth <= 4 || onscreen >= 3 || onscreen == 0 || !powerLabelPar)) {
-                        if (!(barColumnNum == tallestBarIndex && (barColumnNum != tallestBarIndex || !powerLabelPar))) {
+                    if ((unitBarWidth > 4 || distanceFromTallest >= 5 || distanceFromTallest == 0 || !crowded) && (unitBarWidth <= 4 || distanceFromTallest >= 3 || distanceFromTallest == 0 || !crowded)) {
+                        if (!(barColumnNum == tallestBarIndex && (barColumnNum != tallestBarIndex || !crowded))) {
                             // Use white for power value numbers:
                             g.setColor(Color.white);
                             // provide split-lines for the bars plotted, in the event they
                             // are too large to fit inside the bars.
-                            UIHelper.split(conv.toString(model.getValue(barColumnNum)),' ', bsicString);
-                            TraceChart.drawCenteredStringsBottomJustified(g, xPos, scaledPwr, unitBarWidth, bsicString, 0, height);
-                        } else if (!powerLabelPar && barColumnNum == tallestBarIndex && (barColumnNum + 1) % powerPointsInterval == 0) {
+                            UIHelper.split(conv.toString(model.getValue(barColumnNum)),' ', labelLines);
+                            TraceChart.drawCenteredStringsBottomJustified(g, xPos, scaledPwr, unitBarWidth, labelLines, 0, height);
+                        } else if (!crowded && barColumnNum == tallestBarIndex && (barColumnNum + 1) % powerPointsInterval == 0) {
                             // Use white for power value numbers:
                             g.setColor(Color.white);
                             // provide split-lines for the bars plotted, in the event they
                             // are too large to fit inside the bars.
-                            UIHelper.split(conv.toString(model.getValue(barColumnNum)),' ', bsicString);
-                            TraceChart.drawCenteredStringsBottomJustified(g, xPos, scaledPwr, unitBarWidth, bsicString, 0, height);
+                            UIHelper.split(conv.toString(model.getValue(barColumnNum)),' ', labelLines);
+                            TraceChart.drawCenteredStringsBottomJustified(g, xPos, scaledPwr, unitBarWidth, labelLines, 0, height);
                         }
                     }
                     /** When the tallest bar is the first one and the bars are wide, label the bars
                      *  close to it even when crowded.
                      */
-                    if ((onscreen < 3 && unitBarWidth >= 15 && tallestBarIndex == 0) && (powerLabelPar)) {
+                    if ((distanceFromTallest < 3 && unitBarWidth >= 15 && tallestBarIndex == 0) && (crowded)) {
                         g.setColor(Color.white);
                         // provide split-lines for the bars plotted, in the event they
                         // are too large to fit inside the bars.
-                        UIHelper.split(conv.toString(model.getValue(barColumnNum)),' ', bsicString);
-                        TraceChart.drawCenteredStringsBottomJustified(g, xPos, scaledPwr, unitBarWidth, bsicString, 0, height);
+                        UIHelper.split(conv.toString(model.getValue(barColumnNum)),' ', labelLines);
+                        TraceChart.drawCenteredStringsBottomJustified(g, xPos, scaledPwr, unitBarWidth, labelLines, 0, height);
                     }
                 }
                 xPos += unitBarWidth + slotSpacing;
@@ -417,34 +417,34 @@ class GsmChart extends BarChart {
      */
     String[] createBarLabels(GsmMeasurement measure, int unitWidth, int numBars, //must supply the shown number of bars!
         FontMetrics fm) {
-        // Entries for skipped bars stay empty strings. Each pass labels every (numD+1)-th bar;
+        // Entries for skipped bars stay empty strings. Each pass labels every (barsSkipped+1)-th bar;
         // when any label is wider than the current allowance, the skip and allowance both grow and
         // the whole array is rebuilt.
         String[] resultArray = new String[numBars * 2];
         NumberFieldStrategy strategy = getFreqChanStrategy();
-        int numD = 0;
+        int barsSkipped = 0;
         int checkWidth = unitWidth;
     outer:
-        while (numD < numBars) {
+        while (barsSkipped < numBars) {
             for (int j=0; j<resultArray.length; j++) {
                 resultArray[j] = "";
             }
-            for (int i = 0; i < numBars; i+=numD+1) {
+            for (int i = 0; i < numBars; i+=barsSkipped+1) {
                 strategy.formatWithUnits(measure.getFrequencyForChannel(model.getActualSlot(i)), result);
                 resultArray[2 * i] = result[0];
                 resultArray[2 * i + 1] = result[1];
                 // Only the first string of each pair is measured against the width.
-                int stringTest = fm.stringWidth(result[0]);
-                if ((stringTest > checkWidth)) {
+                int labelWidth = fm.stringWidth(result[0]);
+                if ((labelWidth > checkWidth)) {
                   //Some of the strings overlap; skip one more bar between labels.
                   checkWidth += unitWidth;
-                    numD++;
+                    barsSkipped++;
 
                   continue outer;
                 }
 
             }
-            // Reached when every labelled bar fits; the loop also stops once numD reaches numBars,
+            // Reached when every labelled bar fits; the loop also stops once barsSkipped reaches numBars,
             // keeping the last attempt.
             break outer;
         }
@@ -474,26 +474,26 @@ class GsmChart extends BarChart {
     }
 
 
-    private int getPassFailIconInterval (int numBarsOnScreen) {
-        int j=1;
-        if (numBarsOnScreen<=3)  j=5;
-        else if (numBarsOnScreen<=5) j=3;
+    private int getPassFailIconInterval (int barWidth) {
+        int interval=1;
+        if (barWidth<=3)  interval=5;
+        else if (barWidth<=5) interval=3;
 
-        return j;
+        return interval;
     }
 
-    private int getPowerLabelsInterval (int barsOnScreen) {
+    private int getPowerLabelsInterval (int barWidth) {
         // The parameter is the bar width in pixels: narrower bars label fewer tops, e.g. a width
         // of 12 labels every 3rd bar, over 29 labels every bar.
-        int h =13;
-        if (barsOnScreen<=2)  h =13;
-        else if (barsOnScreen<=4) h=11;
-        else if (barsOnScreen<=6) h= 9;
-        else if (barsOnScreen<=10) h= 5;
-        else if (barsOnScreen<=13) h= 3;
-        else if (barsOnScreen<=29) h= 2;
-        else h= 1;
+        int interval =13;
+        if (barWidth<=2)  interval =13;
+        else if (barWidth<=4) interval=11;
+        else if (barWidth<=6) interval= 9;
+        else if (barWidth<=10) interval= 5;
+        else if (barWidth<=13) interval= 3;
+        else if (barWidth<=29) interval= 2;
+        else interval= 1;
 
-        return h;
+        return interval;
     }
 }
