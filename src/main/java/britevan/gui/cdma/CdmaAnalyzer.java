@@ -567,13 +567,11 @@ public class CdmaAnalyzer extends TraceAnalyzer {
          GrayScaleColorFlipFilter filter = new GrayScaleColorFlipFilter(printableArea, true, false);
          return Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(printImage.getSource(), filter));
       } else {
-         int tx = printableArea.x;
-         int ty = printableArea.y;
          // The chart bounds are moved by the printable-area origin so that only the chart region
          // is filtered in the printed image.
          Rectangle chartBounds = chartPanel.getBounds();
-         chartBounds.x += tx;
-         chartBounds.y += ty;
+         chartBounds.x += printableArea.x;
+         chartBounds.y += printableArea.y;
          return super.filterPrintImage(printImage, chartBounds);
       }
    }

@@ -644,11 +644,9 @@ class GsmAnalyzer extends TraceAnalyzer {
      * so they stay in the coordinates of the image being filtered.
      */
     public Image filterPrintImage(Image image, Rectangle clip) {
-        int currx = clip.x;
-        int curry = clip.y;
         Rectangle groupBounds = chartAndTopWithBorder.getBounds();
-        groupBounds.x += currx;
-        groupBounds.y += curry;
+        groupBounds.x += clip.x;
+        groupBounds.y += clip.y;
         return super.filterPrintImage(image, groupBounds);
     }
 
