@@ -13,7 +13,7 @@ import java.awt.Graphics;
  * absolute (dBm) following setReference.
  */
 class CdmaChart extends BarChart {
-	static final int NUM_SLOTS = 128;
+	static final int NUM_SLOTS = CdmaMeasurement.NUM_SLOTS;
 
 	private boolean relative = true;
 	private final int[] xPts = new int[NUM_SLOTS];
