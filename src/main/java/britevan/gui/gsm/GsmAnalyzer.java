@@ -3,6 +3,7 @@ package britevan.gui.gsm;
 import britevan.gui.BorderWrapper;
 import britevan.gui.DecibelStrategy;
 import britevan.gui.DynamicLabel;
+import britevan.gui.ELabel;
 import britevan.gui.FixedPointNumberFieldStrategy;
 import britevan.gui.GlobalKeyManager;
 import britevan.gui.NumberFieldStrategy;
@@ -122,12 +123,11 @@ class GsmAnalyzer extends TraceAnalyzer {
         topPanel.setBackground(null);
 
         // scan type: 0 = range, 1 = auto, 2 = list
-        topPanel.add(addLabel(new DynamicLabel(2, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
+        topPanel.add(addLabel(new DynamicLabel(ELabel.CENTER, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
             protected String formatValue(Measurement measurement) {
                 // The scan type is 0 for range, 1 for auto and any other value for list.
                 int typeOfChannelScan = ((GsmMeasurement) measurement).getTypeOfChannelScan();
                 String strTypeOfChannelScan = "";
-                String retValue;
                 if (typeOfChannelScan == 0) {
                     strTypeOfChannelScan = Text.Range;
                 } else if (typeOfChannelScan == 1) {
@@ -135,12 +135,11 @@ class GsmAnalyzer extends TraceAnalyzer {
                 } else {
                     strTypeOfChannelScan = Text.List;
                 }
-                retValue = Text.Scan_Mode + "-" + strTypeOfChannelScan;
-                return retValue;
+                return Text.Scan_Mode + "-" + strTypeOfChannelScan;
             }
         }), "1,0");
 
-        topPanel.add(addLabel(new DynamicLabel(4, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
+        topPanel.add(addLabel(new DynamicLabel(ELabel.RIGHT, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
             protected String formatValue(Measurement measurement) {
                 GsmMeasurement m = (GsmMeasurement) measurement;
                 return Text.RF_IN_Loss + " " + new DecibelStrategy(1, false).format(m.getAtten()) + "  ";
@@ -241,12 +240,12 @@ class GsmAnalyzer extends TraceAnalyzer {
                     strChanNumStuff = getChanNumSuffixStr(gsmMeasurement, chanStd, indexTrace, stepSize, false);
                 }
 
-                float yValue0Zero = convertPowerToFloat(xyContainers[indexTrace].yValue);
+                float barPower = convertPowerToFloat(xyContainers[indexTrace].yValue);
                 String strTraceData = String.valueOf(indexTrace + 1) + '\t' +
                         strChanNumStuff[0] + '\t' + "Hz" + '\t' +
                         strChanNumStuff[1] + '\t' +
                         strChanNumStuff[2] + '\t' +
-                        String.valueOf(yValue0Zero) + '\t' +
+                        String.valueOf(barPower) + '\t' +
                         "dBm";
                 traceFields[count++] =
                         new TraceSaveTabDelimitable(strTraceData);
@@ -423,7 +422,7 @@ class GsmAnalyzer extends TraceAnalyzer {
         }
     }
 
-    private void setYAxisStratety(GsmChart chart) {
+    private void setYAxisStrategy(GsmChart chart) {
         if (measurement == null) {
             return;
         }
@@ -527,7 +526,7 @@ class GsmAnalyzer extends TraceAnalyzer {
         }
         metrics.setMetricsIndex(metricsIndex);
         setChartFocus(metricsIndex);
-        metrics.docodeCfChanged(DECODECF_FROM_MEASUREMENT, -1);
+        metrics.decodeCfChanged(DECODECF_FROM_MEASUREMENT, -1);
         metrics.setMeasurement(measurement);
     }
 
@@ -535,17 +534,17 @@ class GsmAnalyzer extends TraceAnalyzer {
      * Returns the slot whose x value equals decodeCf. It returns 0 when there is no match, so the
      * caller cannot tell "not found" from slot 0.
      */
-    private int findMetricsIndexFromXYContainers(long decodeCf, boolean is_searchForward) {
+    private int findMetricsIndexFromXYContainers(long decodeCf, boolean searchForward) {
         // A list scan can hold the same frequency more than once. The code therefore keeps the
         // current slot, or searches forward from it, before falling back to the first match from
         // the start.
         if (measurement.getTypeOfChannelScan() == 2) {
-            if (is_searchForward == true) {
+            if (searchForward == true) {
                 int arrayindexFound = -1;
 
-                for (int iii = metricsIndex + 1; iii < measurement.getTraceLength(); iii++) {
-                    if (decodeCf == measurement.getXYContainers()[iii].xValue) {
-                        arrayindexFound = iii;
+                for (int i = metricsIndex + 1; i < measurement.getTraceLength(); i++) {
+                    if (decodeCf == measurement.getXYContainers()[i].xValue) {
+                        arrayindexFound = i;
                         break;
                     }
                 }
@@ -561,9 +560,9 @@ class GsmAnalyzer extends TraceAnalyzer {
             }
         }
 
-        for (int ii = 0; ii < measurement.getTraceLength(); ii++) {
-            if (decodeCf == measurement.getXYContainers()[ii].xValue) {
-                return ii;
+        for (int i = 0; i < measurement.getTraceLength(); i++) {
+            if (decodeCf == measurement.getXYContainers()[i].xValue) {
+                return i;
             }
         }
 
@@ -635,7 +634,7 @@ class GsmAnalyzer extends TraceAnalyzer {
     private void updateChartFocusAndMetrics(long newCf) {
         setChartFocus(metricsIndex);
         metrics.setMetricsIndex(metricsIndex);
-        metrics.docodeCfChanged(DECODECF_FROM_LISTENER, newCf);
+        metrics.decodeCfChanged(DECODECF_FROM_LISTENER, newCf);
 
         metrics.setMeasurement(measurement);
     }
@@ -645,11 +644,9 @@ class GsmAnalyzer extends TraceAnalyzer {
      * so they stay in the coordinates of the image being filtered.
      */
     public Image filterPrintImage(Image image, Rectangle clip) {
-        int currx = clip.x;
-        int curry = clip.y;
         Rectangle groupBounds = chartAndTopWithBorder.getBounds();
-        groupBounds.x += currx;
-        groupBounds.y += curry;
+        groupBounds.x += clip.x;
+        groupBounds.y += clip.y;
         return super.filterPrintImage(image, groupBounds);
     }
 
@@ -828,10 +825,9 @@ class GsmAnalyzer extends TraceAnalyzer {
                 endSlot = analyzer.currentNumChans - 1;
                 // This is the top chart's slot count minus the bottom chart's. For example, with
                 // 25 channels it is 13 - 12 = 1, and with an even count it is 0.
-                int firstValidSlotIndex = startSlot - (((analyzer.currentNumChans - 1) - startSlot) + 1);
+                int paddingSlots = startSlot - (((analyzer.currentNumChans - 1) - startSlot) + 1);
                 // set the trace and horizontal axis ranges for this chart
-                firstValidSlotIndex = (firstValidSlotIndex == 0) ? 0 : firstValidSlotIndex;
-                chartModel2.setSlotRange(startSlot, endSlot, firstValidSlotIndex);
+                chartModel2.setSlotRange(startSlot, endSlot, paddingSlots);
 
                 add(chart1, "0,0");
                 add(chart2, "0,1");
@@ -871,12 +867,11 @@ class GsmAnalyzer extends TraceAnalyzer {
         public void updateYAxisStrategy() {
             // Every chart always gets the fixed one-decimal dBm strategy, whichever units setting
             // triggered the call.
-            NumberFieldStrategy nfs = dBmStrategy;
             // then update the individual charts
             for (int i = 0; i < charts.length; i++) {
                 TraceChart curChart = charts[i];
                 if (curChart != null)
-                    curChart.setyAxisStrategy(nfs);
+                    curChart.setyAxisStrategy(dBmStrategy);
             }
         }
     }

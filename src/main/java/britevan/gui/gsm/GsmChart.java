@@ -126,7 +126,7 @@ class GsmChart extends BarChart {
         int bottomSpace = getBottomSpace();
 
         g.setFont(barValueFont);
-        String[] bsicString = new String[2];
+        String[] labelLines = new String[2];
         BasicBarChartLimitsMask limitsModel = null;
         if (model instanceof BasicBarChartLimitsMask) {
             limitsModel = (BasicBarChartLimitsMask)model;
@@ -151,14 +151,14 @@ class GsmChart extends BarChart {
         // yTop and yBottom work as the upper and lower value limits, so clamping makes the scaled
         // result fall in 0..height; a value equal to yTop maps to pixel 0, the top of the chart.
         if (barVal > yTop) {
-            barVal = (int)yTop;
+            barVal = yTop;
         }
         if (barVal < yBottom) {
-            barVal = (int)yBottom;
+            barVal = yBottom;
         }
         // Worked example: yTop 0, yBottom -100, height 200, value -25 gives (-25-0)*200/(-100) =
         // 50 pixels down from the top.
-        smallestYPoint = (barVal - (int)yTop) * height / verticalUsableAxis;
+        smallestYPoint = (barVal - yTop) * height / verticalUsableAxis;
         biggestYPoint = smallestYPoint;
         tallestBarIndex = 0;
         int barColumnNum = 0;
@@ -182,12 +182,12 @@ class GsmChart extends BarChart {
                 // ----------------------------------------
                 barVal = model.getValue(pwrI);
                 if (barVal > yTop) {
-                    barVal = (int)yTop;
+                    barVal = yTop;
                 }
                 if (barVal < yBottom) {
-                    barVal = (int)yBottom;
+                    barVal = yBottom;
                 }
-                int scaledPwr = (barVal - (int)yTop) * height / verticalUsableAxis;
+                int scaledPwr = (barVal - yTop) * height / verticalUsableAxis;
 
                 if (scaledPwr > biggestYPoint) {
                     biggestYPoint = scaledPwr;
@@ -207,7 +207,7 @@ class GsmChart extends BarChart {
                 // focusBarIndex is compared against the actual slot number, not the on-screen
                 // index, so setFocus takes a slot number.
                 if (model.getActualSlot(pwrI) == focusBarIndex) {
-                    int focusPoint = (int)xPos + unitBarWidth / 2;
+                    int focusPoint = xPos + unitBarWidth / 2;
                     // Slightly expand upper and lower beyond height:
                     int focusPointY0 = 0;
                     // The line runs 22 pixels below the chart into the label area; the arrows then
@@ -257,14 +257,14 @@ class GsmChart extends BarChart {
 
                 // Index into the paired label array: bar i uses entries 2i and 2i+1. Entries left
                 // empty by createBarLabels draw nothing.
-                final int realSlot = 2 * pwrI;
+                final int labelIndex = 2 * pwrI;
 
                 // Frequency ==================================================================
                 g.setColor(YAXIS_COLOR);
-                bsicString[0] = freqStringsArray[realSlot];
-                bsicString[1] = freqStringsArray[realSlot + 1];
+                labelLines[0] = freqStringsArray[labelIndex];
+                labelLines[1] = freqStringsArray[labelIndex + 1];
                 // Print the Frequency x-axis label for the element:
-                TraceChart.drawCenteredStrings(g, xPos, belowXAxisTickMarkY, unitBarWidth, bsicString);
+                TraceChart.drawCenteredStrings(g, xPos, belowXAxisTickMarkY, unitBarWidth, labelLines);
             }
 
             xAxisLabelPainter.paintLabel(pwrI, this, g, xPos, belowXAxisTickMarkY, unitBarWidth,
@@ -275,10 +275,10 @@ class GsmChart extends BarChart {
 
         // Draw the power level on the top of the bar:
         // -------------------------------------------
-        int onscreen;
+        int distanceFromTallest;
         // Narrow bars with a large spread between the highest and lowest bar are too crowded
         // to label every bar near the tallest one.
-        boolean powerLabelPar = (unitBarWidth < 20 ? (biggestYPoint - smallestYPoint >= 5)
+        boolean crowded = (unitBarWidth < 20 ? (biggestYPoint - smallestYPoint >= 5)
                 : false);
 
         if (GsmMeasurementSettings.instance().getBarTop().intValue() == 1) {
@@ -289,46 +289,46 @@ class GsmChart extends BarChart {
             for (barColumnNum = 0; barColumnNum < model.getNumBars() - model.getPaddingSlots(); barColumnNum++) {
                 barVal = model.getValue(barColumnNum);
                 if (barVal > yTop) {
-                    barVal = (int)yTop;
+                    barVal = yTop;
                 }
                 if (barVal < yBottom) {
-                    barVal = (int)yBottom;
+                    barVal = yBottom;
                 }
-                int scaledPwr = (barVal - (int)yTop) * height / verticalUsableAxis;
+                int scaledPwr = (barVal - yTop) * height / verticalUsableAxis;
 
                 // A bar is labelled on every interval-th bar (1-based count) or when it is the
                 // tallest, except when the tallest is bar 0.
                 if ((barColumnNum + 1) % powerPointsInterval == 0 || (barColumnNum == tallestBarIndex && barColumnNum != 0)) {
                     // Distance from the tallest bar:
-                    onscreen = Math.abs(barColumnNum - tallestBarIndex);
+                    distanceFromTallest = Math.abs(barColumnNum - tallestBarIndex);
                     // Crowded bars near the tallest are skipped: within 5 bars for widths up to 4,
                     // within 3 for wider bars; the tallest bar itself always passes.
-                    if ((unitBarWidth > 4 || onscreen >= 5 || onscreen == 0 || !powerLabelPar) && (unitBarWidth <= 4 || onscreen >= 3 || onscreen == 0 || !powerLabelPar)) {
-                        if (!(barColumnNum == tallestBarIndex && (barColumnNum != tallestBarIndex || !powerLabelPar))) {
+                    if ((unitBarWidth > 4 || distanceFromTallest >= 5 || distanceFromTallest == 0 || !crowded) && (unitBarWidth <= 4 || distanceFromTallest >= 3 || distanceFromTallest == 0 || !crowded)) {
+                        if (!(barColumnNum == tallestBarIndex && (barColumnNum != tallestBarIndex || !crowded))) {
                             // Use white for power value numbers:
                             g.setColor(Color.white);
                             // provide split-lines for the bars plotted, in the event they
                             // are too large to fit inside the bars.
-                            UIHelper.split(conv.toString(model.getValue(barColumnNum)),' ', bsicString);
-                            TraceChart.drawCenteredStringsBottomJustified(g, xPos, scaledPwr, unitBarWidth, bsicString, 0, height);
-                        } else if (!powerLabelPar && barColumnNum == tallestBarIndex && (barColumnNum + 1) % powerPointsInterval == 0) {
+                            UIHelper.split(conv.toString(model.getValue(barColumnNum)),' ', labelLines);
+                            TraceChart.drawCenteredStringsBottomJustified(g, xPos, scaledPwr, unitBarWidth, labelLines, 0, height);
+                        } else if (!crowded && barColumnNum == tallestBarIndex && (barColumnNum + 1) % powerPointsInterval == 0) {
                             // Use white for power value numbers:
                             g.setColor(Color.white);
                             // provide split-lines for the bars plotted, in the event they
                             // are too large to fit inside the bars.
-                            UIHelper.split(conv.toString(model.getValue(barColumnNum)),' ', bsicString);
-                            TraceChart.drawCenteredStringsBottomJustified(g, xPos, scaledPwr, unitBarWidth, bsicString, 0, height);
+                            UIHelper.split(conv.toString(model.getValue(barColumnNum)),' ', labelLines);
+                            TraceChart.drawCenteredStringsBottomJustified(g, xPos, scaledPwr, unitBarWidth, labelLines, 0, height);
                         }
                     }
                     /** When the tallest bar is the first one and the bars are wide, label the bars
                      *  close to it even when crowded.
                      */
-                    if ((onscreen < 3 && unitBarWidth >= 15 && tallestBarIndex == 0) && (powerLabelPar)) {
+                    if ((distanceFromTallest < 3 && unitBarWidth >= 15 && tallestBarIndex == 0) && (crowded)) {
                         g.setColor(Color.white);
                         // provide split-lines for the bars plotted, in the event they
                         // are too large to fit inside the bars.
-                        UIHelper.split(conv.toString(model.getValue(barColumnNum)),' ', bsicString);
-                        TraceChart.drawCenteredStringsBottomJustified(g, xPos, scaledPwr, unitBarWidth, bsicString, 0, height);
+                        UIHelper.split(conv.toString(model.getValue(barColumnNum)),' ', labelLines);
+                        TraceChart.drawCenteredStringsBottomJustified(g, xPos, scaledPwr, unitBarWidth, labelLines, 0, height);
                     }
                 }
                 xPos += unitBarWidth + slotSpacing;
@@ -338,8 +338,8 @@ class GsmChart extends BarChart {
         //===== POWER LIMITS MASK =========================================
         if (maskOn) {
             // Convert physical values to something the screen can represent:
-            int yHigh = ((GsmMeasurementSettings.instance().getHighLimit().intValue() - (int)yTop) * height / verticalUsableAxis);
-            int yLow = ((GsmMeasurementSettings.instance().getLowLimit().intValue() - (int)yTop) * height / verticalUsableAxis);
+            int yHigh = ((GsmMeasurementSettings.instance().getHighLimit().intValue() - yTop) * height / verticalUsableAxis);
+            int yLow = ((GsmMeasurementSettings.instance().getLowLimit().intValue() - yTop) * height / verticalUsableAxis);
             // The previous clip is restored so the clip set here does not affect later painting of
             // labels outside the chart area.
             Rectangle prevClip = g.getClipBounds();
@@ -400,8 +400,7 @@ class GsmChart extends BarChart {
         // Example: 30 slots give 4 pixels each; over 120 slots the division gives 0, so 1 is used
         // instead.
         final int pixelsPerSlot= 120 / numSlots;
-        final int spacing = (pixelsPerSlot==0) ? 1 : pixelsPerSlot;
-        return spacing;
+        return (pixelsPerSlot==0) ? 1 : pixelsPerSlot;
     }
 
 
@@ -418,34 +417,34 @@ class GsmChart extends BarChart {
      */
     String[] createBarLabels(GsmMeasurement measure, int unitWidth, int numBars, //must supply the shown number of bars!
         FontMetrics fm) {
-        // Entries for skipped bars stay empty strings. Each pass labels every (numD+1)-th bar;
+        // Entries for skipped bars stay empty strings. Each pass labels every (barsSkipped+1)-th bar;
         // when any label is wider than the current allowance, the skip and allowance both grow and
         // the whole array is rebuilt.
         String[] resultArray = new String[numBars * 2];
         NumberFieldStrategy strategy = getFreqChanStrategy();
-        int numD = 0;
+        int barsSkipped = 0;
         int checkWidth = unitWidth;
     outer:
-        while (numD < numBars) {
+        while (barsSkipped < numBars) {
             for (int j=0; j<resultArray.length; j++) {
                 resultArray[j] = "";
             }
-            for (int i = 0; i < numBars; i+=numD+1) {
+            for (int i = 0; i < numBars; i+=barsSkipped+1) {
                 strategy.formatWithUnits(measure.getFrequencyForChannel(model.getActualSlot(i)), result);
                 resultArray[2 * i] = result[0];
                 resultArray[2 * i + 1] = result[1];
                 // Only the first string of each pair is measured against the width.
-                int stringTest = fm.stringWidth(result[0]);
-                if ((stringTest > checkWidth)) {
+                int labelWidth = fm.stringWidth(result[0]);
+                if ((labelWidth > checkWidth)) {
                   //Some of the strings overlap; skip one more bar between labels.
                   checkWidth += unitWidth;
-                    numD++;
+                    barsSkipped++;
 
                   continue outer;
                 }
 
             }
-            // Reached when every labelled bar fits; the loop also stops once numD reaches numBars,
+            // Reached when every labelled bar fits; the loop also stops once barsSkipped reaches numBars,
             // keeping the last attempt.
             break outer;
         }
@@ -475,26 +474,26 @@ class GsmChart extends BarChart {
     }
 
 
-    private int getPassFailIconInterval (int numBarsOnScreen) {
-        int j=1;
-        if (numBarsOnScreen<=3)  j=5;
-        else if (numBarsOnScreen<=5) j=3;
+    private int getPassFailIconInterval (int barWidth) {
+        int interval=1;
+        if (barWidth<=3)  interval=5;
+        else if (barWidth<=5) interval=3;
 
-        return j;
+        return interval;
     }
 
-    private int getPowerLabelsInterval (int barsOnScreen) {
+    private int getPowerLabelsInterval (int barWidth) {
         // The parameter is the bar width in pixels: narrower bars label fewer tops, e.g. a width
         // of 12 labels every 3rd bar, over 29 labels every bar.
-        int h =13;
-        if (barsOnScreen<=2)  h =13;
-        else if (barsOnScreen<=4) h=11;
-        else if (barsOnScreen<=6) h= 9;
-        else if (barsOnScreen<=10) h= 5;
-        else if (barsOnScreen<=13) h= 3;
-        else if (barsOnScreen<=29) h= 2;
-        else h= 1;
+        int interval =13;
+        if (barWidth<=2)  interval =13;
+        else if (barWidth<=4) interval=11;
+        else if (barWidth<=6) interval= 9;
+        else if (barWidth<=10) interval= 5;
+        else if (barWidth<=13) interval= 3;
+        else if (barWidth<=29) interval= 2;
+        else interval= 1;
 
-        return h;
+        return interval;
     }
 }

@@ -109,7 +109,7 @@ class GsmMetrics extends BasicMeasurementMetrics
     * FrequencyValueSource show decodeCf as given. In scan mode 0 it also blanks the array and
     * power readings.
     */
-   public void docodeCfChanged(int decodeCfChangedFromWhom, long decodeCf)
+   public void decodeCfChanged(int decodeCfChangedFromWhom, long decodeCf)
    {
       this.decodeCfChangedFromWhom = decodeCfChangedFromWhom;
       this.decodeCf = decodeCf;
@@ -160,7 +160,7 @@ class GsmMetrics extends BasicMeasurementMetrics
                   // A range scan sets no xIndexOrig; like the other readings it reads entry 0.
                   int xIndexOrig  = ((GsmMeasurement)getMeasurement()).getTypeOfChannelScan() == 0 ? 0
                         : ((GsmMeasurement)getMeasurement()).getXYContainers()[metricsIndex].xIndexOrig;
-                  result  = (long)(((GsmMeasurement)getMeasurement()).getPkTsPwrArr()[xIndexOrig]);
+                  result  = ((GsmMeasurement)getMeasurement()).getPkTsPwrArr()[xIndexOrig];
                }
          }
          else

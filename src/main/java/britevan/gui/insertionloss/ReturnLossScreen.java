@@ -18,7 +18,7 @@ import java.awt.event.ActionListener;
 
 public class ReturnLossScreen extends CommonLossScreen {
 	/**
-	 * Mode passed to the clear calibration button below as the literal 0.
+	 * Mode passed to ClearCalButton when the calibration is cleared.
 	 */
 	static final int RETURN_LOSS_UNCALIBRATED_MODE = 0;
 	private ReturnLossAnalyzer analyzer;
@@ -41,10 +41,8 @@ public class ReturnLossScreen extends CommonLossScreen {
 			 ReturnLossMeasurementSettings.instance(),Text.Freq_slash_n_Calibrate,Text.Freq_slash_Calibrate),createLevelButton(
 			 ReturnLossMeasurementSettings.instance()),null,null,
 			 
-			createAverageSweepButton(((ReturnLossMeasurementSettings)
-				ReturnLossMeasurementSettings.instance()).getNumAverages(),
-				((ReturnLossMeasurementSettings)
-				ReturnLossMeasurementSettings.instance()).getAveraging()),
+			createAverageSweepButton(ReturnLossMeasurementSettings.instance().getNumAverages(),
+				ReturnLossMeasurementSettings.instance().getAveraging()),
 				createSetupButton(
 				ReturnLossMeasurementSettings.instance()),this.markerButtonFactory.getMenuButtonWithMinPeaks()});
 	}
@@ -69,7 +67,7 @@ public class ReturnLossScreen extends CommonLossScreen {
 
 	protected ClearCalButton createClearCalButton() {
 		return new ClearCalButton(Text.Clear_n_Calibration,
-		 getContextString("clear.calibration"),"antRetLoss",0);
+		 getContextString("clear.calibration"),"antRetLoss",RETURN_LOSS_UNCALIBRATED_MODE);
 	}
 
 	protected MenuItem createCalButton() {
@@ -83,8 +81,7 @@ public class ReturnLossScreen extends CommonLossScreen {
 	}
 
 	protected void refreshMeasurementSettings() {  
-		((ReturnLossMeasurementSettings)
-			ReturnLossMeasurementSettings.instance()).refresh();
+		ReturnLossMeasurementSettings.instance().refresh();
 	}
 
 	public Image filterPrintImage(Image image,Rectangle rectangle) {
