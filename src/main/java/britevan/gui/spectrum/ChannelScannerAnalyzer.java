@@ -2,6 +2,7 @@ package britevan.gui.spectrum;
 
 import britevan.gui.BorderWrapper;
 import britevan.gui.ChannelFrequencyConversion;
+import britevan.gui.ELabel;
 import britevan.gui.IntegerArrayReadingField;
 import britevan.gui.NumberFieldStrategy;
 import britevan.gui.ReadingField;
@@ -65,7 +66,7 @@ class ChannelScannerAnalyzer extends TraceAnalyzer {
 
 		labelPanel.setBackground(null);
 
-		labelPanel.add(addLabel(new FormatLabel(3, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
+		labelPanel.add(addLabel(new FormatLabel(ELabel.LEFT, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
 			public String getValue() {
 				// The stored reference level is multiplied by 100 before formatting; for example,
 				// 5 becomes 500.
@@ -76,7 +77,7 @@ class ChannelScannerAnalyzer extends TraceAnalyzer {
 						TabScreen.SPACEUNITSND);
 			}
 		}), "0,0");
-		labelPanel.add(addLabel(new FormatLabel(3, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
+		labelPanel.add(addLabel(new FormatLabel(ELabel.LEFT, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
 			public String getValue() {
 				return FormatString.formatWithUnits(
 						getScaleDiv().longValue() * 100, "dB",
@@ -88,7 +89,7 @@ class ChannelScannerAnalyzer extends TraceAnalyzer {
 				ChannelScannerMeasurementSettings.instance().getFormatType(),
 				ChannelScannerMeasurementSettings.instance().getFormatList())),
 				"1,1");
-		labelPanel.add(addLabel(new FormatLabel(4, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
+		labelPanel.add(addLabel(new FormatLabel(ELabel.RIGHT, TraceAnalyzer.VALUE_COLOR, TraceAnalyzer.VALUE_FONT) {
 			public String getValue() {
 				// Start and stop frequencies are read as Hz and shown in MHz, so 850000000 becomes
 				// 850.

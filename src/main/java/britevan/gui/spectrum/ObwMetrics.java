@@ -36,11 +36,11 @@ class ObwMetrics extends MeasurementMetrics {
                 new float[][]{{0.48f, 0.04f, 0.48f}, {25, 25}}));
 
         add(new ELabel(Text.Occupied_BW, labelColor, labelFont,
-                        4, 2),
+                        ELabel.RIGHT, ELabel.CENTER),
                 "0, 0, f, c");
         // Reading 4 is the occupied bandwidth. getTabDelimitables uses the same id, so change both
         // together.
-        add(addLabel(new DynamicLabel(3, valueColor, valueFont) {
+        add(addLabel(new DynamicLabel(ELabel.LEFT, valueColor, valueFont) {
             protected String formatValue(Measurement meas) {
                 return freq.format(meas.getLongReadingValue(4));
             }
@@ -48,10 +48,10 @@ class ObwMetrics extends MeasurementMetrics {
         }), "2, 0, f, c");
 
         add(new ELabel(Text.Occupied_PWR, labelColor, labelFont,
-                        4, 2),
+                        ELabel.RIGHT, ELabel.CENTER),
                 "0, 1, f, c");
         // Reading 5 is the occupied power, shared with getTabDelimitables like reading 4.
-        add(addLabel(new DynamicLabel(3, valueColor, valueFont) {
+        add(addLabel(new DynamicLabel(ELabel.LEFT, valueColor, valueFont) {
             protected String formatValue(Measurement meas) {
                 return dBm.format(meas.getLongReadingValue(5));
             }

@@ -136,18 +136,18 @@ SpectrumAnalyzer()
     listenToActuator(settings.getIaCf());
 
     startFrequencyLabel = new ELabel(
-        "", VALUE_COLOR, VALUE_FONT, 3, 0);
+        "", VALUE_COLOR, VALUE_FONT, ELabel.LEFT, ELabel.TOP);
     centerFrequencyLabel = new ELabel(
-        "", VALUE_COLOR, VALUE_FONT, 2, 0);
+        "", VALUE_COLOR, VALUE_FONT, ELabel.CENTER, ELabel.TOP);
     stopFrequencyLabel = new ELabel(
-        "", VALUE_COLOR, VALUE_FONT, 4, 0);
+        "", VALUE_COLOR, VALUE_FONT, ELabel.RIGHT, ELabel.TOP);
 
     Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 9);
 
     spectrogramTraceChartStartFreqLabel = new ELabel(
-        "", VALUE_COLOR, font, 3, 0);
+        "", VALUE_COLOR, font, ELabel.LEFT, ELabel.TOP);
     spectrogramTraceChartStopFreqLabel = new ELabel(
-        "", VALUE_COLOR, font, 4, 0);
+        "", VALUE_COLOR, font, ELabel.RIGHT, ELabel.TOP);
 
     mainPanel = new JPanel(new BorderLayout());
 
@@ -168,7 +168,7 @@ SpectrumAnalyzer()
 
     // the current marker's readout gets a row of its own: a delta readout is long
 
-    topTwoPanels.add(addLabel(makeMarkerDescriptionLabel(3)));
+    topTwoPanels.add(addLabel(makeMarkerDescriptionLabel(ELabel.LEFT)));
 
     JPanel spectrumAnalyzerCard = makeSpectrumAnalyzerCard();
     spectrogram = new Spectrogram(256);
@@ -462,10 +462,10 @@ protected JComponent makeTopPanel()
 
     result.add(
         addLabel(new StartFrequencyDynamicLabel(
-            3, VALUE_COLOR, VALUE_FONT)), "0,0");
+            ELabel.LEFT, VALUE_COLOR, VALUE_FONT)), "0,0");
 
     result.add(addLabel(new StopFrequencyDynamicLabel(
-        4, VALUE_COLOR, VALUE_FONT)), "1,0");
+        ELabel.RIGHT, VALUE_COLOR, VALUE_FONT)), "1,0");
 
     result.setBackground( null);
 
@@ -480,15 +480,15 @@ protected JComponent makeSecondPanel()
     JPanel result = new JPanel(layout);
     result.add(
         addLabel(new RefLevelDynamicLabel(
-            3, VALUE_COLOR, VALUE_FONT)), "0,0");
+            ELabel.LEFT, VALUE_COLOR, VALUE_FONT)), "0,0");
 
     result.add(
         addLabel(new ScaleDivDynamicLabel(
-            2, VALUE_COLOR, VALUE_FONT)), "1,0");
+            ELabel.CENTER, VALUE_COLOR, VALUE_FONT)), "1,0");
 
     result.add(
         addLabel(new SweepTimeDynamicLabel(
-            4, VALUE_COLOR, VALUE_FONT)), "2,0");
+            ELabel.RIGHT, VALUE_COLOR, VALUE_FONT)), "2,0");
 
     result.setBackground( null);
 

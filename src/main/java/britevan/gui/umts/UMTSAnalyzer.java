@@ -3,6 +3,7 @@ package britevan.gui.umts;
 import britevan.gui.BorderWrapper;
 import britevan.gui.DecibelStrategy;
 import britevan.gui.DynamicLabel;
+import britevan.gui.ELabel;
 import britevan.gui.NumberFieldStrategy;
 import britevan.gui.TabDelimitable;
 import britevan.gui.TraceSaveTabDelimitable;
@@ -105,8 +106,8 @@ public class UMTSAnalyzer extends TraceAnalyzer {
 
 		chartPanel = new JPanel(new TableLayout(new float[][]{{-1.0F, -1.0F}, {-2.0F, -2.0F, -1.0F}}));
 		chartPanel.setBackground(Color.black);
-		chartPanel.add(addLabel(new MarkerDescriptionLabel(this, 4, VALUE_COLOR, VALUE_FONT)), "0,0,1,0");
-		chartPanel.add(addLabel(new DynamicLabel(3, VALUE_COLOR, VALUE_FONT) {
+		chartPanel.add(addLabel(new MarkerDescriptionLabel(this, ELabel.RIGHT, VALUE_COLOR, VALUE_FONT)), "0,0,1,0");
+		chartPanel.add(addLabel(new DynamicLabel(ELabel.LEFT, VALUE_COLOR, VALUE_FONT) {
 			protected String formatValue(Measurement m) {
 				UMTSMeasurement umts = (UMTSMeasurement)m;
 				return Text.Threshold + " " + (UMTSAnalyzer.this.settings.isRelative()
@@ -114,7 +115,7 @@ public class UMTSAnalyzer extends TraceAnalyzer {
 					: dbmStrategy.format(umts.getAbsCdpTraceThreshold()));
 			}
 		}), "0,1");
-		chartPanel.add(addLabel(new AttenuationLabel(this, 4, VALUE_COLOR, VALUE_FONT)), "1,1");
+		chartPanel.add(addLabel(new AttenuationLabel(this, ELabel.RIGHT, VALUE_COLOR, VALUE_FONT)), "1,1");
 		chartPanel.add(chart, "0,2,1,2");
 
 		metrics = createMetrics();

@@ -77,7 +77,7 @@ class UMTSOverAirAnalyzer extends UMTSAnalyzer {
 			TableLayoutConstraints.newSpan(0, 2, 1, 2));
 		panel.add(addLabel(new PilotDominanceLabel(this, SwingConstants.RIGHT, labelColor, valueFont, res)),
 			TableLayoutConstraints.newCell(0, 3));
-		panel.add(addLabel(new DominanceUnitLabel(this, 3, labelColor, valueFont, dbStrategy0)),
+		panel.add(addLabel(new DominanceUnitLabel(this, ELabel.LEFT, labelColor, valueFont, dbStrategy0)),
 			TableLayoutConstraints.newCell(1, 3));
 		panel.add(new ELabel(Text.Multipath, labelColor, labelFont, SwingConstants.LEFT, SwingConstants.LEFT),
 			TableLayoutConstraints.newSpan(0, 5, 1, 5));
@@ -85,7 +85,7 @@ class UMTSOverAirAnalyzer extends UMTSAnalyzer {
 			TableLayoutConstraints.newSpan(0, 6, 1, 6));
 		panel.add(addLabel(new MultipathPowerLabel(this, SwingConstants.RIGHT, labelColor, valueFont, res)),
 			TableLayoutConstraints.newCell(0, 7));
-		panel.add(addLabel(new MultipathUnitLabel(this, 3, labelColor, valueFont, dbStrategy0)),
+		panel.add(addLabel(new MultipathUnitLabel(this, ELabel.LEFT, labelColor, valueFont, dbStrategy0)),
 			TableLayoutConstraints.newCell(1, 7));
 		panel.add(topNChart, TableLayoutConstraints.newSpan(0, 9, 1, 9));
 
