@@ -20,7 +20,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 
 import javax.swing.JPanel;
-import javax.swing.SwingConstants;
 
 /**
  * Over-air W-CDMA analyzer: the code domain analyzer with the over-air metrics and, right of the
@@ -71,19 +70,19 @@ class UMTSOverAirAnalyzer extends UMTSAnalyzer {
 			{-1, 16},
 			{5, -2, -2, -2, 5, -2, -2, -2, 5, -1}}));
 		panel.setBackground(null);
-		panel.add(new ELabel(Text.Pilot, labelColor, labelFont, SwingConstants.LEFT, SwingConstants.LEFT),
+		panel.add(new ELabel(Text.Pilot, labelColor, labelFont, ELabel.CENTER, ELabel.CENTER),
 			TableLayoutConstraints.newSpan(0, 1, 1, 1));
-		panel.add(new ELabel(Text.Dominance, labelColor, labelFont, SwingConstants.LEFT, SwingConstants.LEFT),
+		panel.add(new ELabel(Text.Dominance, labelColor, labelFont, ELabel.CENTER, ELabel.CENTER),
 			TableLayoutConstraints.newSpan(0, 2, 1, 2));
-		panel.add(addLabel(new PilotDominanceLabel(this, SwingConstants.RIGHT, labelColor, valueFont, res)),
+		panel.add(addLabel(new PilotDominanceLabel(this, ELabel.RIGHT, labelColor, valueFont, res)),
 			TableLayoutConstraints.newCell(0, 3));
 		panel.add(addLabel(new DominanceUnitLabel(this, ELabel.LEFT, labelColor, valueFont, dbStrategy0)),
 			TableLayoutConstraints.newCell(1, 3));
-		panel.add(new ELabel(Text.Multipath, labelColor, labelFont, SwingConstants.LEFT, SwingConstants.LEFT),
+		panel.add(new ELabel(Text.Multipath, labelColor, labelFont, ELabel.CENTER, ELabel.CENTER),
 			TableLayoutConstraints.newSpan(0, 5, 1, 5));
-		panel.add(new ELabel(Text.Power, labelColor, labelFont, SwingConstants.LEFT, SwingConstants.LEFT),
+		panel.add(new ELabel(Text.Power, labelColor, labelFont, ELabel.CENTER, ELabel.CENTER),
 			TableLayoutConstraints.newSpan(0, 6, 1, 6));
-		panel.add(addLabel(new MultipathPowerLabel(this, SwingConstants.RIGHT, labelColor, valueFont, res)),
+		panel.add(addLabel(new MultipathPowerLabel(this, ELabel.RIGHT, labelColor, valueFont, res)),
 			TableLayoutConstraints.newCell(0, 7));
 		panel.add(addLabel(new MultipathUnitLabel(this, ELabel.LEFT, labelColor, valueFont, dbStrategy0)),
 			TableLayoutConstraints.newCell(1, 7));
