@@ -28,7 +28,7 @@ public class Spectrogram extends SpectralChart {
      */
     private int obwIndexStart;
     private int obwIndexStop;
-    private int signalLevel;
+    private int signalIndex;
     private int traceLength;
 
     public Spectrogram(int height) {
@@ -40,17 +40,17 @@ public class Spectrogram extends SpectralChart {
 
         obwIndexStart = -1;
         obwIndexStop = -1;
-        signalLevel = -1;
+        signalIndex = -1;
     }
 
-    public void drawExtras(Graphics angle) {
+    public void drawExtras(Graphics g) {
         // The stop marker is drawn only when the start is set, so setObw must set both.
         if (obwIndexStart != -1) {
-            drawTracker(angle, obwIndexStart, arrowIconObwD, arrowIconObwU);
-            drawTracker(angle, obwIndexStop, arrowIconObwD, arrowIconObwU);
+            drawTracker(g, obwIndexStart, arrowIconObwD, arrowIconObwU);
+            drawTracker(g, obwIndexStop, arrowIconObwD, arrowIconObwU);
         }
-        if (signalLevel != -1) {
-            drawTracker(angle, signalLevel, arrowIconIaD, arrowIconIaU);
+        if (signalIndex != -1) {
+            drawTracker(g, signalIndex, arrowIconIaD, arrowIconIaU);
         }
     }
 
@@ -59,15 +59,15 @@ public class Spectrogram extends SpectralChart {
         obwIndexStop = stop;
     }
 
-    public void setIa(int sig) {
-        signalLevel = sig;
+    public void setIa(int index) {
+        signalIndex = index;
     }
 
     /**
      * Draws the top arrow above the image, the bottom arrow below it, and a gray line between
      * them.
      */
-    public void drawTracker(Graphics pointer, int index, Image top, Image bottom) {
+    public void drawTracker(Graphics g, int index, Image top, Image bottom) {
         // Each index gets imageWidth/(traceLength-1) pixels and is centred in its cell. For
         // example, width 300 and traceLength 101 give 3-pixel cells, so index 10 lands at
         // left+30+1. Integer division truncates the result.
@@ -76,9 +76,9 @@ public class Spectrogram extends SpectralChart {
         int arrowX = middleX - top.getWidth(null) / 2;
         int arrowY = getImageTop();
         int arrowY2 = getImageHeight() + getImageTop();
-        pointer.drawImage(top, arrowX, arrowY - top.getHeight(null), null);
-        pointer.drawImage(bottom, arrowX, arrowY2, null);
-        pointer.setColor(Color.gray);
-        pointer.drawLine(middleX, arrowY, middleX, arrowY2);
+        g.drawImage(top, arrowX, arrowY - top.getHeight(null), null);
+        g.drawImage(bottom, arrowX, arrowY2, null);
+        g.setColor(Color.gray);
+        g.drawLine(middleX, arrowY, middleX, arrowY2);
     }
 }
