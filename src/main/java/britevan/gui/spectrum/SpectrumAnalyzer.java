@@ -377,14 +377,14 @@ private void updateSpectrogramPalette()
     {
     SpectralChart.PaletteMaker[] allPalettes = SpectralChart.getAllPalettes();
 
-    int intValue = SpectrumMeasurementSettings.instance()
+    int palette = SpectrumMeasurementSettings.instance()
                     .getSpectrogramPalette()
                     .intValue();
 
     // The palette setting is used directly as an index, so it must lie within the range of
     // getAllPalettes().
     spectralChartCard.getSpectralChart().setPalette(
-        allPalettes[intValue].createPalette());
+        allPalettes[palette].createPalette());
     }
 
 private ValueListener spectrogramEnabledListener =
@@ -502,13 +502,13 @@ public void updateChartVerticalRange()
     int scaleDiv = settings.getScaleDiv().intValue();
     // The chart spans ten divisions below the reference level. Example: ref 0 dB with 10 dB/div
     // gives a range from 0 down to -100.
-    int intValue = refLevel - scaleDiv * 10;
+    int bottom = refLevel - scaleDiv * 10;
 
-    chart.setVerticalRange(refLevel, intValue);
+    chart.setVerticalRange(refLevel, bottom);
 
     // keep the spectrogram in the same range
 
-    spectralChartCard.setVerticalRange(refLevel, intValue);
+    spectralChartCard.setVerticalRange(refLevel, bottom);
     }
 
 final int getRefLevel()

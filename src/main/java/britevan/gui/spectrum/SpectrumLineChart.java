@@ -66,23 +66,23 @@ public class SpectrumLineChart extends LineChart
 
       graphics.setColor(thresholdLineColor);
 
-      int intValue;
+      int threshold;
 
       // An auto threshold value of 0 means manual, so the user setting is drawn; any other value
       // uses the threshold the measurement reported.
       if (SpectrumMeasurementSettings.instance().getIaAutoThres().intValue() == 0)
       {
-        intValue = SpectrumMeasurementSettings.instance().getIaThreshold().intValue();
+        threshold = SpectrumMeasurementSettings.instance().getIaThreshold().intValue();
       }
       else
       {
-        intValue = ((SpectrumMeasurement)measurement).getIaThreshold();
+        threshold = ((SpectrumMeasurement)measurement).getIaThreshold();
       }
 
       // Maps the threshold linearly from the top-to-bottom range onto the chart height, below the
       // plot's top dy, e.g. top 10, bottom 110, threshold 60, height 200 gives dy + (60 - 10) * 200
       // / 100 = dy + 100. A zero range makes this divide by zero.
-      int thresholdYvalue = dy + (intValue - yTopValue) * heightArg / deltaY;
+      int thresholdYvalue = dy + (threshold - yTopValue) * heightArg / deltaY;
 
       graphics.drawLine(dx, thresholdYvalue, dx + widthArg, thresholdYvalue);
 
