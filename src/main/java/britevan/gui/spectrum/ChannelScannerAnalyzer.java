@@ -188,8 +188,6 @@ class ChannelScannerAnalyzer extends TraceAnalyzer {
 		fields[index++] = new TraceSaveTabDelimitable(new StringBuffer().append("Bar Count").append("\t").append(String.valueOf(numChannels)).toString());
 		fields[index++] = new TraceSaveTabDelimitable("Bar #\tChannel #\t\tFrequency\t\tLevel\t\tFreq Error");
 		// create channel fields
-		int count = 0;
-
 		for (int i = 0; i < numChannels; ++i) {
 			// Scan mode 1 takes channel frequencies from the measurement's FREQUENCY_LIST. Any
 			// other mode derives them from start frequency + index * step size.
@@ -254,8 +252,6 @@ class ChannelScannerAnalyzer extends TraceAnalyzer {
 				.append(String.valueOf(freqErrorField.getUnits())).toString();
 				fields[index++] = new TraceSaveTabDelimitable(dataLine);
 			}
-			// count is incremented here but not used anywhere.
-			count += extraFields;
 		}
 		// include channel standard
 
