@@ -172,9 +172,9 @@ class UMTSChart
 				continue;
 			}
 			// For all remaining conflicters...
-			int icc = winnerNum;
-			barDoneFlags[icc] = true;
-			for ( int conflicterNum = icc + 1; conflicterNum < numBarsToDraw; ++conflicterNum )
+			int winner = winnerNum;
+			barDoneFlags[winner] = true;
+			for ( int conflicterNum = winner + 1; conflicterNum < numBarsToDraw; ++conflicterNum )
 			{
 				if ( barDoneFlags[conflicterNum]
 					|| barDeletedFlags[conflicterNum] )
@@ -182,8 +182,8 @@ class UMTSChart
 					continue;
 				}
 				// Compare
-				int winX1 = barX0s[icc];
-				int winX2 = winX1 + barPhysicalPixelWidths[icc] - 1;
+				int winX1 = barX0s[winner];
+				int winX2 = winX1 + barPhysicalPixelWidths[winner] - 1;
 				int cX1 = barX0s[conflicterNum];
 				int cX2 = cX1 + barPhysicalPixelWidths[conflicterNum] - 1;
 				// A pair counts as a conflict only when the conflicter spans the winner's right
@@ -194,7 +194,7 @@ class UMTSChart
 				}
 				// Conflict!  Make the necessary amendments to the conflicters or the winner.
 				//(shorten or delete the conflicters or change the winner)
-				if ( barPowers[icc] > barPowers[conflicterNum] )
+				if ( barPowers[winner] > barPowers[conflicterNum] )
 				{
 					int newX = winX2 + 1;
 					int newW = cX2 - newX + 1;
@@ -210,12 +210,12 @@ class UMTSChart
 					// The winner is cut to end just before the conflicter. The conflicter then
 					// becomes the bar compared against the rest.
 					int newW = cX1 - 1 - winX1 + 1;
-					barPhysicalPixelWidths[icc] = newW;
+					barPhysicalPixelWidths[winner] = newW;
 					if ( newW < 1 )
 					{
-						barDeletedFlags[icc] = true;
+						barDeletedFlags[winner] = true;
 					}
-					icc = conflicterNum;
+					winner = conflicterNum;
 				}
 			}
 		}
@@ -351,12 +351,12 @@ class UMTSChart
 	public int getChannelLeftX( int channel )
 	{
 		// zoomOutFactor must not be zero; every x conversion divides by it.
-		return paintX1 + getChannelRelativeXPositionTimes2( channel ) / zoomOutFactor;
+		return paintX1 + getChannelRelativeX( channel ) / zoomOutFactor;
 	}
 	
 	public int getChannelRightX( int channel )
 	{
-		return paintX1 + ( getChannelRelativeXPositionTimes2( channel ) + getUnitBarWidth() - 1 ) / zoomOutFactor;
+		return paintX1 + ( getChannelRelativeX( channel ) + getUnitBarWidth() - 1 ) / zoomOutFactor;
 	}
 	
 	public int getPaintTop()
@@ -369,13 +369,13 @@ class UMTSChart
 		return paintY1 + paintH;
 	}
 	
-	private int getChannelRelativeXPositionTimes2( int channel )
+	private int getChannelRelativeX( int channel )
 	{
 		final int deltaChannels = channel - startSlot;
 		return deltaChannels * getUnitBarWidth() + deltaChannels * getSlotSpacing();
 	}
 	
-	protected java.awt.Font getXAxisFont()
+	protected Font getXAxisFont()
 	{
 		return walshFont;
 	}
@@ -400,9 +400,9 @@ class UMTSChart
 		return slotSpacing;
 	}
 	
-	public void setSlotSpacing( int set )
+	public void setSlotSpacing( int spacing )
 	{
-		slotSpacing = set;
+		slotSpacing = spacing;
 	}
 	
 	private void paintLocationLabels( Graphics g, int x1, int y1, int x2, int y2, int b, int e )
@@ -427,15 +427,15 @@ class UMTSChart
 		g.setColor( Color.black );
 		
 		int x;
-		boolean boom=false;
-		boolean a = true;
+		boolean last=false;
+		boolean labelTick = true;
 		// A tick is drawn every 64 slots, and the loop always finishes with the last slot e.
-		for ( int i = b; !boom; )
+		for ( int i = b; !last; )
 		{
 			if ( i >= e )
 			{
 				i=e; // to get last bar to display
-				boom=true;
+				last=true;
 			}
 			String s = Integer.toString( i );
 			x = x1 + (i-b)*x2/etps;
@@ -444,10 +444,10 @@ class UMTSChart
 			int fontLeft = x - fontWidth/2;
 			if ( fontLeft < x1 ) fontLeft=x1+2;
 			else if ( fontLeft+fontWidth > x1+x2 ) fontLeft=x1+x2-fontWidth;
-			if ( boom || a ) g.drawString( s, fontLeft, h );
+			if ( last || labelTick ) g.drawString( s, fontLeft, h );
 			// When the area is 128 pixels wide or less, only every other tick gets text, though
 			// the last always does.
-			if ( x2 <= 128 ) a = !a;
+			if ( x2 <= 128 ) labelTick = !labelTick;
 			
 			i+=64;
 		}
