@@ -457,8 +457,7 @@ public class SpectrumScreen extends MeasurementScreen
   {
     if (getAnalyzer() instanceof Saveable)
     {
-      Saveable saveData = (Saveable)getAnalyzer();
-      saveData.saveData(writer);
+      ((Saveable)getAnalyzer()).saveData(writer);
     }
     else
     {

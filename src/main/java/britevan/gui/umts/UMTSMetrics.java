@@ -61,7 +61,7 @@ class UMTSMetrics extends BasicMeasurementMetrics {
 
         // Frequency and channel power ignore the valid flag, so they still show when reading 3 is
         // zero.
-        ValueSource[][] sources = new ValueSource[][] {
+        return new ValueSource[][] {
             {
                 new ReadingValueSource(Text.Freq, frequencyStrategy, true, 19).
                     setIgnoreValidFlag(true),
@@ -93,7 +93,6 @@ class UMTSMetrics extends BasicMeasurementMetrics {
                                        11)              
             }
         };
-    return sources;
     }
 
 }

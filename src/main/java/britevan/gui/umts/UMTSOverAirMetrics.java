@@ -121,7 +121,7 @@ public class UMTSOverAirMetrics extends BasicMeasurementMetrics {
 
         // Column layout: the two columns after the first hold utilization and amplifier capacity,
         // and the capacity values go blank when display is off.
-        ValueSource[][] sources = new ValueSource[][] {
+        return new ValueSource[][] {
             {
                 new ReadingValueSource(Text.Freq, frequencyStrategy, true, 29).
                     setIgnoreValidFlag(true),
@@ -162,7 +162,6 @@ public class UMTSOverAirMetrics extends BasicMeasurementMetrics {
                 }
             }
         };
-    return sources;
     }
 
 }
