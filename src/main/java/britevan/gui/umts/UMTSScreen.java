@@ -158,7 +158,7 @@ public class UMTSScreen extends MeasurementScreen
 	private MultiStateActuatorButton metricsButton;
 	
 	/**
-	 * Unused by the code shown.
+	 * Not used.
 	 */
 	private int orignalMetricsEnabled;
 
