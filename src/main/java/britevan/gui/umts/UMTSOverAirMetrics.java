@@ -37,7 +37,7 @@ public class UMTSOverAirMetrics extends BasicMeasurementMetrics {
         return super.getRawValue();
         }
         // manual scrambling code: show the configured code
-        return getUMTSOverAirMeasurement().getLongReadingValue(30);
+        return getUMTSOverAirMeasurement().getLongReadingValue(UMTSOverAirMeasurement.MANUAL_SCRAMBLING_CODE);
 
     }
 
@@ -95,7 +95,7 @@ public class UMTSOverAirMetrics extends BasicMeasurementMetrics {
      * A measurement counts as valid only when reading 3 is nonzero.
      */
     protected boolean isMeasurementValid() {
-        return getMeasurement().getIntegerReadingValue(3) != 0;
+        return getMeasurement().getIntegerReadingValue(UMTSOverAirMeasurement.CDP_VALID) != 0;
     }
 
     /**
@@ -123,26 +123,26 @@ public class UMTSOverAirMetrics extends BasicMeasurementMetrics {
         // and the capacity values go blank when display is off.
         return new ValueSource[][] {
             {
-                new ReadingValueSource(Text.Freq, frequencyStrategy, true, 29).
+                new ReadingValueSource(Text.Freq, frequencyStrategy, true, UMTSOverAirMeasurement.FREQUENCY).
                     setIgnoreValidFlag(true),
                 new ReadingValueSource(Text.Freq_Error, FrequencyStrategy.createWithMaxDecimalPlaces(3),
-                                       true, 1),
+                                       true, UMTSOverAirMeasurement.FREQUENCY_ERROR),
                 new ScramblingCodeValueSource(Text.Scramble_Code, new NumberFieldStrategy(), true,
-                                              0),
-                new ReadingValueSource(Text.Noise_Floor, decibelStrategy, true, 7),
-                new ReadingValueSource(Text.Carr_Feedthru, dBcStrategy, true, 6)
+                                              UMTSOverAirMeasurement.SCRAMBLING_CODE),
+                new ReadingValueSource(Text.Noise_Floor, decibelStrategy, true, UMTSOverAirMeasurement.NOISE_FLOOR),
+                new ReadingValueSource(Text.Carr_Feedthru, dBcStrategy, true, UMTSOverAirMeasurement.CARRIER_FEEDTHROUGH)
             },
             {
-                new ReadingValueSource(Text.EVM, percentStrategy, true, 4),
-                new ReadingValueSource(Text.PCDE, decibelStrategy, true, 5),
-                new ReadingValueSource(Text.Utilization, percentStrategy, true, 22),
-                new ReadingValueSource(Text.Pk_Util, percentStrategy, true, 23),
-                new ReadingValueSource(Text.Avg_Util, percentStrategy, true, 24)
+                new ReadingValueSource(Text.EVM, percentStrategy, true, UMTSOverAirMeasurement.EVM),
+                new ReadingValueSource(Text.PCDE, decibelStrategy, true, UMTSOverAirMeasurement.PCDE),
+                new ReadingValueSource(Text.Utilization, percentStrategy, true, UMTSOverAirMeasurement.CURRENT_PERCENT_UTILIZATION),
+                new ReadingValueSource(Text.Pk_Util, percentStrategy, true, UMTSOverAirMeasurement.PEAKER_PERCENT_UTILIZATION),
+                new ReadingValueSource(Text.Avg_Util, percentStrategy, true, UMTSOverAirMeasurement.AVERAGE_PERCENT_UTILIZATION)
             },
             {
-                new ReadingValueSource(Text.Chan_Pwr, relativeDecibelStrategy, true, 2).
+                new ReadingValueSource(Text.Chan_Pwr, relativeDecibelStrategy, true, UMTSOverAirMeasurement.CHANNEL_POWER).
                     setIgnoreValidFlag(true),
-                new ReadingValueSource(Text.CPICH, relativeDecibelStrategy, true, 8),
+                new ReadingValueSource(Text.CPICH, relativeDecibelStrategy, true, UMTSOverAirMeasurement.CPICH),
                 new MaybeBlankValueSource(percentStrategy, Text.Amp_Cap) {
                     // Amplifier capacity values come from measurement getters rather than reading
                     // indices.
