@@ -114,12 +114,12 @@ class IaMetrics extends BasicMeasurementMetrics
                 // The valid trace indices run from 0 to the trace length minus 1; anything outside
                 // is treated as no reading.
                 if (index < 0 || index > measurement.getTraceLength() - 1)
-                    rawValue = -333000;
+                    rawValue = NO_VALUE;
                 else
                    rawValue = (measurement.getTrace())[index];
             }
             else
-                rawValue = -333000;
+                rawValue = NO_VALUE;
 
             return rawValue;
         }
