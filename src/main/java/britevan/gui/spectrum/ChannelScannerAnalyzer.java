@@ -192,7 +192,7 @@ class ChannelScannerAnalyzer extends TraceAnalyzer {
 			// Scan mode 1 takes channel frequencies from the measurement's FREQUENCY_LIST. Any
 			// other mode derives them from start frequency + index * step size.
 			if (ChannelScannerMeasurementSettings.instance().getScanMode()
-					.intValue() == 1) {
+					.intValue() == ChannelScannerMeasurement.SCANTYPE_LIST) {
 				FrequencyToChannelReadingField channelField = new FrequencyToChannelReadingField(
 						new StringBuffer().append("Channel ").append(
 								i + 1).append(" Chan").toString(),

@@ -22,6 +22,7 @@ import britevan.gui.valueobject.ValueInterface;
 import britevan.gui.valueobject.ValueListener;
 import britevan.gui.widgets.EListModel;
 import britevan.gui.widgets.VectorEListModel;
+import britevan.measurement.ChannelScannerMeasurement;
 import britevan.measurement.ChannelScannerMeasurementSettings;
 import britevan.measurement.Command;
 import britevan.measurement.DisplayGlobalMeasurementSettings;
@@ -276,7 +277,7 @@ public class ChannelScannerScreen extends MeasurementScreen implements NewItemCr
             {
                 // Scan mode index 0 means channel scanning, which uses start, step and count; any
                 // other index uses the explicit list.
-                boolean channelScanningEnabled = (value.intValue() == 0);
+                boolean channelScanningEnabled = (value.intValue() == ChannelScannerMeasurement.SCANTYPE_RANGE);
                 setRangeEnabled(channelScanningEnabled, freqchanListButton, startFrequencyButton, stepSizeButton, numChansButton);
             }
         };
