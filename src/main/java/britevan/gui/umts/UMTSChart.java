@@ -73,7 +73,7 @@ class UMTSChart
 		return LOCATION_LABELS_HEIGHT;
 	}
 	
-	protected void drawTrace( Graphics graphics, int x1, int y1, int x2, int y2 )
+	protected void drawTrace( Graphics graphics, int x1, int y1, int areaWidth, int areaHeight )
 	{
 		UMTSMeasurement umtsmeas = (UMTSMeasurement)getMeasurement();
 		final int unitBarWidth = getUnitBarWidth();
@@ -82,7 +82,7 @@ class UMTSChart
 		final int h = getYBottom() - yTop;
 		
 		// An empty area or zero height is skipped; h is used as a divisor further down.
-		if ( x2 <= 0 || y2 <= 0 || h == 0 )
+		if ( areaWidth <= 0 || areaHeight <= 0 || h == 0 )
 		{
 			return;
 		}
@@ -92,7 +92,7 @@ class UMTSChart
 		graphics.translate( x1, y1 );
 		paintX1 = x1;
 		paintY1 = y1;
-		paintH = y2;
+		paintH = areaHeight;
 		
 		final boolean labelBars = isLabelBars();
 		final int numBars = umtsmeas.getNumBars();
@@ -292,13 +292,13 @@ class UMTSChart
 		
 		graphics.translate( -x1, -y1 );
 		
-		drawThresholdLine( graphics, unknownUserPower, x1, y1, x2, y2 );
+		drawThresholdLine( graphics, unknownUserPower, x1, y1, areaWidth, areaHeight );
 		
 		if ( drawLocationLabels )
 		{
 			// The labels span the slots' drawn width, so each number stands under its bar.
 			final int slotsW = ( ( endSlot - startSlot + 1 ) * ( unitBarWidth + slotSpacing ) - slotSpacing ) / zoomOutFactor;
-			paintLocationLabels( graphics, x1, y1, Math.min( x2, slotsW ), y2, startSlot, endSlot );
+			paintLocationLabels( graphics, x1, y1, Math.min( areaWidth, slotsW ), areaHeight, startSlot, endSlot );
 		}
 
 		graphics.translate( x1, y1 );
@@ -405,23 +405,23 @@ class UMTSChart
 		slotSpacing = spacing;
 	}
 	
-	private void paintLocationLabels( Graphics g, int x1, int y1, int x2, int y2, int b, int e )
+	private void paintLocationLabels( Graphics g, int x1, int y1, int areaWidth, int areaHeight, int b, int e )
 	{
 		g.setFont( new Font( "SansSerif", Font.PLAIN, LOCATION_LABELS_HEIGHT-2 ) );
 		FontMetrics metrics = g.getFontMetrics();
 		// Text baseline inside the label bar
-		final int h = y1+y2 + LOCATION_LABELS_HEIGHT - 2;
+		final int h = y1+areaHeight + LOCATION_LABELS_HEIGHT - 2;
 		
-		fillNice3DRect( g, new Color( 160, 160, 224 ), x1, y1+y2, x2, LOCATION_LABELS_HEIGHT );
+		fillNice3DRect( g, new Color( 160, 160, 224 ), x1, y1+areaHeight, areaWidth, LOCATION_LABELS_HEIGHT );
 		
 		int etps = e-b+1;
 		int deltaz = zoomStart-zoomEnd;
 		if ( deltaz != 0 )
 		{
-			// Slot numbers are mapped to pixels in proportion across x2.
-			int zoomX = x1+(zoomStart-b)*x2/etps;
-			int zoomW = (zoomEnd-zoomStart)*x2/etps;
-			fillNice3DRect( g, Color.cyan, zoomX, y1+y2+1, zoomW, LOCATION_LABELS_HEIGHT-2 );
+			// Slot numbers are mapped to pixels in proportion across areaWidth.
+			int zoomX = x1+(zoomStart-b)*areaWidth/etps;
+			int zoomW = (zoomEnd-zoomStart)*areaWidth/etps;
+			fillNice3DRect( g, Color.cyan, zoomX, y1+areaHeight+1, zoomW, LOCATION_LABELS_HEIGHT-2 );
 		}
 		
 		g.setColor( Color.black );
@@ -438,16 +438,16 @@ class UMTSChart
 				last=true;
 			}
 			String s = Integer.toString( i );
-			x = x1 + (i-b)*x2/etps;
-			g.drawLine( x, y1+y2, x, y1+y2-3 );
+			x = x1 + (i-b)*areaWidth/etps;
+			g.drawLine( x, y1+areaHeight, x, y1+areaHeight-3 );
 			int fontWidth = metrics.stringWidth( s );
 			int fontLeft = x - fontWidth/2;
 			if ( fontLeft < x1 ) fontLeft=x1+2;
-			else if ( fontLeft+fontWidth > x1+x2 ) fontLeft=x1+x2-fontWidth;
+			else if ( fontLeft+fontWidth > x1+areaWidth ) fontLeft=x1+areaWidth-fontWidth;
 			if ( last || labelTick ) g.drawString( s, fontLeft, h );
 			// When the area is 128 pixels wide or less, only every other tick gets text, though
 			// the last always does.
-			if ( x2 <= 128 ) labelTick = !labelTick;
+			if ( areaWidth <= 128 ) labelTick = !labelTick;
 			
 			i+=64;
 		}
