@@ -136,18 +136,18 @@ SpectrumAnalyzer()
     listenToActuator(settings.getIaCf());
 
     startFrequencyLabel = new ELabel(
-        "", VALUE_COLOR, VALUE_FONT, 3, 0);
+        "", VALUE_COLOR, VALUE_FONT, ELabel.LEFT, ELabel.TOP);
     centerFrequencyLabel = new ELabel(
-        "", VALUE_COLOR, VALUE_FONT, 2, 0);
+        "", VALUE_COLOR, VALUE_FONT, ELabel.CENTER, ELabel.TOP);
     stopFrequencyLabel = new ELabel(
-        "", VALUE_COLOR, VALUE_FONT, 4, 0);
+        "", VALUE_COLOR, VALUE_FONT, ELabel.RIGHT, ELabel.TOP);
 
     Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 9);
 
     spectrogramTraceChartStartFreqLabel = new ELabel(
-        "", VALUE_COLOR, font, 3, 0);
+        "", VALUE_COLOR, font, ELabel.LEFT, ELabel.TOP);
     spectrogramTraceChartStopFreqLabel = new ELabel(
-        "", VALUE_COLOR, font, 4, 0);
+        "", VALUE_COLOR, font, ELabel.RIGHT, ELabel.TOP);
 
     mainPanel = new JPanel(new BorderLayout());
 
@@ -168,7 +168,7 @@ SpectrumAnalyzer()
 
     // the current marker's readout gets a row of its own: a delta readout is long
 
-    topTwoPanels.add(addLabel(makeMarkerDescriptionLabel(3)));
+    topTwoPanels.add(addLabel(makeMarkerDescriptionLabel(ELabel.LEFT)));
 
     JPanel spectrumAnalyzerCard = makeSpectrumAnalyzerCard();
     spectrogram = new Spectrogram(256);
@@ -377,14 +377,14 @@ private void updateSpectrogramPalette()
     {
     SpectralChart.PaletteMaker[] allPalettes = SpectralChart.getAllPalettes();
 
-    int intValue = SpectrumMeasurementSettings.instance()
+    int palette = SpectrumMeasurementSettings.instance()
                     .getSpectrogramPalette()
                     .intValue();
 
     // The palette setting is used directly as an index, so it must lie within the range of
     // getAllPalettes().
     spectralChartCard.getSpectralChart().setPalette(
-        allPalettes[intValue].createPalette());
+        allPalettes[palette].createPalette());
     }
 
 private ValueListener spectrogramEnabledListener =
@@ -462,10 +462,10 @@ protected JComponent makeTopPanel()
 
     result.add(
         addLabel(new StartFrequencyDynamicLabel(
-            3, VALUE_COLOR, VALUE_FONT)), "0,0");
+            ELabel.LEFT, VALUE_COLOR, VALUE_FONT)), "0,0");
 
     result.add(addLabel(new StopFrequencyDynamicLabel(
-        4, VALUE_COLOR, VALUE_FONT)), "1,0");
+        ELabel.RIGHT, VALUE_COLOR, VALUE_FONT)), "1,0");
 
     result.setBackground( null);
 
@@ -480,15 +480,15 @@ protected JComponent makeSecondPanel()
     JPanel result = new JPanel(layout);
     result.add(
         addLabel(new RefLevelDynamicLabel(
-            3, VALUE_COLOR, VALUE_FONT)), "0,0");
+            ELabel.LEFT, VALUE_COLOR, VALUE_FONT)), "0,0");
 
     result.add(
         addLabel(new ScaleDivDynamicLabel(
-            2, VALUE_COLOR, VALUE_FONT)), "1,0");
+            ELabel.CENTER, VALUE_COLOR, VALUE_FONT)), "1,0");
 
     result.add(
         addLabel(new SweepTimeDynamicLabel(
-            4, VALUE_COLOR, VALUE_FONT)), "2,0");
+            ELabel.RIGHT, VALUE_COLOR, VALUE_FONT)), "2,0");
 
     result.setBackground( null);
 
@@ -502,13 +502,13 @@ public void updateChartVerticalRange()
     int scaleDiv = settings.getScaleDiv().intValue();
     // The chart spans ten divisions below the reference level. Example: ref 0 dB with 10 dB/div
     // gives a range from 0 down to -100.
-    int intValue = refLevel - scaleDiv * 10;
+    int bottom = refLevel - scaleDiv * 10;
 
-    chart.setVerticalRange(refLevel, intValue);
+    chart.setVerticalRange(refLevel, bottom);
 
     // keep the spectrogram in the same range
 
-    spectralChartCard.setVerticalRange(refLevel, intValue);
+    spectralChartCard.setVerticalRange(refLevel, bottom);
     }
 
 final int getRefLevel()
