@@ -136,7 +136,7 @@ public class UMTSOverAirMetrics extends BasicMeasurementMetrics {
                 new ReadingValueSource(Text.EVM, percentStrategy, true, UMTSOverAirMeasurement.EVM),
                 new ReadingValueSource(Text.PCDE, decibelStrategy, true, UMTSOverAirMeasurement.PCDE),
                 new ReadingValueSource(Text.Utilization, percentStrategy, true, UMTSOverAirMeasurement.CURRENT_PERCENT_UTILIZATION),
-                new ReadingValueSource(Text.Pk_Util, percentStrategy, true, UMTSOverAirMeasurement.PEAKER_PERCENT_UTILIZATION),
+                new ReadingValueSource(Text.Pk_Util, percentStrategy, true, UMTSOverAirMeasurement.PEAK_PERCENT_UTILIZATION),
                 new ReadingValueSource(Text.Avg_Util, percentStrategy, true, UMTSOverAirMeasurement.AVERAGE_PERCENT_UTILIZATION)
             },
             {
