@@ -17,6 +17,7 @@ import britevan.gui.menu.SimpleMenuButton;
 import britevan.gui.menu.SubMenuButton;
 import britevan.gui.valueobject.ValueInterface;
 import britevan.gui.valueobject.ValueListener;
+import britevan.measurement.ACPMeasurement;
 import britevan.measurement.ACPMeasurementSettings;
 import britevan.measurement.Command;
 import britevan.measurement.DisplayGlobalMeasurementSettings;
@@ -31,12 +32,7 @@ import java.awt.Image;
 import java.awt.Rectangle;
 
 public class ACPScreen extends MeasurementScreen {
-    /**
-     * The class literal is resolved by name through loadClass and cached in the static
-     * acpScreenClass, so only the first instance looks it up. A missing class surfaces as
-     * NoClassDefFoundError during construction.
-     */
-    private final Logger logger = LogManager.getLogger(acpScreenClass == null ? (acpScreenClass = loadClass("britevan.gui.acp.ACPScreen")) : acpScreenClass);
+    private final Logger logger = LogManager.getLogger(ACPScreen.class);
     private ACPAnalyzer analyzer;
     private Menu freqChanMenu;
     private ValueListener formatTypeValueListener;
@@ -54,8 +50,6 @@ public class ACPScreen extends MeasurementScreen {
     private ValueListener chanStdListener;
     private static int oldChanStdIndex = -1;
     private MultiStateActuatorButton formatTypeButton = new MultiStateActuatorButton(ACPMeasurementSettings.instance().getFormatType(), getContextString("formatBW.formatType"));
-
-    static Class acpScreenClass;
 
     protected Menu buildLeftMenu() {
         Menu menu = new Menu(Text.Chan_Pwr_slash_ACP, new MenuItem[]
@@ -404,12 +398,8 @@ public class ACPScreen extends MeasurementScreen {
         return analyzer;
     }
 
-    static Class acpMeasurementClass;
-
     protected Class getMeasurementClass() {
-        // The measurement class is loaded lazily by name and cached. Concurrent first calls may
-        // each load it, but Class.forName returns the same Class from the same loader.
-        return acpMeasurementClass == null ? (acpMeasurementClass = loadClass("britevan.measurement.ACPMeasurement")) : acpMeasurementClass;
+        return ACPMeasurement.class;
     }
 
     protected void refreshMeasurementSettings() {
@@ -419,15 +409,5 @@ public class ACPScreen extends MeasurementScreen {
     public Image filterPrintImage(Image image, Rectangle bounds) {
         // Requires a live analyzer, which holds only between setupAnalyzer and uninstallScreen.
         return analyzer.filterPrintImage(image, bounds);
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // ClassNotFoundException is rethrown as an unchecked Error, so callers in field
-            // initializers and expressions need no try block.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

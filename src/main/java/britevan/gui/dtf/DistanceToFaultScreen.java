@@ -18,6 +18,7 @@ import britevan.gui.menu.SimpleMenuButton;
 import britevan.gui.valueobject.ValueInterface;
 import britevan.gui.valueobject.ValueListener;
 import britevan.measurement.Command;
+import britevan.measurement.DistanceToFaultMeasurement;
 import britevan.measurement.DtfMeasurementSettings;
 import britevan.measurement.ListActuator;
 import britevan.measurement.MeasurementFactory;
@@ -465,27 +466,10 @@ public class DistanceToFaultScreen extends MeasurementScreen
 
     }
 
-    /**
-     * Shared by all instances and filled on first use by getMeasurementClass.
-     */
-    private static Class measurementClassCache;
-
-    static Class classForName( String classname )
-    {
-      try {
-        return Class.forName( classname );
-      } catch( ClassNotFoundException cnfe ) {
-        // Rethrown as an unchecked error so callers need not handle ClassNotFoundException.
-        throw new NoClassDefFoundError( cnfe.getMessage() );
-      }
-    }
 
     protected Class getMeasurementClass()
     {
-      if( measurementClassCache == null ) {
-        measurementClassCache = classForName( "britevan.measurement.DistanceToFaultMeasurement" );
-      }
-      return measurementClassCache;
+      return DistanceToFaultMeasurement.class;
     }
 
     protected void refreshMeasurementSettings()

@@ -24,12 +24,7 @@ import java.awt.Font;
 
 class GsmMetrics extends BasicMeasurementMetrics
 {
-    /**
-     * The logger's class is looked up by name through loadClass, which turns a
-     * ClassNotFoundException into NoClassDefFoundError, so a failed lookup stops class
-     * initialization.
-     */
-    private static final Logger logger = LogManager.getLogger( loadClass("britevan.gui.gsm.GsmMetrics"));
+    private static final Logger logger = LogManager.getLogger(GsmMetrics.class);
    static final NumberFieldStrategy dB = new FixedPointNumberFieldStrategy(1, "dB");
    static final NumberFieldStrategy dBm = new DecibelStrategy(1, true);
    static final NumberFieldStrategy watts = DbmUnitsFactory.getDBToWattStrategy();
@@ -351,13 +346,6 @@ class GsmMetrics extends BasicMeasurementMetrics
       }
    }
 
-    static Class loadClass(String str) {
-        try {
-            return Class.forName(str);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 
 }

@@ -30,6 +30,7 @@ import britevan.measurement.ListActuator;
 import britevan.measurement.LongActuator;
 import britevan.measurement.StringActuator;
 import britevan.measurement.WebplugConversions;
+import britevan.measurement.gsm.GsmMeasurement;
 import britevan.util.LogManager;
 import britevan.util.Logger;
 import britevan.util.Text;
@@ -78,15 +79,13 @@ public class GsmScreen extends MeasurementScreen implements NewItemCreator
 
    private final GsmMeasurementSettings settings = GsmMeasurementSettings.instance();
    
-   private static final Logger logger = LogManager.getLogger( loadClass("britevan.gui.gsm.GsmScreen"));
+   private static final Logger logger = LogManager.getLogger(GsmScreen.class);
 
    // Enabled only while the scan mode is 1
    private MultiStateActuatorButton autoOrderButton;
 
    // Enabled unless the scan mode is 0
    private MultiStateActuatorButton midBarButton;
-
-   static Class gsmMeasurementClass;
 
    protected Command[] getInitialGetCommands()
    {
@@ -145,14 +144,9 @@ public class GsmScreen extends MeasurementScreen implements NewItemCreator
       return analyzer;
    }
 
-    /**
-     * Loads the class on first use and caches it in a static field. This is unsynchronized, so two
-     * threads could both load it, but both get the same class.
-     */
     protected Class getMeasurementClass()
     {
-        return (gsmMeasurementClass == null) 
-        ? (gsmMeasurementClass = loadClass("britevan.measurement.gsm.GsmMeasurement")) : gsmMeasurementClass;
+        return GsmMeasurement.class;
     }
 
     protected String getTitle()
@@ -465,13 +459,6 @@ public class GsmScreen extends MeasurementScreen implements NewItemCreator
         return upDownArrowEvent;
     }
 
-    static Class loadClass(String str) {
-        try {
-            return Class.forName(str);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError( ex.getMessage() );
-        }
-    }
 
 
 

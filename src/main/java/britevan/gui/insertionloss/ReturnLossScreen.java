@@ -7,6 +7,7 @@ import britevan.gui.menu.ClearCalButton;
 import britevan.gui.menu.Menu;
 import britevan.gui.menu.MenuItem;
 import britevan.gui.menu.PushButton;
+import britevan.measurement.ReturnLossMeasurement;
 import britevan.measurement.ReturnLossMeasurementSettings;
 import britevan.util.Text;
 
@@ -22,7 +23,6 @@ public class ReturnLossScreen extends CommonLossScreen {
 	 */
 	static final int RETURN_LOSS_UNCALIBRATED_MODE = 0;
 	private ReturnLossAnalyzer analyzer;
-	static Class returnLossMeasurementClass;
 
 	public void uninstallScreen(ScreenManager manager) {
 		super.uninstallScreen(manager);
@@ -56,7 +56,7 @@ public class ReturnLossScreen extends CommonLossScreen {
 	/**
 	 * The class is looked up by name once and cached in a static field; later calls reuse it.
 	 */
-	protected Class getMeasurementClass() { return returnLossMeasurementClass==null ? (returnLossMeasurementClass=loadClass("britevan.measurement.ReturnLossMeasurement")) : returnLossMeasurementClass; }
+	protected Class getMeasurementClass() { return ReturnLossMeasurement.class; }
 
 	protected void setupAnalyzer() {
 		this.analyzer = new ReturnLossAnalyzer();
@@ -86,16 +86,5 @@ public class ReturnLossScreen extends CommonLossScreen {
 
 	public Image filterPrintImage(Image image,Rectangle rectangle) {
 		return this.analyzer.filterPrintImage(image,rectangle);
-	}
-
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError, an Error, so callers need no checked
-	 * exception handling.
-	 */
-	static Class loadClass(String className) { 
-		try { return Class.forName(className);
-		} catch(ClassNotFoundException e) { 
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

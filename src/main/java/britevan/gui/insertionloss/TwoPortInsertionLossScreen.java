@@ -34,7 +34,6 @@ public class TwoPortInsertionLossScreen extends CommonLossScreen {
 	 */
 	static final int INSERTION_LOSS_UNCALIBRATED_MODE = 9;
 	private TwoPortInsertionLossAnalyzer analyzer;
-	static Class twoPortInsertionLossMeasurementClass;
 
 	/**
 	 * The null keeps the average, setup and marker buttons at fixed menu positions; setupAnalyzer
@@ -97,7 +96,7 @@ public class TwoPortInsertionLossScreen extends CommonLossScreen {
 		return this.analyzer; 
 	}
 
-	protected Class getMeasurementClass() { return twoPortInsertionLossMeasurementClass==null ? (twoPortInsertionLossMeasurementClass=loadClass("britevan.measurement.TwoPortInsertionLossMeasurement")) : twoPortInsertionLossMeasurementClass; }
+	protected Class getMeasurementClass() { return TwoPortInsertionLossMeasurement.class; }
 
 	MenuItem createStoreRfOutLossButton(TwoPortInsertionLossAnalyzer analyzer) { 
 		return createStoreButton(analyzer,SigGenMeasurementSettings.instance().getStashedLoss()); 
@@ -188,12 +187,5 @@ public class TwoPortInsertionLossScreen extends CommonLossScreen {
 
 	public Image filterPrintImage(Image image,Rectangle rectangle) {
 		return this.analyzer.filterPrintImage(image,rectangle);
-	}
-
-	static Class loadClass(String className) { 
-		try { return Class.forName(className);
-		} catch(ClassNotFoundException e) { 
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

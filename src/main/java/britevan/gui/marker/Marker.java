@@ -20,13 +20,7 @@ public class Marker
 {
 
     // <editor-fold defaultstate="collapsed" desc=" Instance Variables ">
-    static Class markerClass;
-
-    /**
-     * Loads the class by name once, the first time this initialiser runs, and keeps it in
-     * markerClass.
-     */
-    private static final Logger logger = LogManager.getLogger(markerClass == null ? (markerClass = classForName("britevan.gui.marker.Marker")) : markerClass);
+    private static final Logger logger = LogManager.getLogger(Marker.class);
 
     private static final int NO_DATA = Integer.MIN_VALUE;
     public static final int NOT_DRAWN = Integer.MIN_VALUE;
@@ -526,19 +520,6 @@ public class Marker
 
     }
 
-    /** Converts a String name to its corresponding Class. */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException exception)
-        {
-            // A missing class is rethrown as an Error, so class initialisation fails.
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
-    }
 
     // </editor-fold>
 

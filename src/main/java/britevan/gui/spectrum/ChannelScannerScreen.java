@@ -50,13 +50,7 @@ public class ChannelScannerScreen extends MeasurementScreen implements NewItemCr
     static final int LEVEL_DBM = 0;
     static final int LEVEL_WATTS = 1;
 
-    /**
-     * The logger's class is resolved by name and cached in channelScannerScreenClass, the same
-     * lazy pattern getMeasurementClass uses.
-     */
-    private static final Logger logger = LogManager.getLogger(ChannelScannerScreen.channelScannerScreenClass == null ?
-            (ChannelScannerScreen.channelScannerScreenClass = loadClass("britevan.gui.spectrum.ChannelScannerScreen")) :
-            ChannelScannerScreen.channelScannerScreenClass);
+    private static final Logger logger = LogManager.getLogger(ChannelScannerScreen.class);
 
     private ChannelScannerAnalyzer channelScanner;
 
@@ -125,9 +119,7 @@ public class ChannelScannerScreen extends MeasurementScreen implements NewItemCr
 
     protected Class getMeasurementClass()
     {
-        return channelScannerMeasurementClass == null ?
-                (channelScannerMeasurementClass = loadClass("britevan.measurement.ChannelScannerMeasurement")) :
-                channelScannerMeasurementClass;
+        return ChannelScannerMeasurement.class;
     }
 
     protected void setupAnalyzer()
@@ -561,24 +553,5 @@ public class ChannelScannerScreen extends MeasurementScreen implements NewItemCr
     public Image filterPrintImage(Image image, Rectangle rectangle)
     {
         return channelScanner.filterPrintImage(image, rectangle);
-    }
-
-    static Class channelScannerScreenClass;
-    static Class channelScannerMeasurementClass;
-
-    /**
-     * A missing class is turned into an Error, so a failed lookup while the class is loading stops
-     * initialization instead of being caught as a checked exception.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -19,17 +19,7 @@ import java.awt.Image;
  */
 public class SpectrumLineChart extends LineChart
 {
-  static Class spectrumMeasurementClass;
-  static Class spectrumLineChartClass;
-
-  /**
-   * The class literal is resolved once and cached in the static field, so later readers reuse it
-   * instead of calling loadClass again.
-   */
-  private static final Logger logger =
-    LogManager.getLogger(spectrumMeasurementClass != null
-      ? spectrumMeasurementClass
-      : (spectrumMeasurementClass = loadClass("britevan.measurement.SpectrumMeasurement")));
+  private static final Logger logger = LogManager.getLogger(SpectrumMeasurement.class);
 
   private final Image arrowIconIa =
     ImageIcon.loadImage("images/IaMarker.png", new Canvas());
@@ -38,9 +28,7 @@ public class SpectrumLineChart extends LineChart
     ImageIcon.loadImage("images/ObwMarker.png", new Canvas());
 
   private static final Resources res =
-    Resources.getResources((spectrumLineChartClass != null
-      ? spectrumLineChartClass
-      : (spectrumLineChartClass = loadClass("britevan.gui.spectrum.SpectrumLineChart"))).getName());
+    Resources.getResources(SpectrumLineChart.class.getName());
 
   /**
    * Read once when the class loads, so a change to the resource takes effect only after a restart.
@@ -173,20 +161,4 @@ public class SpectrumLineChart extends LineChart
                        traceXpts[stopIndex] - arrowIconObw.getWidth(null)/2,
                        traceYpts[stopIndex] - arrowIconObw.getHeight(null), null);
   }
-
-  /**
-   * Turns a missing class into an Error, so a failure in a static initializer stops class loading.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex)
-    {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-
 }

@@ -29,6 +29,7 @@ import britevan.measurement.FrequencyActuator;
 import britevan.measurement.LongActuator;
 import britevan.measurement.MeasurementFactory;
 import britevan.measurement.PeakFinder;
+import britevan.measurement.SpectrumMeasurement;
 import britevan.measurement.SpectrumMeasurementSettings;
 import britevan.measurement.TraceMeasurement;
 import britevan.util.Text;
@@ -55,8 +56,6 @@ public class SpectrumScreen extends MeasurementScreen
   private final SpectrumMeasurementSettings settings =  SpectrumMeasurementSettings.instance();
 
   private final PeakButtonData maxPeakData = new PeakButtonData();
-
-  static Class spectrumMeasurementClass;
 
   /**
    * Listeners are attached only while the screen is installed and removed again in
@@ -402,9 +401,7 @@ public class SpectrumScreen extends MeasurementScreen
 
   protected Class getMeasurementClass()
   {
-    return spectrumMeasurementClass != null
-      ? spectrumMeasurementClass
-      : (spectrumMeasurementClass = loadClass("britevan.measurement.SpectrumMeasurement"));
+    return SpectrumMeasurement.class;
   }
 
   public String getTopic()
@@ -621,16 +618,5 @@ public class SpectrumScreen extends MeasurementScreen
     }
   }
 
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex)
-    {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
 
 }

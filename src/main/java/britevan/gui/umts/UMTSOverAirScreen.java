@@ -10,6 +10,7 @@ import britevan.gui.menu.SubMenuButton;
 import britevan.measurement.CommonUMTSMeasurementSettings;
 import britevan.measurement.SystemMeasurementSettings;
 import britevan.measurement.UMTSOverAirMeasurementSettings;
+import britevan.measurement.umts.UMTSOverAirMeasurement;
 import britevan.util.Text;
 
 import java.awt.Component;
@@ -45,27 +46,10 @@ public class UMTSOverAirScreen extends UMTSScreen {
         return "umtsOa";
     }
 
-    static Class umtsOverAirMeasurementClass;
-
-    /**
-     * The class is looked up once and cached in a static field; it is looked up again only while
-     * the field is null.
-     */
     protected Class getMeasurementClass() {
-        if (umtsOverAirMeasurementClass == null) umtsOverAirMeasurementClass = classForName(
-            "britevan.measurement.umts.UMTSOverAirMeasurement"); 
-        return umtsOverAirMeasurementClass;
+        return UMTSOverAirMeasurement.class;
     }
     
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // A missing class is rethrown as an Error, so callers do not need to handle a checked
-            // exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     protected String getLeftMenuTitle() {
         return Text.WCDMA_Ovr_Air;

@@ -28,6 +28,7 @@ import britevan.measurement.DisplayGlobalMeasurementSettings;
 import britevan.measurement.ListActuator;
 import britevan.measurement.LongActuator;
 import britevan.measurement.UMTSMeasurementSettings;
+import britevan.measurement.umts.UMTSMeasurement;
 import britevan.util.EventDispatchThread;
 import britevan.util.Text;
 
@@ -484,9 +485,7 @@ public class UMTSScreen extends MeasurementScreen
 
 	protected Class getMeasurementClass()
 	{
-		// Loaded by name on first call and cached in a static field shared by all instances; the
-		// check is not synchronized.
-		return (measurementClass == null ? measurementClass = classForName("britevan.measurement.umts.UMTSMeasurement") : measurementClass);
+		return UMTSMeasurement.class;
 	}
 
 	protected CommonUMTSMeasurementSettings getMeasurementSettings()
@@ -506,18 +505,4 @@ public class UMTSScreen extends MeasurementScreen
 		return((UMTSAnalyzer) getAnalyzerPanel()).filterPrintImage(i, r);
 	}
 	
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			// A missing class becomes an Error, so callers need no checked-exception handling.
-			throw new NoClassDefFoundError (e.getMessage());
-		}
-	}
-	// Measurement class, loaded by name on first use
-	static Class measurementClass;
 }	// end class UMTSScreen
