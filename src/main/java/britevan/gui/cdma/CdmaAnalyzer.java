@@ -273,7 +273,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
          chart.setyAxisStrategy(dbmStrategy);
       }
       // Compute full-scale min and set the range.
-      yBottom = yTop - (measurementSettings.getScaleDiv().intValue() * 10);
+      yBottom = yTop - (measurementSettings.getScaleDiv().intValue() * TraceChart.DIVISIONS);
       chart.setVerticalRange(yTop, yBottom);
 
       // Update the reference for dB vs dBm display.
@@ -287,7 +287,7 @@ public class CdmaAnalyzer extends TraceAnalyzer {
       }
       // The codogram range is always 0 down to ten divisions. The absolute offset is applied
       // separately through the legend offset above.
-      spectralChartPanel.setVerticalRange(0, -measurementSettings.getScaleDiv().intValue() * 10);
+      spectralChartPanel.setVerticalRange(0, -measurementSettings.getScaleDiv().intValue() * TraceChart.DIVISIONS);
    }
 
    public Measurement getMeasurement() {

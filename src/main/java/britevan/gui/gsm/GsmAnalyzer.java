@@ -418,7 +418,7 @@ class GsmAnalyzer extends TraceAnalyzer {
         }
         for (int index = 0; index < chartPanel.getAllCharts().length; index++) {
             chartPanel.getAllCharts()[index].setVerticalRange(getRefLevel().intValue(),
-                    getRefLevel().intValue() - getScaleDiv().intValue() * 10);
+                    getRefLevel().intValue() - getScaleDiv().intValue() * TraceChart.DIVISIONS);
         }
     }
 

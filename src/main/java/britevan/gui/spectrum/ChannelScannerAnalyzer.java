@@ -143,7 +143,7 @@ class ChannelScannerAnalyzer extends TraceAnalyzer {
 		// with 10 per division gives a range from -20 to -120.
 		chart.setVerticalRange(getRefLevel().intValue(), getRefLevel()
 				.intValue()
-				- (getScaleDiv().intValue() * 10));
+				- (getScaleDiv().intValue() * TraceChart.DIVISIONS));
 	}
 
 	public Measurement getMeasurement() {

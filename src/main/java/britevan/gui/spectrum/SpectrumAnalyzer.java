@@ -502,7 +502,7 @@ public void updateChartVerticalRange()
     int scaleDiv = settings.getScaleDiv().intValue();
     // The chart spans ten divisions below the reference level. Example: ref 0 dB with 10 dB/div
     // gives a range from 0 down to -100.
-    int bottom = refLevel - scaleDiv * 10;
+    int bottom = refLevel - scaleDiv * TraceChart.DIVISIONS;
 
     chart.setVerticalRange(refLevel, bottom);
 

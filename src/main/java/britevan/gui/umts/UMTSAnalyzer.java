@@ -235,7 +235,7 @@ public class UMTSAnalyzer extends TraceAnalyzer {
 			chart.setyAxisStrategy(dbmStrategy);
 			spectralChartPanel.setVerticalLegendOffset(yTop, dbmStrategy);
 		}
-		int range = settings.getScaleDiv().intValue() * 10;
+		int range = settings.getScaleDiv().intValue() * TraceChart.DIVISIONS;
 		chart.setVerticalRange(yTop, yTop - range);
 		codogramChart.setVerticalRange(yTop, yTop - range);
 		spectralChartPanel.setVerticalRange(0, -range);
@@ -257,7 +257,7 @@ public class UMTSAnalyzer extends TraceAnalyzer {
 		}
 		lastCodogramTraceCapturedAt = time;
 		// Codes no bar covers are shown at the bottom of the range.
-		int bottom = -settings.getScaleDiv().intValue() * 10;
+		int bottom = -settings.getScaleDiv().intValue() * TraceChart.DIVISIONS;
 		int[] levels = new int[NUM_CODES];
 		int[] absPowers = new int[NUM_CODES];
 		Arrays.fill(levels, bottom);
