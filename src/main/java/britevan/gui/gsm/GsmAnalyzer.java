@@ -128,9 +128,9 @@ class GsmAnalyzer extends TraceAnalyzer {
                 // The scan type is 0 for range, 1 for auto and any other value for list.
                 int typeOfChannelScan = ((GsmMeasurement) measurement).getTypeOfChannelScan();
                 String strTypeOfChannelScan = "";
-                if (typeOfChannelScan == 0) {
+                if (typeOfChannelScan == GsmMeasurementSettings.SCANTYPE_RANGE) {
                     strTypeOfChannelScan = Text.Range;
-                } else if (typeOfChannelScan == 1) {
+                } else if (typeOfChannelScan == GsmMeasurementSettings.SCANTYPE_AUTO) {
                     strTypeOfChannelScan = Text.Auto;
                 } else {
                     strTypeOfChannelScan = Text.List;
@@ -234,7 +234,7 @@ class GsmAnalyzer extends TraceAnalyzer {
 
                 // Range scans derive each bar's frequency from start + index * step. Auto and list
                 // scans take it from the bar's own x value.
-                if (gsmMeasurement.getTypeOfChannelScan() == 0) {
+                if (gsmMeasurement.getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_RANGE) {
                     strChanNumStuff = getChanNumSuffixStr(gsmMeasurement, chanStd, indexTrace, stepSize, true);
                 } else {
                     strChanNumStuff = getChanNumSuffixStr(gsmMeasurement, chanStd, indexTrace, stepSize, false);
@@ -297,7 +297,7 @@ class GsmAnalyzer extends TraceAnalyzer {
                 // get string containing frequency, channel number suffixes for a given channel
                 String[] strChanNumStuff;
 
-                if (gsmMeasurement.getTypeOfChannelScan() == 0) {
+                if (gsmMeasurement.getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_RANGE) {
                     // In range mode the frequency comes from metricsIndex, so every decoded row
                     // shows the focused bar's frequency. In the other modes it comes from the bar
                     // of decoded channel decodeIndex, which Auto Order may have sorted elsewhere.
@@ -447,7 +447,7 @@ class GsmAnalyzer extends TraceAnalyzer {
 
         // Auto scans size the charts by the auto channel count. Range and list scans size them by
         // the channel power count.
-        if (this.measurement.getTypeOfChannelScan() == 1)
+        if (this.measurement.getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_AUTO)
             numSlots = this.measurement.getIntegerReadingValue(GsmMeasurement.NUM_OF_AUTO_CHANNELS);
         else
             numSlots = this.measurement.getIntegerReadingValue(GsmMeasurement.NUM_CHANNEL_POWERS);
@@ -501,7 +501,7 @@ class GsmAnalyzer extends TraceAnalyzer {
                         + (GsmMeasurementSettings.instance().getDecodeCf().longValue()));
                 return;
             } else {
-                if (measurement.getTypeOfChannelScan() == 0) {
+                if (measurement.getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_RANGE) {
                     if (decodeCfRangeDirty == true) {
                         // This divides with integer division, so a frequency between slots maps to
                         // the lower slot. For example, (935500 - 935000) / 200 gives slot 2.
@@ -516,9 +516,9 @@ class GsmAnalyzer extends TraceAnalyzer {
                     metricsIndex = findMetricsIndexFromXYContainers(measurement.getDecodeCentFreq(), false);
                 }
 
-                if (measurement.getTypeOfChannelScan() == 0)
+                if (measurement.getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_RANGE)
                     logger.debug("GsmAnalyzer:calculateMetricsIndex(): RangeMode: metricsIndex = " + metricsIndex);
-                else if (measurement.getTypeOfChannelScan() == 1)
+                else if (measurement.getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_AUTO)
                     logger.debug("GsmAnalyzer:calculateMetricsIndex(): AutoMode: metricsIndex = " + metricsIndex);
                 else
                     logger.debug("GsmAnalyzer:calculateMetricsIndex(): ListMode: metricsIndex = " + metricsIndex);
@@ -538,7 +538,7 @@ class GsmAnalyzer extends TraceAnalyzer {
         // A list scan can hold the same frequency more than once. The code therefore keeps the
         // current slot, or searches forward from it, before falling back to the first match from
         // the start.
-        if (measurement.getTypeOfChannelScan() == 2) {
+        if (measurement.getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_LIST) {
             if (searchForward == true) {
                 int arrayindexFound = -1;
 

@@ -153,7 +153,7 @@ class GsmMetrics extends BasicMeasurementMetrics
                   // The container's xIndexOrig maps the displayed position back to the index in
                   // the peak timeslot power array, so the two arrays may be in different orders.
                   // A range scan sets no xIndexOrig; like the other readings it reads entry 0.
-                  int xIndexOrig  = ((GsmMeasurement)getMeasurement()).getTypeOfChannelScan() == 0 ? 0
+                  int xIndexOrig  = ((GsmMeasurement)getMeasurement()).getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_RANGE ? 0
                         : ((GsmMeasurement)getMeasurement()).getXYContainers()[metricsIndex].xIndexOrig;
                   result  = ((GsmMeasurement)getMeasurement()).getPkTsPwrArr()[xIndexOrig];
                }
@@ -239,7 +239,7 @@ class GsmMetrics extends BasicMeasurementMetrics
             {  
 
                // A reading of -1 marks a missing value
-               if(((GsmMeasurement)getMeasurement()).getTypeOfChannelScan() == 0)
+               if(((GsmMeasurement)getMeasurement()).getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_RANGE)
                {
                   result = getMeasurement().getIntegerArrayReadingValue(arrayReadingId, 0);
                   if (result == -1) result = Integer.MIN_VALUE;
@@ -295,7 +295,7 @@ class GsmMetrics extends BasicMeasurementMetrics
             else 
             {  
 
-               if(((GsmMeasurement)getMeasurement()).getTypeOfChannelScan() == 0)
+               if(((GsmMeasurement)getMeasurement()).getTypeOfChannelScan() == GsmMeasurementSettings.SCANTYPE_RANGE)
                {
                   result = getMeasurement().getIntegerArrayReadingValue(arrayReadingId, 0);
                } 

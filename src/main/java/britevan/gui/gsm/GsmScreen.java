@@ -273,7 +273,7 @@ public class GsmScreen extends MeasurementScreen implements NewItemCreator
                      // Scan mode 2 uses the channel list. Every other mode uses the start, step
                      // and stop range. The list button is enabled exactly when the range buttons
                      // are not.
-                     setRangeEnabled( !(vi.intValue() == 2),
+                     setRangeEnabled( !(vi.intValue() == GsmMeasurementSettings.SCANTYPE_LIST),
                              freqchanListButton,
                              startFrequencyButton,
                              stepSizeButton,
@@ -282,9 +282,9 @@ public class GsmScreen extends MeasurementScreen implements NewItemCreator
                      // getAutoOrderButton and getMidBarButton create their buttons on demand.
                      // Because of that, calling the listener here before the display menu is built
                      // still works.
-                     getAutoOrderButton().setEnabled( vi.intValue() == 1);
+                     getAutoOrderButton().setEnabled( vi.intValue() == GsmMeasurementSettings.SCANTYPE_AUTO);
                      
-                     getMidBarButton().setEnabled( vi.intValue() != 0);
+                     getMidBarButton().setEnabled( vi.intValue() != GsmMeasurementSettings.SCANTYPE_RANGE);
                  }
              };
         scanMode.addValueListener(scanTypeValueListener);
