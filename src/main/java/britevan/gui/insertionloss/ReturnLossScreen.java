@@ -53,9 +53,6 @@ public class ReturnLossScreen extends CommonLossScreen {
 
 	protected MenuItem createSourceLevelButton() { return null; }
 
-	/**
-	 * The class is looked up by name once and cached in a static field; later calls reuse it.
-	 */
 	protected Class getMeasurementClass() { return ReturnLossMeasurement.class; }
 
 	protected void setupAnalyzer() {
